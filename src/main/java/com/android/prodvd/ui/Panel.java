@@ -1,0 +1,185 @@
+package com.android.prodvd.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.android.prodvd.interfaces.OnMuviePlay;
+import com.android.prodvd.utils.LogManager;
+
+import junit.framework.Assert;
+
+/**
+ * Surface that draws subtitle bitmaps scaled from src (bitmap size) into desc (surface size) and
+ * calls the play listener once the surface size is known.
+ */
+public class Panel extends SurfaceView implements SurfaceHolder.Callback {
+	
+	Canvas canvas;
+	private Rect src;
+	private Rect desc;
+	private OnMuviePlay m_OnPlay;
+	
+	public void SetOnPlay(OnMuviePlay l)
+	{
+		m_OnPlay = l;
+	}
+	/**
+	 * r and b are width and height, so the rectangle ends at l + r and t + b.
+	 */
+	private void SetOrgRectange(int l, int t, int r, int b)
+    {      
+		synchronized (this) {
+			    desc = new Rect(l,t,r + l,b + t);
+		 }
+       
+    }
+	/**
+	 * Must be called before drawBitmap, which reads src.
+	 */
+	public void setSize(int w, int h)
+    {
+		LogManager.writeDebug("Panel set size: "+w + "x"+h);
+		synchronized (this) {
+			src = new Rect(0,0, w, h);
+		}
+		LogManager.writeDebug("Panel size: "+src.width() + "x"+src.height());
+       
+    }
+
+	public Panel(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+		
+	}
+	public void init() {
+		getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        getHolder().setSizeFromLayout();
+		getHolder().addCallback(this);
+		setFocusable(true);
+        setFocusableInTouchMode(true);
+        requestFocus();
+	}
+	
+	public Panel(Context context, AttributeSet attrs, int defstyle) {
+		super(context, attrs, defstyle);
+        init();
+        setZOrderMediaOverlay(true);
+	}
+	
+	public Panel(Context context) {
+		super(context);
+        init();
+	}
+
+	/**
+	 * lockCanvas can return null when the surface is gone; this method does not check for it.
+	 */
+	public synchronized int drawVobSub(Bitmap bmp,
+			boolean ispg,float top , float left) throws Exception {
+	
+			Canvas canvas = getHolder().lockCanvas();
+			synchronized (getHolder()) {
+
+				canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+				
+				if (ispg && bmp != null) {
+					canvas.drawBitmap(bmp, left, top, null);
+				}
+			}
+			getHolder().unlockCanvasAndPost(canvas);
+
+		return 1;
+	}
+	
+	/**
+	 * The canvas must be non-opaque and the bitmap must have alpha, or the assertions throw; a
+	 * null bmp fails the second assertion before the isPg check.
+	 */
+	public  int drawBitmap(Bitmap bmp, boolean isPg) throws Exception {
+	
+		Canvas canvas = getHolder().lockCanvas();
+		synchronized (getHolder()) {
+			
+			if(canvas == null)
+			{
+				LogManager.writeError("Canvas object is NULL!!! Can't draw subtitle.");
+				return 1;
+			}
+			canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+			// assertion check
+			
+			Assert.assertFalse("Canvas does not support per-pixel alpha", canvas.isOpaque() );
+			Assert.assertTrue("Bitmap does not support per-pixel alpha", bmp.hasAlpha() );
+
+			synchronized (bmp) {
+				if (isPg && bmp != null) {
+				    canvas.drawBitmap(bmp, src, desc, null);
+				}
+			}
+		}
+		getHolder().unlockCanvasAndPost(canvas);
+		return 1;
+	}
+	/**
+	 * The surface is cleared only when desc is offset by more than 3 px; otherwise the bitmap is
+	 * expected to cover it.
+	 */
+	public  int drawBitmap(Bitmap bmp) throws Exception {
+		
+		
+		canvas = getHolder().lockCanvas();
+		synchronized (getHolder()) {
+			
+			if(desc.top>3 || desc.left>3)
+			{
+				canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+			}
+			
+			canvas.drawBitmap(bmp, src, desc, null);
+			
+		}
+		getHolder().unlockCanvasAndPost(canvas);
+		
+		return 1;	
+	}
+
+	/**
+	 * The listener fires only on the first size change and is then cleared, so later resizes do
+	 * not restart playback.
+	 */
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
+			int height) {
+		
+		SetOrgRectange(0,0,width, height);
+		
+		
+		if(m_OnPlay != null)
+		{
+		  m_OnPlay.MediaPlay(width, height);
+		  m_OnPlay = null;
+		}
+		
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		
+		
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		
+		canvas = null;
+		
+	}
+		
+}

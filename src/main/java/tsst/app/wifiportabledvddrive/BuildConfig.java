@@ -1,0 +1,5 @@
+package tsst.app.wifiportabledvddrive;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
