@@ -18,6 +18,7 @@ import android.widget.TextView;
 import jcifs.smb.NtlmPasswordAuthentication;
 
 import tsst.app.wifiportabledvddrive.Globals.Globals;
+import tsst.app.wifiportabledvddrive.SmartBackup.SmartBackup_Step1_SelectSource;
 
 /**
  * The main menu that Intro opens. It reads the drive's address and the SMB password from the
@@ -109,6 +110,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.ImageButtonSmartBackup:
+			startActivityForResult(new Intent(this, SmartBackup_Step1_SelectSource.class), 0);
+			break;
 		case R.id.ImageButtonFileManager:
 		case R.id.ImageButtonPhotoBackup:
 			startActivity(new Intent(this, NullActivity.class));

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import tsst.app.wifiportabledvddrive.Globals.Globals;
+import tsst.app.wifiportabledvddrive.SmartBackup.SmartBackup_Step1_SelectSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
@@ -41,6 +42,7 @@ public class MainMenuTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertStarts(main, R.id.ImageButtonFileManager, NullActivity.class);
 		assertStarts(main, R.id.ImageButtonPhotoBackup, NullActivity.class);
+		assertStarts(main, R.id.ImageButtonSmartBackup, SmartBackup_Step1_SelectSource.class);
 	}
 
 	static void assertStarts(Activity activity, int button, Class<?> target) {

@@ -485,9 +485,9 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
 		NotificationManager mgr = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notiIntent = new Intent(this, SmartBackup_Complete_Notification.class);
 		
-		Notification note = new Notification(R.drawable.icon, "메세지", System.currentTimeMillis());
-		PendingIntent i = PendingIntent.getActivity(this, 0, notiIntent, 0);
-		note.setLatestEventInfo(this, "제목", "본문", i);
+		PendingIntent i = PendingIntent.getActivity(this, 0, notiIntent, PendingIntent.FLAG_IMMUTABLE);
+		Notification note = new Notification.Builder(this).setSmallIcon(R.drawable.icon).setTicker("메세지")
+				.setContentTitle("제목").setContentText("본문").setContentIntent(i).build();
 		note.flags |= Notification.FLAG_AUTO_CANCEL;
 		
 		mgr.notify(1000, note);
