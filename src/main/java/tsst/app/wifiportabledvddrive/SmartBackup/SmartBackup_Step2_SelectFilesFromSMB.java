@@ -126,10 +126,8 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
     
     private int mStepsBack;
 
-    /**
-     * Read once when the class is initialised, so later changes to Globals.auth are not seen here.
-     */
-    static NtlmPasswordAuthentication auth = Globals.auth; 
+    /** Read when the screen opens, so a password changed in the settings since then is used. */
+    NtlmPasswordAuthentication auth = Globals.auth; 
     
     private Handler currentHandler;
     private DirectoryScanner_ODD mDirectoryScanner;

@@ -110,7 +110,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 	private int mErrroCount = 0;
 	private boolean isDVDMinusRWDisc;
 
-	static NtlmPasswordAuthentication auth = Globals.auth;
+	NtlmPasswordAuthentication auth = Globals.auth;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)

@@ -105,7 +105,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
         }
     };	
 
-	static NtlmPasswordAuthentication auth = Globals.auth;
+	NtlmPasswordAuthentication auth = Globals.auth;
 	
     protected static final int REQUEST_CODE_SELECT_FILES = 1;
     ImageButton btnBackupStart;

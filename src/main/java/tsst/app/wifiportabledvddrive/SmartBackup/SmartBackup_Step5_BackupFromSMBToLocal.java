@@ -56,7 +56,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
 	private String mCheckItemList;
 	private int mTotalFileCount = 0;
 	private int mCurrentCopyFileIndex;
-	static NtlmPasswordAuthentication auth = Globals.auth;
+	NtlmPasswordAuthentication auth = Globals.auth;
 	private int mResult;
 	private String[] mSMBFileList;
 	private File targetDirectory;

@@ -1,0 +1,126 @@
+package tsst.app.wifiportabledvddrive.SmartBackup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static tsst.app.wifiportabledvddrive.SmartBackup.Wizard.DRIVE;
+import static tsst.app.wifiportabledvddrive.SmartBackup.Wizard.assertSameBytes;
+import static tsst.app.wifiportabledvddrive.SmartBackup.Wizard.file;
+import static tsst.app.wifiportabledvddrive.SmartBackup.Wizard.phone;
+
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import tsst.app.wifiportabledvddrive.R;
+
+/** Smart Backup from the disc or the USB stick to the phone (needs the drive's stand-in). */
+@RunWith(RobolectricTestRunner.class)
+public class BackupToPhoneTest {
+
+	/** From the list shown to the phone folder path, up to the copy screen. */
+	static void toPhone(Wizard w, String folder) {
+		w.click(R.id.button_pick).next(SmartBackup_Step3_SelectTarget.class);
+		w.click(R.id.btnfrommydevice).next(SmartBackup_Step4_SelectLocationToLocal.class);
+		if (folder != null) w.open(folder);
+		w.click(R.id.button_pick).next(SmartBackup_Step5_BackupFromSMBToLocal.class);
+	}
+
+	@Test
+	public void discToPhone() throws Exception {
+		Wizard w = new Wizard("disc=10");
+		File a = file(DRIVE, "odd/a.txt", 3000);
+		File b = file(DRIVE, "odd/dir/sub/b.bin", 70000);
+		file(DRIVE, "odd/c.txt", 5);
+		phone("Backup").mkdirs();
+		w.click(R.id.btnfromdisc).next(SmartBackup_Step2_SelectFilesFromSMB.class);
+		w.tick("a.txt", "dir");
+		toPhone(w, "Backup");
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(1, w.close(R.string.message_backup_completed_return));
+		assertSameBytes(a, phone("Backup/a.txt"));
+		assertSameBytes(b, phone("Backup/dir/sub/b.bin"));
+		assertEquals(false, phone("Backup/c.txt").exists());
+	}
+
+	@Test
+	public void usbToPhoneFromAPartition() throws Exception {
+		Wizard w = new Wizard();
+		File x = file(DRIVE, "usb/Volume1/x.mp3", 5000);
+		file(DRIVE, "usb/Volume2/y.txt", 5);
+		w.click(R.id.btnfromusb).next(SmartBackup_Step2_SelectFilesFromSMB.class);
+		w.open("Volume1").row("x.mp3");
+		w.click(R.id.button_selectall);
+		toPhone(w, null);
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(1, w.close(R.string.message_backup_completed_return));
+		assertSameBytes(x, phone("x.mp3"));
+	}
+
+	@Test
+	public void stopDuringACopyGivesResult4() throws Exception {
+		Wizard w = new Wizard();
+		file(DRIVE, "usb/big.bin", 1 << 20);
+		w.click(R.id.btnfromusb).next(SmartBackup_Step2_SelectFilesFromSMB.class);
+		w.tick("big.bin");
+		toPhone(w, null);
+		w.click(R.id.ButtonBackupStart);
+		while (!phone("big.bin").exists()) Thread.sleep(5);
+		w.click(R.id.ButtonBackupStart).press(R.string.message_stop_confirm);
+		assertEquals(4, w.close(R.string.message_backup_stopped_return));
+	}
+
+	@Test
+	public void copyOfAVanishedFileFails() throws Exception {
+		Wizard w = new Wizard();
+		File gone = file(DRIVE, "usb/gone.txt", 100);
+		w.click(R.id.btnfromusb).next(SmartBackup_Step2_SelectFilesFromSMB.class);
+		w.tick("gone.txt");
+		toPhone(w, null);
+		gone.delete();
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(5, w.close(R.string.message_backup_failed_return));
+		assertEquals(w.top().getString(R.string.error_file_backup_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void nextWithNothingTickedSaysSo() throws Exception {
+		Wizard w = new Wizard("disc=10");
+		file(DRIVE, "odd/a.txt", 5);
+		w.click(R.id.btnfromdisc).next(SmartBackup_Step2_SelectFilesFromSMB.class);
+		w.row("a.txt");
+		w.click(R.id.button_pick);
+		Wizard.idle();
+		assertEquals(w.top().getString(R.string.error_no_selected_file), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(w.top()).getNextStartedActivity());
+	}
+
+	/** A wrong Samba password is reported; once it is right, the files can be picked. */
+	@Test
+	public void wrongLoginIsReported() throws Exception {
+		setPassword("wrong");
+		Wizard w = new Wizard("disc=10", "password=secret");
+		w.click(R.id.btnfromdisc).next(SmartBackup_Step2_SelectFilesFromSMB.class);
+		Wizard.waitFor(() -> ((SmartBackup_Step2_SelectFilesFromSMB) w.top()).getListAdapter() != null);
+		TextView empty = (TextView) w.top().findViewById(R.id.empty_text);
+		assertEquals(w.top().getString(R.string.samba_login_failed), empty.getText().toString());
+
+		setPassword("secret");
+		Wizard again = new Wizard("disc=10", "password=secret");
+		file(DRIVE, "odd/a.txt", 5);
+		again.click(R.id.btnfromdisc).next(SmartBackup_Step2_SelectFilesFromSMB.class);
+		again.tick("a.txt").click(R.id.button_pick).next(SmartBackup_Step3_SelectTarget.class);
+	}
+
+	static void setPassword(String password) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("SambaPassword", password).commit();
+	}
+}

@@ -1,0 +1,177 @@
+package tsst.app.wifiportabledvddrive.SmartBackup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import tsst.app.wifiportabledvddrive.Contents.IconifiedText;
+import tsst.app.wifiportabledvddrive.MainActivity;
+import tsst.app.wifiportabledvddrive.R;
+import tsst.app.wifiportabledvddrive.TCPConnect;
+
+/**
+ * Runs the Smart Backup wizard from the main menu through its real screens, against the drive's
+ * stand-in (stubs/drive, state in DRIVE_ROOT) and the phone's storage.
+ */
+class Wizard {
+	static final File DRIVE = new File(System.getenv().getOrDefault("DRIVE_ROOT", "target/drive"));
+	final List<Activity> screens = new ArrayList<Activity>();
+	final List<Intent> intents = new ArrayList<Intent>();
+
+	/** Empties the drive's disc and USB stick, gives it settings and opens step one from the main menu. */
+	Wizard(String... settings) throws IOException {
+		for (String dir : new String[] { "odd", "usb" }) {
+			new File(DRIVE, dir).mkdirs();
+			for (File file : new File(DRIVE, dir).listFiles()) delete(file);
+		}
+		set(settings);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("AutoDetectIP", false).putString("SmartHubIP", "127.0.0.1").commit();
+		screens.add(Robolectric.buildActivity(MainActivity.class).setup().get());
+		click(R.id.ImageButtonSmartBackup).next(SmartBackup_Step1_SelectSource.class);
+	}
+
+	/** Writes the drive's settings file; the drive applies them at its next request. */
+	static void set(String... settings) throws IOException {
+		Files.write(new File(DRIVE, "drive.conf").toPath(), String.join("\n", settings).getBytes());
+		TCPConnect request = new TCPConnect(new byte[] { 0x20, 0, 0, 0, 0 }, 5);
+		request.serverIP = "127.0.0.1";
+		request.serverPort = 6311;
+		request.run();
+	}
+
+	/** A file of size bytes under the drive's state root or the phone's storage. */
+	static File file(File dir, String path, int size) throws IOException {
+		byte[] bytes = new byte[size];
+		for (int i = 0; i < size; i++) bytes[i] = (byte) (i * 31 + path.length());
+		File file = new File(dir, path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), bytes);
+		return file;
+	}
+
+	static File phone(String path) {
+		return new File(Environment.getExternalStorageDirectory(), path);
+	}
+
+	static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) for (File child : children) delete(child);
+		file.delete();
+	}
+
+	static void assertSameBytes(File expected, File actual) throws IOException {
+		assertEquals(actual.getPath(), -1L, Files.mismatch(expected.toPath(), actual.toPath()));
+	}
+
+	Activity top() {
+		return screens.get(screens.size() - 1);
+	}
+
+	Wizard click(int id) {
+		top().findViewById(id).performClick();
+		return this;
+	}
+
+	/** Waits for the screen shown to start cls, and shows it. */
+	<T extends Activity> T next(Class<T> cls) {
+		waitFor(() -> shadowOf(top()).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(top()).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		T screen = Robolectric.buildActivity(cls, intent).setup().get();
+		screens.add(screen);
+		intents.add(intent);
+		return screen;
+	}
+
+	/** Waits for the file list of the screen shown, then finds the row called name. */
+	int row(String name) {
+		ListActivity list = (ListActivity) top();
+		waitFor(() -> list.getListAdapter() != null);
+		String listed = "";
+		for (int i = 0; i < list.getListAdapter().getCount(); i++) {
+			String text = ((IconifiedText) list.getListAdapter().getItem(i)).getText();
+			if (text.equals(name)) return i;
+			listed += " " + text;
+		}
+		throw new AssertionError(name + " is not listed:" + listed);
+	}
+
+	Wizard tick(String... names) {
+		for (String name : names) {
+			int i = row(name);
+			ListView list = ((ListActivity) top()).getListView();
+			list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.check).performClick();
+		}
+		return this;
+	}
+
+	Wizard open(String name) {
+		int i = row(name);
+		ListView list = ((ListActivity) top()).getListView();
+		list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+		return this;
+	}
+
+	/** Waits for a dialog saying message and presses its positive button. */
+	Wizard press(int message) {
+		String text = top().getString(message);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& text.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		return this;
+	}
+
+	/** Presses OK on the closing message and hands each result back; returns what reaches the menu. */
+	int close(int message) {
+		press(message);
+		int code = 0;
+		for (int i = screens.size() - 1; i > 0; i--) {
+			assertTrue(screens.get(i).isFinishing());
+			code = shadowOf(screens.get(i)).getResultCode();
+			shadowOf(screens.get(i - 1)).receiveResult(intents.get(i - 1), code, null);
+		}
+		return code;
+	}
+
+	static void idle() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+		}
+	}
+}
