@@ -83,11 +83,14 @@ public class TCPConnect implements Runnable {
                         totalReadCnt = 0;
                         for (; socket.isConnected();) {
                             readByteCnt = socket.getInputStream().read(bReadByte);
-                            if ((readByteCnt == -1) || (isBypass)) {
+                            if (readByteCnt == -1) {
                                 break;
                             }
                             System.arraycopy(bReadByte, 0, bReadBuffer, totalReadCnt, readByteCnt);
                             totalReadCnt += readByteCnt;
+                            if (isBypass) {
+                                break;
+                            }
                         }
                         Log.d("TCP", "C: Server send to me this message -->" + return_msg);
                     }

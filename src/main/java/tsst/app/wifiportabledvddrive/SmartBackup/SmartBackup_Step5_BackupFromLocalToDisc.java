@@ -1325,8 +1325,9 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 		tpConnectSendMessage.run();
 
 		// The erase result starts as a failure (5) and becomes 1 only when the device reply is not
-		// an error.
+		// an error. The reply is handled on the UI thread, ahead of discEraseHandler's message.
 		mEraseResult = 5;
+		runOnUiThread(new Runnable() { public void run() {
 		if (tpConnectSendMessage.result != 0)
 		{
 			isTesting = false;
@@ -1344,6 +1345,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 		{
 			mEraseResult = 1;
 		}
+		}});
 	}
 
 

@@ -868,7 +868,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
     			
     			message[0] = 0x32;
     			message[1] = 0x07;
-    			message[2] = 0;
+    			message[2] = 1;	// backup type, as in the other burn screens (2 erases)
     			message[3] = 0;
     			message[4] = 8;
 
@@ -1104,10 +1104,10 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 		tpConnectSendMessage.serverPort = serverPort;
 	    tpConnectSendMessage.run();
 
-	    // Assume failure until a good reply arrives. This runs on the worker thread, so the toast
-	    // and text updates on the failure paths are made from a background thread.
+	    // Assume failure until a good reply arrives. This runs on the worker thread, so the reply is
+	    // handled on the UI thread, ahead of discEraseHandler's message.
 	    mEraseResult = 5;
-	    
+	    runOnUiThread(new Runnable() { public void run() {
 		if (tpConnectSendMessage.result != 0)
 		{
 			isTesting = false;
@@ -1125,6 +1125,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 		{
 			mEraseResult = 1;
 		}
+	    }});
 	}
 	
 	/**

@@ -250,11 +250,10 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 		}
 		
 		// The target path is sent as the tail of the same payload as the file list.
-		fileList = fileList + targetPath;
 
 		// getBytes() uses the platform default charset, so the length below is a byte count and
 		// can exceed the character count for non-ASCII names.
-		theByteArray = fileList.getBytes();
+		theByteArray = (fileList + targetPath).getBytes();
 		i = theByteArray.length;
 		
 		// The length is split into two bytes, high then low. A 300-byte payload gives 0x01 and

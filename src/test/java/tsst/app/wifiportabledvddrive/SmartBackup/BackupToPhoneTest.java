@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import tsst.app.wifiportabledvddrive.R;
 
@@ -87,7 +86,7 @@ public class BackupToPhoneTest {
 		gone.delete();
 		w.click(R.id.ButtonBackupStart);
 		assertEquals(5, w.close(R.string.message_backup_failed_return));
-		assertEquals(w.top().getString(R.string.error_file_backup_error), ShadowToast.getTextOfLatestToast());
+		w.assertToast(R.string.error_file_backup_error);
 	}
 
 	@Test
@@ -96,9 +95,7 @@ public class BackupToPhoneTest {
 		file(DRIVE, "odd/a.txt", 5);
 		w.click(R.id.btnfromdisc).next(SmartBackup_Step2_SelectFilesFromSMB.class);
 		w.row("a.txt");
-		w.click(R.id.button_pick);
-		Wizard.idle();
-		assertEquals(w.top().getString(R.string.error_no_selected_file), ShadowToast.getTextOfLatestToast());
+		w.click(R.id.button_pick).assertToast(R.string.error_no_selected_file);
 		assertNull(shadowOf(w.top()).getNextStartedActivity());
 	}
 

@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tsst.app.wifiportabledvddrive.Contents.IconifiedText;
 import tsst.app.wifiportabledvddrive.MainActivity;
@@ -144,6 +145,11 @@ class Wizard {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		return this;
+	}
+
+	void assertToast(int message) {
+		idle();
+		assertEquals(top().getString(message), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Presses OK on the closing message and hands each result back; returns what reaches the menu. */

@@ -1,0 +1,144 @@
+package tsst.app.wifiportabledvddrive.SmartBackup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static tsst.app.wifiportabledvddrive.SmartBackup.Wizard.DRIVE;
+import static tsst.app.wifiportabledvddrive.SmartBackup.Wizard.assertSameBytes;
+import static tsst.app.wifiportabledvddrive.SmartBackup.Wizard.file;
+import static tsst.app.wifiportabledvddrive.SmartBackup.Wizard.phone;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import tsst.app.wifiportabledvddrive.R;
+
+/** Smart Backup from the phone, to the disc (burn) and to the USB stick (needs the drive's stand-in). */
+@RunWith(RobolectricTestRunner.class)
+public class BackupToDriveTest {
+
+	/** From step one, ticks the named entries of the USB stick and opens the burn screen. */
+	static void burn(Wizard w, String... names) {
+		w.click(R.id.btnfromusb).next(SmartBackup_Step2_SelectFilesFromSMB.class);
+		w.tick(names).click(R.id.button_pick).next(SmartBackup_Step3_SelectTarget.class);
+		w.click(R.id.btnfromdisc).next(SmartBackup_Step5_BackupFromSMBToDisc.class);
+	}
+
+	@Test
+	public void usbToDisc() throws Exception {
+		Wizard w = new Wizard("disc=1B");
+		File a = file(DRIVE, "usb/a.txt", 3000);
+		File b = file(DRIVE, "usb/dir/b.bin", 70000);
+		file(DRIVE, "usb/c.txt", 5);
+		burn(w, "a.txt", "dir");
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(1, w.close(R.string.message_backup_completed_return));
+		assertSameBytes(a, new File(DRIVE, "odd/a.txt"));
+		assertSameBytes(b, new File(DRIVE, "odd/dir/b.bin"));
+		assertFalse(new File(DRIVE, "odd/c.txt").exists());
+	}
+
+	@Test
+	public void phoneToDiscThroughTheUsbCache() throws Exception {
+		Wizard w = new Wizard("disc=11");
+		File p = file(phone(""), "p.txt", 3000);
+		File q = file(phone(""), "pics/q.jpg", 70000);
+		w.click(R.id.btnfrommydevice).next(SmartBackup_Step2_SelectFilesFromLocal.class);
+		w.tick("p.txt", "pics").click(R.id.button_pick).next(SmartBackup_Step3_SelectTarget.class);
+		w.click(R.id.btnfromdisc).next(SmartBackup_Step5_BackupFromLocalToDisc.class);
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(1, w.close(R.string.message_backup_completed_return));
+		assertSameBytes(p, new File(DRIVE, "odd/p.txt"));
+		assertSameBytes(q, new File(DRIVE, "odd/pics/q.jpg"));
+		assertFalse(new File(DRIVE, "usb/OPTICAL_SMART_HUB/tempBackup").exists());
+	}
+
+	/** Erasing a rewritable disc empties it; an erase that the drive refuses is reported. */
+	@Test
+	public void eraseARewritableDisc() throws Exception {
+		Wizard w = new Wizard("disc=1A");
+		file(DRIVE, "odd/old.txt", 5000);
+		file(DRIVE, "usb/a.txt", 5);
+		burn(w, "a.txt");
+		assertTrue(w.top().findViewById(R.id.ButtonEraseDisc).isEnabled());
+
+		Wizard.set("disc=none");
+		w.click(R.id.ButtonEraseDisc).press(R.string.message_erasing_confirm).press(R.string.error_erase_disc);
+		assertTrue(new File(DRIVE, "odd/old.txt").exists());
+
+		Wizard.set("disc=1A");
+		w.click(R.id.ButtonRefreshDisc).click(R.id.ButtonEraseDisc).press(R.string.message_erasing_confirm)
+				.press(R.string.message_erasing_completed);
+		assertEquals(0, new File(DRIVE, "odd").list().length);
+		assertFalse(w.top().findViewById(R.id.ButtonEraseDisc).isEnabled());
+		assertTrue(w.top().findViewById(R.id.ButtonBackupStart).isEnabled());
+	}
+
+	@Test
+	public void phoneToUsb() throws Exception {
+		Wizard w = new Wizard();
+		File p = file(phone(""), "p.txt", 3000);
+		File q = file(phone(""), "pics/q.jpg", 70000);
+		new File(DRIVE, "usb/saved").mkdirs();
+		w.click(R.id.btnfrommydevice).next(SmartBackup_Step2_SelectFilesFromLocal.class);
+		w.tick("p.txt", "pics").click(R.id.button_pick).next(SmartBackup_Step3_SelectTarget.class);
+		w.click(R.id.btnfromusb).next(SmartBackup_Step4_SelectLocationToSMB.class);
+		w.open("saved").click(R.id.button_pick).next(SmartBackup_Step5_BackupFromLocalToSMB.class);
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(1, w.close(R.string.message_backup_completed_return));
+		assertSameBytes(p, new File(DRIVE, "usb/saved/p.txt"));
+		assertSameBytes(q, new File(DRIVE, "usb/saved/pics/q.jpg"));
+	}
+
+	/** The drive copies the disc to the USB stick; a start that it refuses can be tried again. */
+	@Test
+	public void discToUsbByTheDrive() throws Exception {
+		Wizard w = new Wizard("disc=10");
+		File a = file(DRIVE, "odd/a.txt", 3000);
+		File b = file(DRIVE, "odd/dir/b.bin", 70000);
+		new File(DRIVE, "usb/saved").mkdirs();
+		w.click(R.id.btnfromdisc).next(SmartBackup_Step2_SelectFilesFromSMB.class);
+		w.tick("a.txt", "dir").click(R.id.button_pick).next(SmartBackup_Step3_SelectTarget.class);
+		w.click(R.id.btnfromusb).next(SmartBackup_Step4_SelectLocationToSMB.class);
+		w.open("saved").click(R.id.button_pick).next(SmartBackup_Step5_BackupFromSMBToSMB.class);
+
+		Wizard.set("disc=none");
+		w.click(R.id.ButtonBackupStart);
+		w.assertToast(R.string.error_start_burn_error);
+		Wizard.set("disc=10");
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(1, w.close(R.string.message_backup_completed_return));
+		assertSameBytes(a, new File(DRIVE, "usb/saved/a.txt"));
+		assertSameBytes(b, new File(DRIVE, "usb/saved/dir/b.bin"));
+	}
+
+	/** No disc, a disc that cannot be written and one too small leave Start disabled, each with its message. */
+	@Test
+	public void discsThatCannotTakeTheBackup() throws Exception {
+		Wizard w = new Wizard("disc=none");
+		file(DRIVE, "usb/a.txt", 50000);
+		burn(w, "a.txt");
+		w.assertToast(R.string.error_not_no_disc);
+		assertFalse(w.top().findViewById(R.id.ButtonBackupStart).isEnabled());
+		Wizard.set("disc=10");
+		w.click(R.id.ButtonRefreshDisc);
+		w.assertToast(R.string.error_not_not_available_disc);
+		Wizard.set("disc=1B", "blocks=20");
+		w.click(R.id.ButtonRefreshDisc);
+		w.assertToast(R.string.error_not_enough_space_on_target);
+		assertFalse(w.top().findViewById(R.id.ButtonBackupStart).isEnabled());
+	}
+
+	@Test
+	public void stopDuringABurn() throws Exception {
+		Wizard w = new Wizard("disc=1B", "speed=20000");
+		File big = file(DRIVE, "usb/big.bin", 1 << 20);
+		burn(w, "big.bin");
+		w.click(R.id.ButtonBackupStart).click(R.id.ButtonBackupStart).press(R.string.message_stop_confirm_disc);
+		assertEquals(4, w.close(R.string.message_backup_stopped_return));
+		assertTrue(new File(DRIVE, "odd/big.bin").length() < big.length());
+	}
+}
