@@ -113,6 +113,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.ImageButtonPhotoBackup:
 			startActivity(new Intent(this, NullActivity.class));
 			break;
+		case R.id.ImageButtonSetting:
+			startActivity(new Intent(this, Setting.class));
+			break;
+		case R.id.ImageButtonOnlineHelp:
+			startActivity(new Intent(this, WebProductIntroduction.class));
+			break;
 		}
 	}
 }

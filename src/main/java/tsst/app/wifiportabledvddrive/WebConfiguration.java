@@ -62,7 +62,6 @@ public class WebConfiguration extends Activity {
 	    mWebView =  (WebView)this.findViewById(R.id.webconfigurationview);
 	    mWebView.getSettings().setJavaScriptEnabled(true);
 	    mWebView.getSettings().setBuiltInZoomControls(true);
-        mWebView.getSettings().setPluginsEnabled(true);
         mWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setSupportMultipleWindows(true);

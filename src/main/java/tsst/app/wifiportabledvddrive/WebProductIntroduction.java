@@ -59,7 +59,6 @@ public class WebProductIntroduction extends Activity {
 	    mWebView =  (WebView)this.findViewById(R.id.webconfigurationview);
 	    mWebView.getSettings().setJavaScriptEnabled(true);
 	    mWebView.getSettings().setBuiltInZoomControls(true);
-        mWebView.getSettings().setPluginsEnabled(true);
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setSupportMultipleWindows(true);
 

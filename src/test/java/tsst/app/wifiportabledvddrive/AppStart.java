@@ -23,8 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (see README): starts the app as a launcher would, from the manifest's launcher
- * activity or from the activity named by -Dactivity=..., follows each activity that the shown one
- * starts, prints its name and writes a PNG of each screen to target/screens/.
+ * activity or from the activity named by -Dactivity=..., with the drive's address set to the
+ * stand-in's (127.0.0.1), follows each activity that the shown one starts, prints its name and
+ * writes a PNG of each screen to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +33,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		Drive.useAddress(app, "127.0.0.1");
 		String name = System.getProperty("activity", "");
 		Intent intent;
 		if (name.isEmpty()) {

@@ -41,6 +41,8 @@ public class MainMenuTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertStarts(main, R.id.ImageButtonFileManager, NullActivity.class);
 		assertStarts(main, R.id.ImageButtonPhotoBackup, NullActivity.class);
+		assertStarts(main, R.id.ImageButtonSetting, Setting.class);
+		assertStarts(main, R.id.ImageButtonOnlineHelp, WebProductIntroduction.class);
 	}
 
 	static void assertStarts(Activity activity, int button, Class<?> target) {
