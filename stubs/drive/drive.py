@@ -232,11 +232,12 @@ class Drive:
 		if password == self.password:
 			return
 		smbpasswd = ["smbpasswd", "-c", SMB_CONF, "-s"]
-		subprocess.run(smbpasswd + ["-a", "root"], input="%s\n%s\n" % (password, password), text=True,
-			stdout=subprocess.DEVNULL, check=True)
-		if not password:
-			subprocess.run(smbpasswd + ["-n", "root"], stdout=subprocess.DEVNULL, check=True)
-		self.password = password
+		done = subprocess.run(smbpasswd + ["-a", "root"], input="%s\n%s\n" % (password, password), text=True,
+			stdout=subprocess.DEVNULL).returncode == 0
+		if done and not password:
+			done = subprocess.run(smbpasswd + ["-n", "root"], stdout=subprocess.DEVNULL).returncode == 0
+		if done:  # else tried again at the next check
+			self.password = password
 
 
 DRIVE = Drive()

@@ -9,9 +9,12 @@ import android.preference.PreferenceManager;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
  * The drive's stand-in (stubs/drive, started by the test command) as tests see it: its state
@@ -28,6 +31,17 @@ public class Drive {
 	/** Replaces the settings file by these key=value lines; none restores every default. */
 	public static void settings(String... lines) throws IOException {
 		Files.write(new File(ROOT, "drive.conf").toPath(), Arrays.asList(lines));
+	}
+
+	/** Empties odd/, usb/ and cd/ and restores every default setting. */
+	public static void reset() throws IOException {
+		for (String name : new String[] { "odd", "usb", "cd" }) {
+			Path top = folder(name).toPath();
+			try (Stream<Path> paths = Files.walk(top)) {
+				paths.sorted(Comparator.reverseOrder()).filter(path -> !path.equals(top)).forEach(path -> path.toFile().delete());
+			}
+		}
+		settings();
 	}
 
 	/** Sets the preferences AutoDetectIP=false and SmartHubIP=ip, which MainActivity reads. */

@@ -40,12 +40,12 @@ public class SettingTest {
 	@Before
 	public void useTheDrive() throws Exception {
 		Drive.useAddress(context, "127.0.0.1");
-		Drive.settings();
+		Drive.reset();
 	}
 
 	@After
 	public void resetTheDrive() throws Exception {
-		Drive.settings();
+		Drive.reset();
 	}
 
 	static Activity start(Intent intent) throws Exception {
