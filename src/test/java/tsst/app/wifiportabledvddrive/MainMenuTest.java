@@ -43,6 +43,8 @@ public class MainMenuTest {
 		assertStarts(main, R.id.ImageButtonFileManager, NullActivity.class);
 		assertStarts(main, R.id.ImageButtonPhotoBackup, NullActivity.class);
 		assertStarts(main, R.id.ImageButtonSmartBackup, SmartBackup_Step1_SelectSource.class);
+		assertStarts(main, R.id.ImageButtonSetting, Setting.class);
+		assertStarts(main, R.id.ImageButtonOnlineHelp, WebProductIntroduction.class);
 	}
 
 	static void assertStarts(Activity activity, int button, Class<?> target) {

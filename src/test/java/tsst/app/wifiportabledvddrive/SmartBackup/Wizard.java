@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import java.io.File;
@@ -28,35 +27,32 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tsst.app.wifiportabledvddrive.Contents.IconifiedText;
+import tsst.app.wifiportabledvddrive.Drive;
 import tsst.app.wifiportabledvddrive.MainActivity;
 import tsst.app.wifiportabledvddrive.R;
 import tsst.app.wifiportabledvddrive.TCPConnect;
 
 /**
  * Runs the Smart Backup wizard from the main menu through its real screens, against the drive's
- * stand-in (stubs/drive, state in DRIVE_ROOT) and the phone's storage.
+ * stand-in (stubs/drive) and the phone's storage.
  */
 class Wizard {
-	static final File DRIVE = new File(System.getenv().getOrDefault("DRIVE_ROOT", "target/drive"));
+	static final File DRIVE = Drive.ROOT;
 	final List<Activity> screens = new ArrayList<Activity>();
 	final List<Intent> intents = new ArrayList<Intent>();
 
 	/** Empties the drive's disc and USB stick, gives it settings and opens step one from the main menu. */
 	Wizard(String... settings) throws IOException {
-		for (String dir : new String[] { "odd", "usb" }) {
-			new File(DRIVE, dir).mkdirs();
-			for (File file : new File(DRIVE, dir).listFiles()) delete(file);
-		}
+		Drive.reset();
 		set(settings);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("AutoDetectIP", false).putString("SmartHubIP", "127.0.0.1").commit();
+		Drive.useAddress(RuntimeEnvironment.getApplication(), "127.0.0.1");
 		screens.add(Robolectric.buildActivity(MainActivity.class).setup().get());
 		click(R.id.ImageButtonSmartBackup).next(SmartBackup_Step1_SelectSource.class);
 	}
 
-	/** Writes the drive's settings file; the drive applies them at its next request. */
+	/** Gives the drive these settings, which it applies at once as it answers a request. */
 	static void set(String... settings) throws IOException {
-		Files.write(new File(DRIVE, "drive.conf").toPath(), String.join("\n", settings).getBytes());
+		Drive.settings(settings);
 		TCPConnect request = new TCPConnect(new byte[] { 0x20, 0, 0, 0, 0 }, 5);
 		request.serverIP = "127.0.0.1";
 		request.serverPort = 6311;
@@ -75,12 +71,6 @@ class Wizard {
 
 	static File phone(String path) {
 		return new File(Environment.getExternalStorageDirectory(), path);
-	}
-
-	static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) for (File child : children) delete(child);
-		file.delete();
 	}
 
 	static void assertSameBytes(File expected, File actual) throws IOException {
