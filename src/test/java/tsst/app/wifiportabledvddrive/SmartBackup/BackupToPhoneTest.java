@@ -2,6 +2,7 @@ package tsst.app.wifiportabledvddrive.SmartBackup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tsst.app.wifiportabledvddrive.SmartBackup.Wizard.DRIVE;
 import static tsst.app.wifiportabledvddrive.SmartBackup.Wizard.assertSameBytes;
@@ -71,7 +72,10 @@ public class BackupToPhoneTest {
 		w.tick("big.bin");
 		toPhone(w, null);
 		w.click(R.id.ButtonBackupStart);
-		while (!phone("big.bin").exists()) Thread.sleep(5);
+		for (int i = 0; !phone("big.bin").exists(); i++) { // the copy has begun; the looper stays paused
+			assertTrue(i < 2000);
+			Thread.sleep(5);
+		}
 		w.click(R.id.ButtonBackupStart).press(R.string.message_stop_confirm);
 		assertEquals(4, w.close(R.string.message_backup_stopped_return));
 	}

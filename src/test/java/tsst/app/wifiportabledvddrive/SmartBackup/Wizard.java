@@ -126,13 +126,17 @@ class Wizard {
 		return this;
 	}
 
-	/** Waits for a dialog saying message and presses its positive button. */
-	Wizard press(int message) {
+	/** Waits for a dialog saying message. */
+	AlertDialog dialog(int message) {
 		String text = top().getString(message);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& text.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Waits for a dialog saying message and presses its positive button. */
+	Wizard press(int message) {
+		dialog(message).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		return this;
 	}
@@ -144,6 +148,8 @@ class Wizard {
 
 	/** Presses OK on the closing message and hands each result back; returns what reaches the menu. */
 	int close(int message) {
+		dialog(message);
+		pause(600); // a copy's ticker thread posts once more up to 0.5 s after it is told to stop
 		press(message);
 		int code = 0;
 		for (int i = screens.size() - 1; i > 0; i--) {
@@ -155,12 +161,17 @@ class Wizard {
 	}
 
 	static void idle() {
+		pause(20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	static void pause(long millis) {
 		try {
-			Thread.sleep(20);
+			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void waitFor(BooleanSupplier done) {
