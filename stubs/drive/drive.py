@@ -165,7 +165,7 @@ class Drive:
 				path = os.path.join(ODD, name)
 				shutil.rmtree(path) if os.path.isdir(path) and not os.path.islink(path) else os.remove(path)
 			return 0, 0, b""
-		burn = sub == 0x07 and par == 0x01
+		burn = sub == 0x07 and par in (0x00, 0x01)  # BackupFromSMBToDisc sends 0, BackupFromLocalToDisc 1
 		if not (burn or sub == ord("G")):
 			return 2, UNKNOWN, b""
 		source = USB if burn else ODD

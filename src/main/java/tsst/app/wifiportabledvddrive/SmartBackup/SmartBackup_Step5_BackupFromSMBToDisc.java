@@ -868,7 +868,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
     			
     			message[0] = 0x32;
     			message[1] = 0x07;
-    			message[2] = 1;	// backup type, as in the other burn screens (2 erases)
+    			message[2] = 0;
     			message[3] = 0;
     			message[4] = 8;
 
