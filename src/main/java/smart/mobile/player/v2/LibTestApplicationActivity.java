@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.prodvd.ProDVD_StartApplication;
 import com.android.prodvd.utils.LogManager;
@@ -253,5 +254,24 @@ public class LibTestApplicationActivity extends Activity implements View.OnClick
 	}
 
 	@Override
-	public void onClick(View v) {}
+	public void onClick(View v) {
+		int connectionType = isMovieStreamer.isChecked() ? 1 : 0;
+		switch (v.getId()) {
+		case R.id.m_dvd:
+			startApp.CreatePlayer(this, 1, connectionType, enableBackgroundBuff.isChecked());
+			break;
+		case R.id.m_video:
+			startApp.CreatePlayer(this, 2, connectionType, enableBackgroundBuff.isChecked());
+			break;
+		case R.id.m_music:
+			startApp.CreatePlayer(this, 3, connectionType, enableBackgroundBuff.isChecked());
+			break;
+		case R.id.serversCount:
+			Toast.makeText(this, "MovieStreamer servers: " + startApp.GetMovieStreamerServersCount(), Toast.LENGTH_LONG).show();
+			break;
+		case R.id.m_exit:
+			finish();
+			break;
+		}
+	}
 }
