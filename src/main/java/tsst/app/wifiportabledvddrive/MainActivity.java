@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.prodvd.ProDVD_StartApplication;
+
 import jcifs.smb.NtlmPasswordAuthentication;
 
 import tsst.app.wifiportabledvddrive.Globals.Globals;
@@ -109,6 +111,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.ImageButtonDVDPlayer:
+			new ProDVD_StartApplication().CreatePlayer(this, 1, 0, Globals.mIsSupportBackgroundBuffering);
+			break;
+		case R.id.ImageButtonVideoPlayer:
+			new ProDVD_StartApplication().CreatePlayer(this, 2, 0, Globals.mIsSupportBackgroundBuffering);
+			break;
+		case R.id.ImageButtonMusicPlayer:
+			new ProDVD_StartApplication().CreatePlayer(this, 3, 0, Globals.mIsSupportBackgroundBuffering);
+			break;
 		case R.id.ImageButtonFileManager:
 		case R.id.ImageButtonPhotoBackup:
 			startActivity(new Intent(this, NullActivity.class));

@@ -21,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.android.prodvd.DVDServersListActivity;
+import com.android.prodvd.ProDVD_MovieExplorer;
+import com.android.prodvd.ProDVD_MusicExplorer;
+
 import tsst.app.wifiportabledvddrive.Globals.Globals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,9 @@ public class MainMenuTest {
 	@Test
 	public void eachButtonStartsItsScreen() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertStarts(main, R.id.ImageButtonDVDPlayer, DVDServersListActivity.class);
+		assertStarts(main, R.id.ImageButtonVideoPlayer, ProDVD_MovieExplorer.class);
+		assertStarts(main, R.id.ImageButtonMusicPlayer, ProDVD_MusicExplorer.class);
 		assertStarts(main, R.id.ImageButtonFileManager, NullActivity.class);
 		assertStarts(main, R.id.ImageButtonPhotoBackup, NullActivity.class);
 	}
