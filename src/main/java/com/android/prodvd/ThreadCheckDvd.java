@@ -135,9 +135,10 @@ class ThreadCheckDvd extends Thread {
 					ProDVD_DVDInit.isDVDOriginalMenu);
 			LogManager.writeDebug("TEST 1     " + "}" + abc);
 
-			// A failed init sends 61, but the region check below still runs.
+			// A failed init sends 61 and skips the region check.
 			if (abc < 0) {
 				handle.sendEmptyMessage(61);
+				return;
 			}
 			LogManager.writeDebug("TEST 2");
 
