@@ -570,11 +570,12 @@ public class ShadowPfplayer {
 		return 1;
 	}
 
+	/** 4 seekable, 1 decoding at 100 %, 2 no subtitle canvas of its own (-1: video size). */
 	@Implementation
 	protected static int WrapperGetCodecTagParams(int key, int[] out) {
 		if (key == 4 || key == 1)
 			out[0] = key == 4 ? 1 : 100;
-		return 0;
+		return key == 2 ? -1 : 0;
 	}
 
 	@Implementation
