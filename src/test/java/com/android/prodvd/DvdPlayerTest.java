@@ -181,6 +181,7 @@ public class DvdPlayerTest {
 		waitFor("bookmark offered", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("resumed at the bookmark", () -> time(again).matches("00:00:0[2-9]/00:00:40"));
+		view(again, "ProDVD_iStop").performClick();
 	}
 
 	@Test
@@ -238,6 +239,7 @@ public class DvdPlayerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ProDVD_SmartMobileMoviePlayer.isPlaying);
 		assertEquals("", time(player));
+		player.finish();
 	}
 
 	@Test
