@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -33,12 +34,12 @@ public class AppStart {
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String name = System.getProperty("activity", "");
-		Intent intent;
-		if (name.isEmpty()) {
-			intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		} else {
-			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, name);
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		// by default the app's own launcher (the media library's launcher lives in another package)
+		for (ResolveInfo launcher : app.getPackageManager().queryIntentActivities(intent, 0)) {
+			if (name.isEmpty() && launcher.activityInfo.name.startsWith(app.getPackageName() + ".")) name = launcher.activityInfo.name;
 		}
+		intent.setClassName(app, name);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		File dir = new File("target/screens");
 		dir.mkdirs();
