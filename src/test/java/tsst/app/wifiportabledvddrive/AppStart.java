@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -35,12 +36,12 @@ public class AppStart {
 		Application app = RuntimeEnvironment.getApplication();
 		Drive.useAddress(app, "127.0.0.1");
 		String name = System.getProperty("activity", "");
-		Intent intent;
-		if (name.isEmpty()) {
-			intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		} else {
-			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, name);
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		// by default the app's own launcher (the media library's launcher lives in another package)
+		for (ResolveInfo launcher : app.getPackageManager().queryIntentActivities(intent, 0)) {
+			if (name.isEmpty() && launcher.activityInfo.name.startsWith(app.getPackageName() + ".")) name = launcher.activityInfo.name;
 		}
+		intent.setClassName(app, name);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		File dir = new File("target/screens");
 		dir.mkdirs();
