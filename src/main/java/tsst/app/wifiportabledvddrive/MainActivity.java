@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import jcifs.smb.NtlmPasswordAuthentication;
 
+import tsst.app.wifiportabledvddrive.AudioCDPlayer.TrackList;
 import tsst.app.wifiportabledvddrive.Globals.Globals;
 
 /**
@@ -112,6 +113,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.ImageButtonFileManager:
 		case R.id.ImageButtonPhotoBackup:
 			startActivity(new Intent(this, NullActivity.class));
+			break;
+		case R.id.ImageButtonAudioCDPlayer:
+			startActivity(new Intent(this, TrackList.class));
 			break;
 		case R.id.ImageButtonSetting:
 			startActivity(new Intent(this, Setting.class));

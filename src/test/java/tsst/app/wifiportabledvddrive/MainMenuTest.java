@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import tsst.app.wifiportabledvddrive.AudioCDPlayer.TrackList;
 import tsst.app.wifiportabledvddrive.Globals.Globals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,7 @@ public class MainMenuTest {
 		assertStarts(main, R.id.ImageButtonFileManager, NullActivity.class);
 		assertStarts(main, R.id.ImageButtonPhotoBackup, NullActivity.class);
 		assertStarts(main, R.id.ImageButtonSetting, Setting.class);
+		assertStarts(main, R.id.ImageButtonAudioCDPlayer, TrackList.class);
 		assertStarts(main, R.id.ImageButtonOnlineHelp, WebProductIntroduction.class);
 	}
 
