@@ -307,6 +307,8 @@ public class AudioPlayer extends Activity implements MediaPlayer.OnErrorListener
 					mIdx = mList.size()-1;
 					Toast.makeText(AudioPlayer.this, R.string.message_last_track, Toast.LENGTH_SHORT).show();
 					mPlayer.reset();
+					mIsPrepared = false;
+					mPlayBtn.setImageResource(R.drawable.audioplayer_play);
 				}
 				else
 				{
@@ -641,7 +643,7 @@ public class AudioPlayer extends Activity implements MediaPlayer.OnErrorListener
 		       
 		       // Playback resumes only if this listener paused it, so a track the user paused
 		       // before the call stays paused.
-		       if( mPauseByCalling )
+		       if( mPauseByCalling && mPlayer != null )
 		       {
 		    	   Log.i("PhoneCallState", "STATE_IDLE : Call End, Resume player");
 		    	   mPauseByCalling = false;

@@ -69,7 +69,7 @@ public class VideoViewActivity extends Activity {
         mVideoView = (TSSTVideoViewer) findViewById(R.id.VideoViewer);
 
         path = getIntent().getExtras().getString("VideoFile");
-        
+        setVideoSize();
 
         // A null path does not match this check and goes to the else branch.
         if("".equals(path)){
@@ -78,8 +78,6 @@ public class VideoViewActivity extends Activity {
                     "Please edit VideoViewDemo Activity, " + "and set path"
                     + " variable to your media file URL/path", Toast.LENGTH_LONG).show();
         }else{
-        setVideoSize();
-
         mVideoView.setVideoPath(path);
 
         // Attach the media controls and the playback listeners
