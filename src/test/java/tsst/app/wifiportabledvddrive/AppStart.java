@@ -12,7 +12,12 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.time.Duration;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The start command (see README): starts the app as a launcher would, from the manifest's launcher
@@ -34,6 +41,7 @@ public class AppStart {
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Drive.useAddress(app, "127.0.0.1");
+		knowTheCdTracks();
 		String name = System.getProperty("activity", "");
 		Intent intent;
 		if (name.isEmpty()) {
@@ -54,6 +62,26 @@ public class AppStart {
 			System.out.println("Shown: " + cls.getName() + " -> " + png);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 			intent = shadowOf(activity).getNextStartedActivity();
+		}
+	}
+
+	/**
+	 * Gives Robolectric's MediaPlayer the length of each track on the drive's audio CD (at its URL
+	 * http://127.0.0.1:8080/cd/NAME), read from the file; tracks that javax.sound cannot read (it reads
+	 * WAV, AIFF and AU) stay unknown to it and fail to load. Like a device's, it answers a call made in
+	 * the wrong state with an error.
+	 */
+	public static void knowTheCdTracks() throws Exception {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		File[] tracks = Drive.folder("cd").listFiles();
+		for (File track : tracks == null ? new File[0] : tracks) {
+			try {
+				AudioFileFormat format = AudioSystem.getAudioFileFormat(track);
+				int ms = (int) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate());
+				String url = "http://127.0.0.1:8080/cd/" + new URI(null, null, track.getName(), null).toASCIIString();
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(ms, 0));
+			} catch (UnsupportedAudioFileException e) {
+			}
 		}
 	}
 
