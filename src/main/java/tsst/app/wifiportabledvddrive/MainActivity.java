@@ -19,6 +19,7 @@ import com.android.prodvd.ProDVD_StartApplication;
 
 import jcifs.smb.NtlmPasswordAuthentication;
 
+import tsst.app.wifiportabledvddrive.AudioCDPlayer.TrackList;
 import tsst.app.wifiportabledvddrive.Globals.Globals;
 import tsst.app.wifiportabledvddrive.SmartBackup.SmartBackup_Step1_SelectSource;
 
@@ -127,6 +128,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.ImageButtonFileManager:
 		case R.id.ImageButtonPhotoBackup:
 			startActivity(new Intent(this, NullActivity.class));
+			break;
+		case R.id.ImageButtonAudioCDPlayer:
+			startActivity(new Intent(this, TrackList.class));
 			break;
 		case R.id.ImageButtonSetting:
 			startActivity(new Intent(this, Setting.class));

@@ -25,6 +25,7 @@ import com.android.prodvd.DVDServersListActivity;
 import com.android.prodvd.ProDVD_MovieExplorer;
 import com.android.prodvd.ProDVD_MusicExplorer;
 
+import tsst.app.wifiportabledvddrive.AudioCDPlayer.TrackList;
 import tsst.app.wifiportabledvddrive.Globals.Globals;
 import tsst.app.wifiportabledvddrive.SmartBackup.SmartBackup_Step1_SelectSource;
 
@@ -51,6 +52,7 @@ public class MainMenuTest {
 		assertStarts(main, R.id.ImageButtonPhotoBackup, NullActivity.class);
 		assertStarts(main, R.id.ImageButtonSmartBackup, SmartBackup_Step1_SelectSource.class);
 		assertStarts(main, R.id.ImageButtonSetting, Setting.class);
+		assertStarts(main, R.id.ImageButtonAudioCDPlayer, TrackList.class);
 		assertStarts(main, R.id.ImageButtonOnlineHelp, WebProductIntroduction.class);
 	}
 
