@@ -34,15 +34,15 @@ import org.robolectric.annotation.Implements;
  * whenever the engine looks at it. It is one DLNA server: name = folder name, manufacturer "TSST"
  * (the hub type: chosen at once for connection type 0, on the third try for type 1; the hub hides
  * root folders Video/Music/Photo), ip 127.0.0.1, uuid "media:" + path. Browsing lists folders and
- * files with the library's video/audio extensions (kinds 0/1) and images (2); ids are absolute
- * paths; hidden entries are skipped.</li>
+ * files with the library's video/audio extensions (kinds 0/1) and images (2), at most 4 children
+ * per call as a UPnP Browse page; ids are absolute paths; hidden entries are skipped.</li>
  * <li>Durations: a 16-bit PCM WAV lasts its data; every other file 1 s per 1000 bytes (at least
  * 1 s). Tags (title, artist, album, genre) come from a WAV's RIFF LIST/INFO chunk (INAM, IART,
  * IPRD, IGNR); the cover is {@code <name>.jpg|.png}, {@code cover.jpg}, {@code folder.jpg} or
  * {@code cover.png} beside the file. Video thumbnails are black; video is 320x240 (DVD 720x480),
  * aspect 4:3.</li>
- * <li>Open: -14 if the file is missing, -13 if it is not a video/audio file or a .wav is not 16-bit
- * PCM mono/stereo. The position clock (µs) runs in real time from WrapperPlay, stops on pause,
+ * <li>Open: -14 if the file is missing, -13 if it is not a video/audio file, a video file is empty
+ * or a .wav is not 16-bit PCM mono/stereo. The position clock (µs) runs in real time from WrapperPlay, stops on pause,
  * jumps on seek and ends at the duration. Audio buffers are 100 ms of PCM (WAV) or silence (48 kHz
  * stereo), handed out at most 200 ms ahead of the clock; -6 while paused, -5 once the clock has
  * reached the end, -7 after stop or when nothing is open. drawVideoFrame (one call per 40 ms): 0
@@ -359,7 +359,7 @@ public class ShadowPfplayer {
 	@Implementation
 	protected static synchronized int WrapperDLNAGetCurrentDirNextChildItems(Object[] names, Object[] ids, int[] types, long[] durs, int[] kinds, int start, int total) {
 		int i = start;
-		for (; i < total && i < kids.length; i++) {
+		for (; i < total && i < kids.length && i < start + 4; i++) {
 			File f = kids[i];
 			names[i] = f.getName();
 			ids[i] = f.getPath();
@@ -446,7 +446,7 @@ public class ShadowPfplayer {
 			if (!f.isFile())
 				return -14;
 			wav = wav(f, null);
-			if (kind(f) < 0 || kind(f) > 1 || ext(f).equals("wav") && wav == null)
+			if (kind(f) < 0 || kind(f) > 1 || kind(f) == 0 && f.length() == 0 || ext(f).equals("wav") && wav == null)
 				return -13;
 			open = f;
 			dur = length(f);
