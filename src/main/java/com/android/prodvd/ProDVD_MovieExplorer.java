@@ -542,9 +542,8 @@ public class ProDVD_MovieExplorer extends Activity implements
 					@Override
 					public void run() {
 
-						// The loop stops at m_childCount - 1, so no further batch is requested
-						// once only the last child is left unfetched.
-						while (startIndex < m_childCount - 1) {
+						// Batches are requested until every child has been fetched.
+						while (startIndex < m_childCount) {
 							if (!FullChildItems())
 								break;
 						}
