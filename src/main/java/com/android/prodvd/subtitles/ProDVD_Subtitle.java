@@ -41,7 +41,7 @@ public class ProDVD_Subtitle {
 	private String m_HeaderInfo;
 
 	public SrtSmiSubtitleRenderer m_ShowingThread;
-	public String SubtitleText;
+	public String SubtitleText = "";
 	/*
 	 * -1 - nothing loaded 0 - loaded 1 - started 2 - paused 4 - stopped
 	 */
@@ -362,7 +362,7 @@ public class ProDVD_Subtitle {
 
 				}
 				if (m_newItem != null)
-					m_newItem.setText(m_newItem.getText() + txt.trim());
+					m_newItem.setText(m_newItem.getText() + (m_newItem.getText().length() > 0 ? "<br>" : "") + txt.trim());
 			}
 
 		}
@@ -374,7 +374,7 @@ public class ProDVD_Subtitle {
 			LogManager.writeDebug("Begin SeekBack");
 			synchronized (this) {
 				this.resetTime -= 500;
-				seekTo(this.resetTime + time);
+				seekTo(time);
 			}
 			LogManager.writeDebug("End SeekBack");
 		}
@@ -395,7 +395,7 @@ public class ProDVD_Subtitle {
 			LogManager.writeDebug("Begin SeekFast");
 			synchronized (this) {
 				this.resetTime += 500;
-				seekTo(this.resetTime + time);
+				seekTo(time);
 			}
 			LogManager.writeDebug("End SeekFast");
 		}
