@@ -5445,7 +5445,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			}
 
 			if (!isDVD) {
-				if (pfplayer.getWrapperObj().WrapperDLNAGetSubtitlesCount() <= 0) {
+				if (mediaState.getStateMedia() == 4 && pfplayer.getWrapperObj().WrapperDLNAGetSubtitlesCount() <= 0) {
 					Toast.makeText(ProDVD_SmartMobileMoviePlayer.this,
 							LocalLanguage.getValue("id_100",
 									"Subtitle not available."),
