@@ -1,0 +1,196 @@
+package com.android.prodvd;
+
+import static com.android.prodvd.DvdPlayerTest.view;
+import static com.android.prodvd.DvdPlayerTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.widget.Adapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.android.prodvd.utils.res;
+
+import tsst.app.wifiportabledvddrive.MainActivity;
+import tsst.app.wifiportabledvddrive.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlayerTest {
+	@Rule
+	public TemporaryFolder media = new TemporaryFolder();
+	List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+	/** The media folder; Wi-Fi with an address, so the explorer polls the drive's DLNA indexing. */
+	@Before
+	public void mediaFolderAndWifi() {
+		System.setProperty("pfplayer.media", media.getRoot().getPath());
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = 0x0200007F;
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+	}
+
+	@After
+	public void closeScreens() {
+		for (int i = opened.size() - 1; i >= 0; i--)
+			close(opened.get(i).get());
+	}
+
+	void close(Activity a) {
+		for (ActivityController<? extends Activity> c : opened)
+			if (c.get() == a && !a.isDestroyed())
+				c.pause().stop().destroy();
+	}
+
+	static void chunk(ByteArrayOutputStream out, String id, byte[] data) {
+		out.writeBytes(id.getBytes(StandardCharsets.ISO_8859_1));
+		out.writeBytes(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(data.length).array());
+		out.writeBytes(data);
+		if (data.length % 2 == 1)
+			out.write(0);
+	}
+
+	/** A 16-bit mono 8 kHz WAV of the given seconds, with INFO tags title, artist, album, genre. */
+	static File wav(File f, int seconds, String... tags) throws Exception {
+		ByteArrayOutputStream info = new ByteArrayOutputStream(), body = new ByteArrayOutputStream(), riff = new ByteArrayOutputStream();
+		info.writeBytes("INFO".getBytes(StandardCharsets.ISO_8859_1));
+		for (int i = 0; i < tags.length; i++)
+			chunk(info, "INAMIARTIPRDIGNR".substring(4 * i, 4 * i + 4), (tags[i] + "\0").getBytes(StandardCharsets.UTF_8));
+		body.writeBytes("WAVE".getBytes(StandardCharsets.ISO_8859_1));
+		chunk(body, "fmt ", ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 1).putShort((short) 1)
+				.putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).array());
+		chunk(body, "LIST", info.toByteArray());
+		chunk(body, "data", new byte[16000 * seconds]);
+		chunk(riff, "RIFF", body.toByteArray());
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), riff.toByteArray());
+		return f;
+	}
+
+	/** What the list's rows name: songs by title, albums, artists, genres, playlists. */
+	static List<String> rows(Activity a, String list) {
+		List<String> l = new ArrayList<>();
+		Adapter ad = ((ListView) view(a, list)).getAdapter();
+		for (int i = 0; ad != null && i < ad.getCount(); i++) {
+			Object o = ad.getItem(i);
+			l.add(o instanceof ItemMediaInfo ? ((ItemMediaInfo) o).displayName : o instanceof AlbumItem ? ((AlbumItem) o).getAlbumName() : o.toString());
+		}
+		return l;
+	}
+
+	static String text(Activity a, String id) {
+		return ((TextView) view(a, id)).getText().toString();
+	}
+
+	<T extends Activity> T open(Class<T> cls, Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		opened.add(c);
+		return c.setup().get();
+	}
+
+	ProDVD_MusicExplorer explorer() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.ImageButtonMusicPlayer).performClick();
+		return open(ProDVD_MusicExplorer.class, main);
+	}
+
+	void click(Activity a, String list, int row) {
+		shadowOf((ListView) view(a, list)).performItemClick(row);
+	}
+
+	@Test
+	public void serverMusicIsBrowsedByFolderAndPlaysOnToTheNextSong() throws Exception {
+		wav(new File(media.getRoot(), "Songs/a.wav"), 1, "Alpha");
+		wav(new File(media.getRoot(), "Songs/b.wav"), 1, "Beta");
+		wav(new File(media.getRoot(), "Music/hidden.wav"), 1);
+		ProDVD_MusicExplorer explorer = explorer();
+		waitFor("server folders listed", () -> rows(explorer, "ProDVD_ServerFolderList").equals(List.of("Songs")));
+		assertEquals(media.getRoot().getName(), text(explorer, "serverName"));
+		click(explorer, "ProDVD_ServerFolderList", 0);
+		waitFor("songs listed", () -> rows(explorer, "ProDVD_ServerFileList").equals(List.of("a.wav", "b.wav")));
+		assertEquals("/Songs", text(explorer, "ProDVD_ServerPath"));
+		waitFor("indexing status from the drive", () -> text(explorer, "IndexingText").equals("DLNA Contents list update completed"));
+
+		click(explorer, "ProDVD_ServerFileList", 0);
+		ProDVD_SmartMobileAudioPlayer player = open(ProDVD_SmartMobileAudioPlayer.class, explorer);
+		waitFor("first song", () -> text(player, "ProDVD_srtSubtitleControl").equals("a.wav   (1/2)"));
+		waitFor("on to the next", () -> text(player, "ProDVD_srtSubtitleControl").equals("b.wav   (2/2)"));
+		waitFor("closed after the last", player::isFinishing);
+	}
+
+	/** The explorer on the device's music (the media folder is the device's storage too), once its tags are read. */
+	ProDVD_MusicExplorer device() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(media.getRoot().toPath());
+		ProDVD_MusicExplorer explorer = explorer();
+		waitFor("server loaded", () -> !rows(explorer, "ProDVD_ServerFileList").isEmpty());
+		view(explorer, "deviceImage").performClick();
+		waitFor("tags read", () -> explorer.m_AllFiles.size() > 0 && explorer.m_AllFiles.stream().allMatch(f -> f.isCreated)
+				&& explorer.filFileSearch.downloadFinish);
+		return explorer;
+	}
+
+	@Test
+	public void deviceMusicIsGroupedByItsTagsAndPlaysFromAGroup() throws Exception {
+		wav(new File(media.getRoot(), "First/a.wav"), 3, "Alpha", "Ann", "First", "Rock");
+		wav(new File(media.getRoot(), "First/b.wav"), 1, "Beta", "Bob", "First", "Jazz");
+		wav(new File(media.getRoot(), "Second/c.wav"), 1, "Gamma", "Ann", "Second", "Rock");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Files.write(new File(media.getRoot(), "First/cover.png").toPath(), png.toByteArray());
+		ProDVD_MusicExplorer explorer = device();
+		waitFor("songs by title", () -> rows(explorer, "ProDVD_SongsList").equals(List.of("Alpha", "Beta", "Gamma")));
+
+		view(explorer, "albumContent").performClick();
+		assertEquals(List.of("First", "Second"), rows(explorer, "ProDVD_leftList"));
+		assertEquals(List.of("Alpha", "Beta"), rows(explorer, "ProDVD_rightList"));
+		ListView albums = (ListView) view(explorer, "ProDVD_leftList");
+		ImageView cover = albums.getAdapter().getView(0, null, albums).findViewById(res.GetId(explorer, "ProDVD_album_icon"));
+		assertEquals(7, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
+		click(explorer, "ProDVD_leftList", 1);
+		assertEquals(List.of("Gamma"), rows(explorer, "ProDVD_rightList"));
+
+		view(explorer, "artistContent").performClick();
+		assertEquals(List.of("Ann", "Bob"), rows(explorer, "ProDVD_leftList"));
+		assertEquals(List.of("Alpha", "Gamma"), rows(explorer, "ProDVD_rightList"));
+
+		view(explorer, "genreContent").performClick();
+		assertEquals(List.of("Jazz", "Rock"), rows(explorer, "ProDVD_leftList"));
+		click(explorer, "ProDVD_leftList", 1);
+		assertEquals(List.of("Alpha", "Gamma"), rows(explorer, "ProDVD_rightList"));
+		click(explorer, "ProDVD_rightList", 0);
+		ProDVD_SmartMobileAudioPlayer player = open(ProDVD_SmartMobileAudioPlayer.class, explorer);
+		waitFor("the genre's first song", () -> text(player, "ProDVD_srtSubtitleControl").equals("Alpha   (1/2)"));
+		waitFor("and its second", () -> text(player, "ProDVD_srtSubtitleControl").equals("Gamma   (2/2)"));
+	}
+}
