@@ -1,5 +1,7 @@
 package com.android.prodvd;
 
+import static com.android.prodvd.DvdPlayerTest.time;
+import static com.android.prodvd.DvdPlayerTest.touch;
 import static com.android.prodvd.DvdPlayerTest.view;
 import static com.android.prodvd.DvdPlayerTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -7,15 +9,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.Adapter;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +33,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.android.prodvd.utils.res;
 
@@ -114,9 +126,11 @@ public class MusicPlayerTest {
 	<T extends Activity> T open(Class<T> cls, Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
+		if (c.get().isFinishing()) // Android neither starts nor resumes it
+			return c.destroy().get();
 		opened.add(c);
-		return c.setup().get();
+		return c.start().postCreate(null).resume().visible().topActivityResumed(true).get();
 	}
 
 	ProDVD_MusicExplorer explorer() {
@@ -192,5 +206,123 @@ public class MusicPlayerTest {
 		ProDVD_SmartMobileAudioPlayer player = open(ProDVD_SmartMobileAudioPlayer.class, explorer);
 		waitFor("the genre's first song", () -> text(player, "ProDVD_srtSubtitleControl").equals("Alpha   (1/2)"));
 		waitFor("and its second", () -> text(player, "ProDVD_srtSubtitleControl").equals("Gamma   (2/2)"));
+	}
+
+	/** The explorer on the server's root; the player of its song at row. */
+	ProDVD_SmartMobileAudioPlayer serverPlayer(List<String> songs, int row) throws Exception {
+		ProDVD_MusicExplorer explorer = explorer();
+		waitFor("songs listed", () -> rows(explorer, "ProDVD_ServerFileList").equals(songs));
+		click(explorer, "ProDVD_ServerFileList", row);
+		return open(ProDVD_SmartMobileAudioPlayer.class, explorer);
+	}
+
+	static int image(Activity a, String id) {
+		return shadowOf(((ImageView) view(a, id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void playerPausesSkipsSeeksRepeatsShufflesAndSetsTheVolume() throws Exception {
+		for (String n : new String[] { "a", "b", "c" })
+			wav(new File(media.getRoot(), n + ".wav"), 4);
+		ProDVD_SmartMobileAudioPlayer player = serverPlayer(List.of("a.wav", "b.wav", "c.wav"), 0);
+		waitFor("playing", () -> time(player).matches("00:00:0[1-3]/00:00:04"));
+		view(player, "ProDVD_iPlayAndPause").performClick();
+		String paused = time(player);
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(paused, time(player));
+		view(player, "ProDVD_iPlayAndPause").performClick();
+		waitFor("playing again", () -> !time(player).equals(paused));
+
+		view(player, "ProDVD_iNext").performClick();
+		waitFor("next", () -> text(player, "ProDVD_srtSubtitleControl").equals("b.wav   (2/3)"));
+		view(player, "ProDVD_iBack").performClick();
+		waitFor("previous", () -> text(player, "ProDVD_srtSubtitleControl").equals("a.wav   (1/3)"));
+		SeekBar seek = (SeekBar) view(player, "ProDVD_SeekBar");
+		touch(seek, MotionEvent.ACTION_DOWN, seek.getWidth() * 3 / 4f, 1);
+		touch(seek, MotionEvent.ACTION_UP, seek.getWidth() * 3 / 4f, 1);
+		waitFor("seeked to 3 s", () -> time(player).equals("00:00:03/00:00:04"));
+
+		// repeat: all, then one; the song starts again instead of the next
+		view(player, "ProDVD_music_loop").performClick();
+		view(player, "ProDVD_music_loop").performClick();
+		assertEquals(res.GetDrawable(player, "btn_loop_one_item"), image(player, "ProDVD_music_loop"));
+		waitFor("the same song again", () -> time(player).startsWith("00:00:00/"));
+		assertEquals("a.wav   (1/3)", text(player, "ProDVD_srtSubtitleControl"));
+
+		view(player, "ProDVD_musicShuffle").performClick();
+		assertEquals(res.GetDrawable(player, "btn_shuffle_enabled"), image(player, "ProDVD_musicShuffle"));
+		view(player, "ProDVD_iNext").performClick();
+		int second = player.shuffleIndexes.get(1).Index;
+		waitFor("the shuffled order's second song", () -> text(player, "ProDVD_srtSubtitleControl").equals("abc".charAt(second) + ".wav   (" + (second + 1) + "/3)"));
+
+		AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+		assertTrue(volume > 0);
+		view(player, "ProDVD_iVolumeControl").performClick();
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(res.GetDrawable(player, "btn_volume_mute"), image(player, "ProDVD_iVolumeControl"));
+		view(player, "ProDVD_iVolumeControl").performClick();
+		assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		view(player, "ProDVD_iStop").performClick();
+		waitFor("closed", player::isFinishing);
+	}
+
+	/** Answers the playlist name dialog that shows the name shown. */
+	static void nameDialog(String shown, String name, int button) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		EditText input = (EditText) shadowOf(d).getView();
+		assertEquals(shown, input.getText().toString());
+		input.setText(name);
+		d.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void songsChosenAreSavedAsAPlaylistThatComesBackPlaysAndIsDeleted() throws Exception {
+		File gamma = wav(new File(media.getRoot(), "c.wav"), 2, "Gamma");
+		wav(new File(media.getRoot(), "a.wav"), 2, "Alpha");
+		wav(new File(media.getRoot(), "b.wav"), 2, "Beta");
+		ProDVD_MusicExplorer explorer = device();
+		view(explorer, "playlistContent").performClick();
+		assertEquals(List.of("Create Playlist"), rows(explorer, "ProDVD_leftList"));
+		click(explorer, "ProDVD_leftList", 0);
+		nameDialog("My Playlist 001", "Road", AlertDialog.BUTTON_NEUTRAL);
+		ListView songs = (ListView) view(explorer, "ProDVD_SongsList");
+		for (int row : new int[] { 0, 2 })
+			songs.getAdapter().getView(row, null, songs).findViewById(res.GetId(explorer, "ProDVD_IsChecked")).performClick();
+		view(explorer, "ProDVD_AddToPlaylist").performClick();
+		assertEquals(List.of("Create Playlist", "Road"), rows(explorer, "ProDVD_leftList"));
+		assertEquals(List.of("Add Files", "Alpha", "Gamma"), rows(explorer, "ProDVD_rightList"));
+
+		// a name in use is refused and asked again
+		click(explorer, "ProDVD_leftList", 0);
+		nameDialog("My Playlist 001", "road", AlertDialog.BUTTON_NEUTRAL);
+		assertEquals("this name already used. Please, choose another name.", ShadowToast.getTextOfLatestToast());
+		nameDialog("road", "road", AlertDialog.BUTTON_NEGATIVE);
+
+		close(explorer);
+		gamma.delete();
+		ProDVD_MusicExplorer again = device();
+		view(again, "playlistContent").performClick();
+		assertEquals(List.of("Create Playlist", "Road"), rows(again, "ProDVD_leftList"));
+		assertEquals(List.of("Add Files", "Alpha", "c.wav"), rows(again, "ProDVD_rightList"));
+		click(again, "ProDVD_rightList", 2);
+		assertTrue(open(ProDVD_SmartMobileAudioPlayer.class, again).isDestroyed());
+		assertEquals("File is not available. Cannot play.", ShadowToast.getTextOfLatestToast());
+		click(again, "ProDVD_rightList", 1);
+		ProDVD_SmartMobileAudioPlayer player = open(ProDVD_SmartMobileAudioPlayer.class, again);
+		waitFor("the playlist plays", () -> text(player, "ProDVD_srtSubtitleControl").equals("Alpha   (1/2)"));
+		view(player, "ProDVD_iStop").performClick();
+
+		// a long press on the playlist, then Delete
+		ListView lists = (ListView) view(again, "ProDVD_leftList");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		lists.showContextMenuForChild(lists.getChildAt(1));
+		assertEquals("Delete", ((Button) view(again, "ProDVD_AddToPlaylist")).getText().toString());
+		view(again, "ProDVD_AddToPlaylist").performClick();
+		assertEquals(List.of("Create Playlist"), rows(again, "ProDVD_leftList"));
+		assertEquals(0, pfplayer.getWrapperObj().WrapperGetPlaylistsCount());
 	}
 }
