@@ -1,5 +1,6 @@
 package com.android.prodvd;
 
+import static com.android.prodvd.DvdPlayerTest.dialog;
 import static com.android.prodvd.DvdPlayerTest.time;
 import static com.android.prodvd.DvdPlayerTest.touch;
 import static com.android.prodvd.DvdPlayerTest.view;
@@ -324,5 +325,28 @@ public class MusicPlayerTest {
 		view(again, "ProDVD_AddToPlaylist").performClick();
 		assertEquals(List.of("Create Playlist"), rows(again, "ProDVD_leftList"));
 		assertEquals(0, pfplayer.getWrapperObj().WrapperGetPlaylistsCount());
+	}
+
+	@Test
+	public void noServerIsReported() throws Exception {
+		System.setProperty("pfplayer.media", new File(media.getRoot(), "none").getPath());
+		ProDVD_MusicExplorer explorer = explorer();
+		dialog("Can not connect to server");
+		view(explorer, "serverName").performClick();
+		dialog("No server found.");
+	}
+
+	@Test
+	public void aFileTheEngineCannotOpenIsRefusedAndSkippedOnTheWay() throws Exception {
+		wav(new File(media.getRoot(), "a.wav"), 2);
+		Files.write(new File(media.getRoot(), "b.wav").toPath(), "not a wave".getBytes());
+		wav(new File(media.getRoot(), "c.wav"), 2);
+		ProDVD_SmartMobileAudioPlayer refused = serverPlayer(List.of("a.wav", "b.wav", "c.wav"), 1);
+		assertTrue(refused.isDestroyed());
+		assertEquals("Unsupported media type. Cannot play.", ShadowToast.getTextOfLatestToast());
+		Activity explorer = opened.get(0).get();
+		click(explorer, "ProDVD_ServerFileList", 0);
+		ProDVD_SmartMobileAudioPlayer player = open(ProDVD_SmartMobileAudioPlayer.class, explorer);
+		waitFor("b.wav skipped", () -> text(player, "ProDVD_srtSubtitleControl").equals("c.wav   (3/3)"));
 	}
 }
