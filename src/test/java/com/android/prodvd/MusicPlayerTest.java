@@ -109,6 +109,13 @@ public class MusicPlayerTest {
 		return f;
 	}
 
+	/** A cover picture 7 pixels wide. */
+	static void cover(File f) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Files.write(f.toPath(), png.toByteArray());
+	}
+
 	/** What the list's rows name: songs by title, albums, artists, genres, playlists. */
 	static List<String> rows(Activity a, String list) {
 		List<String> l = new ArrayList<>();
@@ -148,6 +155,7 @@ public class MusicPlayerTest {
 	public void serverMusicIsBrowsedByFolderAndPlaysOnToTheNextSong() throws Exception {
 		wav(new File(media.getRoot(), "Songs/a.wav"), 1, "Alpha");
 		wav(new File(media.getRoot(), "Songs/b.wav"), 1, "Beta");
+		cover(new File(media.getRoot(), "Songs/b.png"));
 		wav(new File(media.getRoot(), "Music/hidden.wav"), 1);
 		ProDVD_MusicExplorer explorer = explorer();
 		waitFor("server folders listed", () -> rows(explorer, "ProDVD_ServerFolderList").equals(List.of("Songs")));
@@ -159,8 +167,10 @@ public class MusicPlayerTest {
 
 		click(explorer, "ProDVD_ServerFileList", 0);
 		ProDVD_SmartMobileAudioPlayer player = open(ProDVD_SmartMobileAudioPlayer.class, explorer);
+		opened.get(1).windowFocusChanged(true); // from now on each song's cover is drawn
 		waitFor("first song", () -> text(player, "ProDVD_srtSubtitleControl").equals("a.wav   (1/2)"));
-		waitFor("on to the next", () -> text(player, "ProDVD_srtSubtitleControl").equals("b.wav   (2/2)"));
+		waitFor("on to the next, its cover drawn", () -> text(player, "ProDVD_srtSubtitleControl").equals("b.wav   (2/2)")
+				&& player.currentBitmap != null && player.currentBitmap.getWidth() == 7);
 		waitFor("closed after the last", player::isFinishing);
 	}
 
@@ -180,9 +190,7 @@ public class MusicPlayerTest {
 		wav(new File(media.getRoot(), "First/a.wav"), 3, "Alpha", "Ann", "First", "Rock");
 		wav(new File(media.getRoot(), "First/b.wav"), 1, "Beta", "Bob", "First", "Jazz");
 		wav(new File(media.getRoot(), "Second/c.wav"), 1, "Gamma", "Ann", "Second", "Rock");
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		Files.write(new File(media.getRoot(), "First/cover.png").toPath(), png.toByteArray());
+		cover(new File(media.getRoot(), "First/cover.png"));
 		ProDVD_MusicExplorer explorer = device();
 		waitFor("songs by title", () -> rows(explorer, "ProDVD_SongsList").equals(List.of("Alpha", "Beta", "Gamma")));
 
