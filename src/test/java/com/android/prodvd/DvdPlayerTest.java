@@ -82,6 +82,17 @@ public class DvdPlayerTest {
 		return ((TextView) view(player, "ProDVD_tCurrentTime")).getText().toString();
 	}
 
+	/** The play/pause button stops the time display, and starts it again. */
+	static void pausesAndPlaysAgain(Activity player) throws InterruptedException {
+		view(player, "ProDVD_iPlayAndPause").performClick();
+		String paused = time(player);
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(paused, time(player));
+		view(player, "ProDVD_iPlayAndPause").performClick();
+		waitFor("playing again", () -> !time(player).equals(paused));
+	}
+
 	/** Started by ProDVD_DVDInit once the disc is open and its region checked. */
 	static Intent playerIntent(ProDVD_DVDInit init) throws InterruptedException {
 		waitFor("player started", () -> shadowOf(init).peekNextStartedActivity() != null);
@@ -148,13 +159,7 @@ public class DvdPlayerTest {
 		waitFor("playing, time shown", () -> time(player).matches("00:00:0[1-9]/00:00:50"));
 		assertEquals(View.GONE, view(player, "DVDSettingsContent").getVisibility());
 
-		view(player, "ProDVD_iPlayAndPause").performClick();
-		String paused = time(player);
-		Thread.sleep(1200);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(paused, time(player));
-		view(player, "ProDVD_iPlayAndPause").performClick();
-		waitFor("playing again", () -> !time(player).equals(paused));
+		pausesAndPlaysAgain(player);
 
 		// a tap shows the controls
 		View screen = view(player, "ProDVD_surfaceVIewForSubTitle");

@@ -1,6 +1,7 @@
 package com.android.prodvd;
 
 import static com.android.prodvd.DvdPlayerTest.dialog;
+import static com.android.prodvd.DvdPlayerTest.pausesAndPlaysAgain;
 import static com.android.prodvd.DvdPlayerTest.time;
 import static com.android.prodvd.DvdPlayerTest.touch;
 import static com.android.prodvd.DvdPlayerTest.view;
@@ -235,13 +236,7 @@ public class MusicPlayerTest {
 			wav(new File(media.getRoot(), n + ".wav"), 4);
 		ProDVD_SmartMobileAudioPlayer player = serverPlayer(List.of("a.wav", "b.wav", "c.wav"), 0);
 		waitFor("playing", () -> time(player).matches("00:00:0[1-3]/00:00:04"));
-		view(player, "ProDVD_iPlayAndPause").performClick();
-		String paused = time(player);
-		Thread.sleep(1200);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(paused, time(player));
-		view(player, "ProDVD_iPlayAndPause").performClick();
-		waitFor("playing again", () -> !time(player).equals(paused));
+		pausesAndPlaysAgain(player);
 
 		view(player, "ProDVD_iNext").performClick();
 		waitFor("next", () -> text(player, "ProDVD_srtSubtitleControl").equals("b.wav   (2/3)"));
