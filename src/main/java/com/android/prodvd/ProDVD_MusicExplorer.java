@@ -575,9 +575,9 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 							{
 						  
 							  // The remaining batches are fetched off the UI thread. The loop ends
-							  // when startIndex reaches m_childCount - 1 or when a batch fails or
-							  // is told to stop.
-							  while(startIndex<m_childCount-1)
+							  // when every child has been fetched or when a batch fails or is told
+							  // to stop.
+							  while(startIndex<m_childCount)
 							  {
 								  if(!FullChildItems())break;
 							  }

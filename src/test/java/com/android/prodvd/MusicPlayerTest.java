@@ -157,20 +157,22 @@ public class MusicPlayerTest {
 		wav(new File(media.getRoot(), "Songs/a.wav"), 1, "Alpha");
 		wav(new File(media.getRoot(), "Songs/b.wav"), 1, "Beta");
 		cover(new File(media.getRoot(), "Songs/b.png"));
+		wav(new File(media.getRoot(), "Songs/c.wav"), 1);
+		wav(new File(media.getRoot(), "Songs/d.wav"), 1);
 		wav(new File(media.getRoot(), "Music/hidden.wav"), 1);
 		ProDVD_MusicExplorer explorer = explorer();
 		waitFor("server folders listed", () -> rows(explorer, "ProDVD_ServerFolderList").equals(List.of("Songs")));
 		assertEquals(media.getRoot().getName(), text(explorer, "serverName"));
 		click(explorer, "ProDVD_ServerFolderList", 0);
-		waitFor("songs listed", () -> rows(explorer, "ProDVD_ServerFileList").equals(List.of("a.wav", "b.wav")));
+		waitFor("songs listed", () -> rows(explorer, "ProDVD_ServerFileList").equals(List.of("a.wav", "b.wav", "c.wav", "d.wav")));
 		assertEquals("/Songs", text(explorer, "ProDVD_ServerPath"));
 		waitFor("indexing status from the drive", () -> text(explorer, "IndexingText").equals("DLNA Contents list update completed"));
 
 		click(explorer, "ProDVD_ServerFileList", 0);
 		ProDVD_SmartMobileAudioPlayer player = open(ProDVD_SmartMobileAudioPlayer.class, explorer);
 		opened.get(1).windowFocusChanged(true); // from now on each song's cover is drawn
-		waitFor("first song", () -> text(player, "ProDVD_srtSubtitleControl").equals("a.wav   (1/2)"));
-		waitFor("on to the next, its cover drawn", () -> text(player, "ProDVD_srtSubtitleControl").equals("b.wav   (2/2)")
+		waitFor("first song", () -> text(player, "ProDVD_srtSubtitleControl").equals("a.wav   (1/4)"));
+		waitFor("on to the next, its cover drawn", () -> text(player, "ProDVD_srtSubtitleControl").equals("b.wav   (2/4)")
 				&& player.currentBitmap != null && player.currentBitmap.getWidth() == 7);
 		waitFor("closed after the last", player::isFinishing);
 	}
