@@ -683,6 +683,10 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
     				{
     					if(copySmbFileToLocal(NewSMBFile, tempCopyFile) == false)
     					{
+    						if(copyStatus == COPY_STOP)
+    						{
+    							return;
+    						}
     						copyStatus = COPY_FAIL;
     						copyProgressThread.setState(COPY_STOP);
     						if (copyProgressThread != null && copyProgressThread.isAlive())

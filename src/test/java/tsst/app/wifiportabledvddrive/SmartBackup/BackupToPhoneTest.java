@@ -67,7 +67,7 @@ public class BackupToPhoneTest {
 	@Test
 	public void stopDuringACopyGivesResult4() throws Exception {
 		Wizard w = new Wizard();
-		file(DRIVE, "usb/big.bin", 1 << 20);
+		file(DRIVE, "usb/big.bin", 1 << 24);
 		w.click(R.id.btnfromusb).next(SmartBackup_Step2_SelectFilesFromSMB.class);
 		w.tick("big.bin");
 		toPhone(w, null);
