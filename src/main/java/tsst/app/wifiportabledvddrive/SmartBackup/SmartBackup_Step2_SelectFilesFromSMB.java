@@ -635,10 +635,10 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
                 }
             }
         }
-        // Entries are joined by ":" into one string, and a path found anywhere in that string
-        // counts as already listed. In that case false is returned, and the caller adds neither
-        // its size nor its file count again.
-        if (Globals.mBackupFileList.contains(newFileName)) {
+        // Entries are joined by ":" into one string, and a path that equals one of them counts
+        // as already listed. In that case false is returned, and the caller adds neither its
+        // size nor its file count again.
+        if ((":" + Globals.mBackupFileList + ":").contains(":" + newFileName + ":")) {
             // same path and file in list
             isParant = false;
         } else {

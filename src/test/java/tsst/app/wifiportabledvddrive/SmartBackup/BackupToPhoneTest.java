@@ -64,6 +64,21 @@ public class BackupToPhoneTest {
 		assertSameBytes(x, phone("x.mp3"));
 	}
 
+	/** A ticked file whose path is the start of a listed one ("/Doc" of "/Docs") is listed too. */
+	@Test
+	public void aFileNamedLikeTheStartOfATickedFolderIsCopied() throws Exception {
+		Wizard w = new Wizard();
+		File inside = file(DRIVE, "usb/Docs/cv.pdf", 100);
+		File doc = file(DRIVE, "usb/Doc", 200);
+		w.click(R.id.btnfromusb).next(SmartBackup_Step2_SelectFilesFromSMB.class);
+		w.tick("Docs", "Doc");
+		toPhone(w, null);
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(1, w.close(R.string.message_backup_completed_return));
+		assertSameBytes(inside, phone("Docs/cv.pdf"));
+		assertSameBytes(doc, phone("Doc"));
+	}
+
 	@Test
 	public void stopDuringACopyGivesResult4() throws Exception {
 		Wizard w = new Wizard();
