@@ -18,7 +18,8 @@ public class SmartBackup_Step4_SelectLocationToLocal extends SmartBackup_Step2_S
 	{
 		super.onCreate(icicle);
 		findViewById(R.id.layout_selectall).setVisibility(View.GONE);
-		findViewById(R.id.button_add).setVisibility(View.GONE);
+		// the Add button goes with its caption
+		((View) findViewById(R.id.button_add).getParent()).setVisibility(View.GONE);
 	}
 
 	@Override
