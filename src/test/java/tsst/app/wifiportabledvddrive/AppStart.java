@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -27,12 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * The start command (see README): starts the app as a launcher would, from the manifest's launcher
  * activity or from the activity named by -Dactivity=..., with the drive's address set to the
- * stand-in's (127.0.0.1), follows each activity that the shown one starts, prints its name and
+ * stand-in's (127.0.0.1) and the phone joined to the drive's Wi-Fi, follows each activity that the shown one starts, prints its name and
  * writes a PNG of each screen to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +46,7 @@ public class AppStart {
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Drive.useAddress(app, "127.0.0.1");
+		joinTheDrivesWifi(app);
 		knowTheCdTracks();
 		String name = System.getProperty("activity", "");
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -64,6 +69,19 @@ public class AppStart {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 			intent = shadowOf(activity).getNextStartedActivity();
 		}
+	}
+
+	/** Connects the phone to the drive's Wi-Fi: a lease from the drive (the stand-in on 127.0.0.1) for 127.0.0.1. */
+	static void joinTheDrivesWifi(Application app) {
+		WifiManager wifi = (WifiManager) app.getSystemService(Application.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("DVD-DRIVE");
+		shadowOf(info).setNetworkId(1);
+		shadowOf(wifi).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = 0x0100007F; // 127.0.0.1, low byte first
+		dhcp.serverAddress = 0x0100007F;
+		shadowOf(wifi).setDhcpInfo(dhcp);
 	}
 
 	/**
