@@ -840,7 +840,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
     }
 
 
-    private boolean needToSkeep() {
+    private boolean needToSkeep(int tries) {
 
         // A negative engine state means nothing can be played, so the caller closes the player.
         if (mediaState.getStateForPlayerEngine() < 0)
@@ -870,11 +870,11 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
             LogManager.writeDebug("after WrapperStop ...");
         }
 
-        // on failure, move to the neighbouring item and try again
+        // on failure, move to the neighbouring item and try again, until every item has been tried
         if (errorCore > 0
                 && pfplayer.getWrapperObj().WrapperGetPlaybackStatus(
                         Build.MODEL) >= 0
-                || (CheckMoviePosition(checkPlayMovieNextOrBack) && needToSkeep())) {
+                || (tries > 1 && CheckMoviePosition(checkPlayMovieNextOrBack) && needToSkeep(tries - 1))) {
             LogManager
                     .writeDebug("after WrapperSetFilePath,  WrapperGetPlaybackStatus-----");
             return true;
@@ -903,7 +903,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
             LogManager.writeDebug("After Music  m_MusicShuffleOnOrOff ");
             cursorDirection.currentMovieIndex = shuffleIndexes.get(musicShuffleOnOrOff).Index;
         }
-        if (!needToSkeep()) {
+        if (!needToSkeep(mediaItemsInfo == null ? 1 : mediaItemsInfo.size())) {
             AppClose();
         } else {
             if (currentBitmap != null) {

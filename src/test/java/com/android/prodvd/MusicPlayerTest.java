@@ -21,6 +21,7 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.android.prodvd.adapters.ThumbnailAdapter;
 import com.android.prodvd.utils.res;
 
 import tsst.app.wifiportabledvddrive.MainActivity;
@@ -112,8 +115,12 @@ public class MusicPlayerTest {
 
 	/** A cover picture 7 pixels wide. */
 	static void cover(File f) throws Exception {
+		cover(f, 7);
+	}
+
+	static void cover(File f, int width) throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Bitmap.createBitmap(width, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		Files.write(f.toPath(), png.toByteArray());
 	}
 
@@ -354,4 +361,13 @@ public class MusicPlayerTest {
 		ProDVD_SmartMobileAudioPlayer player = open(ProDVD_SmartMobileAudioPlayer.class, explorer);
 		waitFor("b.wav skipped", () -> text(player, "ProDVD_srtSubtitleControl").equals("c.wav   (3/3)"));
 	}
-}
+
+	@Test
+	public void loopingOverSongsThatAllFailClosesThePlayer() throws Exception {
+		File a = wav(new File(media.getRoot(), "a.wav"), 2);
+		Files.write(new File(media.getRoot(), "b.wav").toPath(), "not a wave".getBytes());
+		ProDVD_SmartMobileAudioPlayer player = serverPlayer(List.of("a.wav", "b.wav"), 0);
+		view(player, "ProDVD_music_loop").performClick();
+		a.delete();
+		waitFor("closed", player::isFinishing);
+	}}
