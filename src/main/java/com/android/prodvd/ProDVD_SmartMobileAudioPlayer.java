@@ -269,6 +269,8 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
         audioRender = null;
 
         volumeSeekBar = null;
+        // The focus play() requested is given back when the player closes.
+        getAudioManager().abandonAudioFocus(audioFocusListener);
         audioManager = null;
 
         cursorDirection = null;

@@ -370,4 +370,16 @@ public class MusicPlayerTest {
 		view(player, "ProDVD_music_loop").performClick();
 		a.delete();
 		waitFor("closed", player::isFinishing);
+	}
+
+	@Test
+	public void aClosedPlayerGivesTheAudioFocusBack() throws Exception {
+		wav(new File(media.getRoot(), "a.wav"), 2);
+		ProDVD_SmartMobileAudioPlayer player = serverPlayer(List.of("a.wav"), 0);
+		AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+		waitFor("focus requested", () -> shadowOf(audio).getLastAudioFocusRequest() != null);
+		view(player, "ProDVD_iStop").performClick();
+		waitFor("closed", player::isFinishing);
+		close(player);
+		assertEquals(shadowOf(audio).getLastAudioFocusRequest().listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
 	}}
