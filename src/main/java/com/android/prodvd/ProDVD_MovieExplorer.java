@@ -600,12 +600,15 @@ public class ProDVD_MovieExplorer extends Activity implements
 
 	/**
 	 * Blocks the calling thread until the loader acknowledges the exit by changing NeedExit away
-	 * from -3. It does nothing unless a load is in progress (NeedExit == 20).
+	 * from -3. It does nothing unless a load is in progress (NeedExit == 20); the check and the
+	 * request are made under the lock the loader resets NeedExit with.
 	 */
 	private void exitFromDownloadFiles() {
-		if (NeedExit != 20)
-			return;
-		NeedExit = -3;
+		synchronized (dlnaPath) {
+			if (NeedExit != 20)
+				return;
+			NeedExit = -3;
+		}
 		boolean b = true;
 		while (b) {
 			synchronized (dlnaPath) {

@@ -695,15 +695,18 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		return path;
  }
 	/**
-	 * Only acts when a listing was started (NeedExit == 20). It sets -3 and then polls every 100
-	 * ms until a worker or the listing code puts NeedExit back to 0. There is no timeout, and the
-	 * caller blocks until then.
+	 * Only acts when a listing was started (NeedExit == 20). It sets -3, under the lock the
+	 * listing code resets NeedExit with, and then polls every 100 ms until a worker or the listing
+	 * code puts NeedExit back to 0. There is no timeout, and the caller blocks until then.
 	 */
 	private void ExitFromDownloadFiles()
 	{
 		 
-		 if(NeedExit==20){
+		 synchronized(m_dlna_path)
+		 {
+			if(NeedExit!=20) return;
 			NeedExit = -3;
+		 }
 			while(NeedExit == -3)
 			{
 				
@@ -717,7 +720,6 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 						e.printStackTrace();
 					}
 			}
-		 }
 	}
 	
 	 /**
