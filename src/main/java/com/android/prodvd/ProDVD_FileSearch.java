@@ -879,6 +879,8 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
         filesExtension = null;
         buffer = null;
         System.gc();
+        // The exit flag is set first, so a worker woken below leaves its loop.
+        NeedExit = true;
         if (stopDownload != null) {
             // Ten extra permits wake any thread blocked on either semaphore before the references
             // are cleared.

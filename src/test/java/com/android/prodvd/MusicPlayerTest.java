@@ -363,6 +363,32 @@ public class MusicPlayerTest {
 	}
 
 	@Test
+	public void aSearchDestroyedWhileItsTagReaderWaitsForFilesEndsTheReader() throws Exception {
+		wav(new File(media.getRoot(), "a.wav"), 1);
+		ShadowEnvironment.setExternalStorageDirectory(media.getRoot().toPath());
+		CountDownLatch destroyed = new CountDownLatch(1);
+		ProDVD_FileSearch search = new ProDVD_FileSearch();
+		search.pushMediaList(new ArrayList<ItemMediaInfo>() {
+			@Override
+			public boolean add(ItemMediaInfo found) { // the walk holds its find until the search is destroyed
+				try {
+					destroyed.await();
+				} catch (InterruptedException e) {
+				}
+				return super.add(found);
+			}
+		});
+		search.setFileType(0);
+		search.setGenresList(new ArrayList<>());
+		search.SetTestAlbumAndArtistArray(new ArrayList<>(), new ArrayList<>());
+		new Thread(() -> search.doInBackground()).start();
+		waitFor("the reader waits for files", () -> search.semaphore != null && search.semaphore.hasQueuedThreads());
+		search.destroy();
+		destroyed.countDown();
+		waitFor("the reader ended", () -> search.downloadFinish);
+	}
+
+	@Test
 	public void loopingOverSongsThatAllFailClosesThePlayer() throws Exception {
 		File a = wav(new File(media.getRoot(), "a.wav"), 2);
 		Files.write(new File(media.getRoot(), "b.wav").toPath(), "not a wave".getBytes());
