@@ -353,8 +353,9 @@ class DlnaServer {
 		selectedServerName = m_items[m_selectedIndex];
 		isServerLoaded = true;
 		// 303 is sent before the timer starts, so the first status shown is the same one the
-		// indexing check gives for "0".
-		handler.sendEmptyMessage(303);
+		// indexing check gives for "0"; after destroy there is no screen to send it to.
+		if(handler != null)
+			handler.sendEmptyMessage(303);
 		StartIndexingTimer();
 		
 		LogManager.writeDebug("getServerNames()end...");		

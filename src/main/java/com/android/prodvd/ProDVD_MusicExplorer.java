@@ -237,7 +237,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 						public void run() {
 							// The thread tries up to 3 times, sleeping 3 s before each try and
 							// passing 2, 1, then 0. Either way it reports the result with message
-							// 1 (loaded) or 0 (error).
+							// 1 (loaded) or 0 (error), unless the screen is gone by then.
 							int k=3;
 							while(k>0)
 							{
@@ -253,9 +253,9 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 										 
 									 }
 							}
-							if(dlna.isServerLoaded())
+							if(dlna.isServerLoaded() && m_handle!=null)
 								m_handle.sendEmptyMessage(1);
-							else
+							else if(m_handle!=null)
 								m_handle.sendEmptyMessage(0);
 						}						 
 			 }, "Loading Server (MusicExplorer)");

@@ -389,6 +389,21 @@ public class MusicPlayerTest {
 	}
 
 	@Test
+	public void leavingWhileTheServerIsStillSoughtCrashesNothing() throws Exception {
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			wav(new File(media.getRoot(), "a.wav"), 1);
+			close(explorer()); // the search sleeps 3 s before each try
+			Thread.sleep(4000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(List.of(), crashes);
+	}
+
+	@Test
 	public void loopingOverSongsThatAllFailClosesThePlayer() throws Exception {
 		File a = wav(new File(media.getRoot(), "a.wav"), 2);
 		Files.write(new File(media.getRoot(), "b.wav").toPath(), "not a wave".getBytes());
