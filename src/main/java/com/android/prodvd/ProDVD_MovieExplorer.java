@@ -1132,7 +1132,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 
 			// Opening a server path may block, so it runs on its own thread. The results come back
 			// as handler messages: 2 plays, 3 means unsupported media, 4 means unavailable. Any
-			// other negative result only stops playback.
+			// other negative result only stops playback, and none is sent once the screen is gone.
 			Thread th = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -1147,11 +1147,11 @@ public class ProDVD_MovieExplorer extends Activity implements
 						pfplayer.getWrapperObj().WrapperStop();
 						LogManager
 								.writeDebug("after Wrapper Stop DLNA Video set path err");
-						if (result == -13)
+						if (result == -13 && handle != null)
 							handle.sendEmptyMessage(3);
-						else if (result == -14)
+						else if (result == -14 && handle != null)
 							handle.sendEmptyMessage(4);
-					} else
+					} else if (handle != null)
 						// Start Video Player ...
 						handle.sendEmptyMessage(2);
 
