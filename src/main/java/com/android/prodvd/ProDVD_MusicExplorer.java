@@ -2434,16 +2434,16 @@ public void onCreate(Bundle savedInstanceState)
 							ex.printStackTrace();
 						}
 						
-						// The previous selection is found again after sorting. The comparator
-						// returns -1 for a null or blank first argument, and a name that is not
-						// found leaves a negative index.
+						// The previous selection is found again after sorting, in the sort's
+						// (case-sensitive) order. The comparator returns -1 for a null or blank
+						// first argument, and a name that is not found leaves a negative index.
 						if(m_aIndexArtists>=0)
 							m_aIndexArtists = Collections.binarySearch(m_Artist, txt, new Comparator<String>() {            
 					       
 		                    public int compare(String object1, String object2) 
 							{
 								if(object1!=null && !object1.trim().equals(""))
-									return object1.compareToIgnoreCase(object2);
+									return object1.compareTo(object2);
 								return -1;
 							}
 		            		
@@ -2487,7 +2487,7 @@ public void onCreate(Bundle savedInstanceState)
 		                    public int compare(String object1, String object2) 
 							{
 								if(object1!=null && !object1.trim().equals(""))
-									return object1.compareToIgnoreCase(object2);
+									return object1.compareTo(object2);
 								return -1;
 							}
 		                		

@@ -404,6 +404,23 @@ public class MusicPlayerTest {
 	}
 
 	@Test
+	public void anArtistOrGenreInLowerCaseStaysChosenWhenItsTabComesBack() throws Exception {
+		wav(new File(media.getRoot(), "a.wav"), 1, "Alpha", "ann", "One", "jazz");
+		wav(new File(media.getRoot(), "b.wav"), 1, "Beta", "Bob", "One", "Rock");
+		ProDVD_MusicExplorer explorer = device();
+		view(explorer, "artistContent").performClick();
+		assertEquals(List.of("Bob", "ann"), rows(explorer, "ProDVD_leftList"));
+		click(explorer, "ProDVD_leftList", 1);
+		view(explorer, "genreContent").performClick();
+		assertEquals(List.of("Rock", "jazz"), rows(explorer, "ProDVD_leftList"));
+		click(explorer, "ProDVD_leftList", 1);
+		view(explorer, "artistContent").performClick();
+		assertEquals(List.of("Alpha"), rows(explorer, "ProDVD_rightList"));
+		view(explorer, "genreContent").performClick();
+		assertEquals(List.of("Alpha"), rows(explorer, "ProDVD_rightList"));
+	}
+
+	@Test
 	public void loopingOverSongsThatAllFailClosesThePlayer() throws Exception {
 		File a = wav(new File(media.getRoot(), "a.wav"), 2);
 		Files.write(new File(media.getRoot(), "b.wav").toPath(), "not a wave".getBytes());
