@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.DhcpInfo;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.android.prodvd.ui.GLPanel;
+import com.android.prodvd.ui.Panel;
 import com.android.prodvd.utils.res;
 
 import tsst.app.wifiportabledvddrive.Drive;
@@ -435,4 +437,14 @@ public class MovieExplorerTest {
 		assertFalse(shown(player).contains("Hello"));
 		stop(player);
 	}
-}
+
+	/** Robolectric's surface hands out no canvas, as a surface that is not there yet. */
+	@Test
+	public void theSubtitlePanelDrawsNothingWithoutItsSurface() throws Exception {
+		Panel panel = new Panel(RuntimeEnvironment.getApplication());
+		Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		assertEquals(1, panel.drawVobSub(picture, true, 0, 0));
+		assertEquals(1, panel.drawBitmap(picture));
+		panel.surfaceChanged(panel.getHolder(), 0, 8, 8);
+		assertEquals(1, panel.drawBitmap(picture));
+	}}

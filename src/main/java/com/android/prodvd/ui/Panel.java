@@ -79,12 +79,14 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * lockCanvas can return null when the surface is gone; this method does not check for it.
+	 * lockCanvas returns null while the surface is not there; then nothing is drawn.
 	 */
 	public synchronized int drawVobSub(Bitmap bmp,
 			boolean ispg,float top , float left) throws Exception {
 	
 			Canvas canvas = getHolder().lockCanvas();
+			if (canvas == null)
+				return 1;
 			synchronized (getHolder()) {
 
 				canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
@@ -100,7 +102,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	
 	/**
 	 * The canvas must be non-opaque and the bitmap must have alpha, or the assertions throw; a
-	 * null bmp fails the second assertion before the isPg check.
+	 * null bmp fails the second assertion before the isPg check. The canvas is posted either way.
 	 */
 	public  int drawBitmap(Bitmap bmp, boolean isPg) throws Exception {
 	
@@ -112,31 +114,36 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 				LogManager.writeError("Canvas object is NULL!!! Can't draw subtitle.");
 				return 1;
 			}
-			canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-			// assertion check
+			try {
+				canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+				// assertion check
 			
-			Assert.assertFalse("Canvas does not support per-pixel alpha", canvas.isOpaque() );
-			Assert.assertTrue("Bitmap does not support per-pixel alpha", bmp.hasAlpha() );
+				Assert.assertFalse("Canvas does not support per-pixel alpha", canvas.isOpaque() );
+				Assert.assertTrue("Bitmap does not support per-pixel alpha", bmp.hasAlpha() );
 
-			synchronized (bmp) {
-				if (isPg && bmp != null) {
-				    canvas.drawBitmap(bmp, src, desc, null);
+				synchronized (bmp) {
+					if (isPg && bmp != null) {
+					    canvas.drawBitmap(bmp, src, desc, null);
+					}
 				}
+			} finally {
+				getHolder().unlockCanvasAndPost(canvas);
 			}
 		}
-		getHolder().unlockCanvasAndPost(canvas);
 		return 1;
 	}
 	/**
 	 * The surface is cleared only when desc is offset by more than 3 px; otherwise the bitmap is
-	 * expected to cover it.
+	 * expected to cover it. Nothing is drawn before the surface has its size or while it is gone.
 	 */
 	public  int drawBitmap(Bitmap bmp) throws Exception {
 		
-		
+		if (desc == null)
+			return 1;
 		canvas = getHolder().lockCanvas();
 		synchronized (getHolder()) {
-			
+			if (canvas == null)
+				return 1;
 			if(desc.top>3 || desc.left>3)
 			{
 				canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
