@@ -427,7 +427,9 @@ public class ProDVD_MovieExplorer extends Activity implements
 					if (!b_isFolderHas) {
 						b_isFolderHas = true;
 						currentServerFolderIndex = -1;
-						serverFolderList.clear();
+						synchronized (serverFolderList) {
+							serverFolderList.clear();
+						}
 						LogManager.writeDebug("Clear Folder List");
 					}
 					// At the root, the entries "Music" and "Photo" are always skipped. "Video" is
@@ -437,9 +439,12 @@ public class ProDVD_MovieExplorer extends Activity implements
 									|| values[k].equals("Music") || values[k]
 										.equals("Photo")))
 						continue;
-					// Folder names are kept unique; a repeated name is added only once.
-					if (serverFolderList.indexOf(values[k]) < 0) {
-						serverFolderList.add(values[k]);
+					// Folder names are kept unique; a repeated name is added only once. The list
+					// is changed under its lock, which the main thread sorts and copies it under.
+					synchronized (serverFolderList) {
+						if (serverFolderList.indexOf(values[k]) < 0) {
+							serverFolderList.add(values[k]);
+						}
 					}
 				} else {
 					// Only items whose type index is 0 (video) become playable files. Other file
@@ -1331,10 +1336,13 @@ public class ProDVD_MovieExplorer extends Activity implements
 		LogManager.writeDebug("Begin ServerFolderUpdater "
 				+ serverFolderList.size());
 
-		String[] m_items = new String[serverFolderList.size()];
-		Collections.sort(serverFolderList, Comparators.FolderComparator);
-		for (int k = 0; k < serverFolderList.size(); k++) {
-			m_items[k] = serverFolderList.get(k);
+		String[] m_items;
+		synchronized (serverFolderList) {
+			m_items = new String[serverFolderList.size()];
+			Collections.sort(serverFolderList, Comparators.FolderComparator);
+			for (int k = 0; k < serverFolderList.size(); k++) {
+				m_items[k] = serverFolderList.get(k);
+			}
 		}
 
 		ListItemAdapter m_a = new ListItemAdapter(this, m_items, false);

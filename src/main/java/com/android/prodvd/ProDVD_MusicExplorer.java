@@ -455,23 +455,30 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 					{
 						b_isFolderHas = true;
 						indexServerFolder = -1;
-						serverFolderList.clear();
+						synchronized(serverFolderList)
+						{
+							serverFolderList.clear();
+						}
 						LogManager.writeDebug("Clear Folder List");
 					}
 					// At the server root (path holds only "/"), the "Video" and "Photo" containers
 					// are hidden, and so is "Music" on SmartHub servers. Names already in the list
-					// are not added again.
-					if(m_dlna_path.size()==1)
+					// are not added again. The list is changed under its lock, which the UI thread
+					// copies it under.
+					synchronized(serverFolderList)
 					{
-						if(!((dlna.isSmartHub() && values[k].equals("Music")) || values[k].equals("Video") || values[k].equals("Photo")))
+						if(m_dlna_path.size()==1)
 						{
-							if(serverFolderList.indexOf(values[k])<0)
-								serverFolderList.add(values[k]);
+							if(!((dlna.isSmartHub() && values[k].equals("Music")) || values[k].equals("Video") || values[k].equals("Photo")))
+							{
+								if(serverFolderList.indexOf(values[k])<0)
+									serverFolderList.add(values[k]);
+							}
 						}
-					}
-					else if(serverFolderList.indexOf(values[k])<0)
-					{
-						serverFolderList.add(values[k]);
+						else if(serverFolderList.indexOf(values[k])<0)
+						{
+							serverFolderList.add(values[k]);
+						}
 					}
 						
 				}
@@ -634,10 +641,14 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		// An empty list clears the adapter, but an empty ListItemAdapter is still set right after.
 		if(serverFolderList.size()<=0) m_ServerFolderView.setAdapter(null); 
 		LogManager.writeDebug("Begin ServerFolderUpdater "+serverFolderList.size());
-		String[] m_items = new String[serverFolderList.size()];
-		for(int k=0;k<serverFolderList.size();k++)
+		String[] m_items;
+		synchronized(serverFolderList)
 		{
-			m_items[k] = serverFolderList.get(k);
+			m_items = new String[serverFolderList.size()];
+			for(int k=0;k<serverFolderList.size();k++)
+			{
+				m_items[k] = serverFolderList.get(k);
+			}
 		}
 		
 		ListItemAdapter m_a = new ListItemAdapter(this, m_items,false);
