@@ -66,9 +66,9 @@ class DlnaServer {
 		
 	  DhcpInfo d  = wifii.getDhcpInfo();   
 	  ipAddress = d.ipAddress;         
-	  // A DHCP address read as a signed int can be negative, and this test treats it as no
-	  // connection too.
-	  if(ipAddress <= 0) {
+	  // Only a missing address (0) means no connection; an address whose last byte is 128 or more
+	  // reads as a negative int.
+	  if(ipAddress == 0) {
 		  isConnection = false;
 		  return ip;
 	  }

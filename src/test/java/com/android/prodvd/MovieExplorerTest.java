@@ -438,6 +438,16 @@ public class MovieExplorerTest {
 		stop(player);
 	}
 
+	@Test
+	public void anAddressWhoseLastByteIsHighStillShowsTheIndexingStatus() throws Exception {
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = 0xC801A8C0; // 192.168.1.200
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+		ProDVD_MovieExplorer explorer = explorer();
+		TextView status = (TextView) view(explorer, "IndexingText");
+		waitFor("status", () -> status.getText().toString().equals("DLNA Contents list update completed"));
+	}
+
 	/** Robolectric's surface hands out no canvas, as a surface that is not there yet. */
 	@Test
 	public void theSubtitlePanelDrawsNothingWithoutItsSurface() throws Exception {
