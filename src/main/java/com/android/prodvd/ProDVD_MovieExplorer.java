@@ -723,6 +723,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 		exitFromDownloadFiles();
 		if (dlnaPath.lastIndexOf("/") < 0) {
 			LogManager.writeWarning("Incorrect server folder path: " + dlnaPath);
+			keysEnable.set(true);
 			return;
 		}
 
@@ -1419,16 +1420,19 @@ public class ProDVD_MovieExplorer extends Activity implements
 			if (!DlnaServer.checkWiFiNetworkAndDlnaServersCount(this))
 				return;
 			// This and the back button share keysEnable, so only one navigation runs at a time.
-			// updateServerFiles sets it back to true.
+			// updateServerFiles sets it back to true, or the returns below when no reload starts.
 			if (!keysEnable.compareAndSet(true, false))
 				return;
 
-			if (!isDLNA)
+			if (!isDLNA) {
+				keysEnable.set(true);
 				return;
+			}
 			dlnaServer.StartIndexingTimer();
 			exitFromDownloadFiles();
 			if (dlnaPath.lastIndexOf("/") < 0) {
 				LogManager.writeDebug(" inCorrect Path ");
+				keysEnable.set(true);
 				return;
 			}
 			LogManager.writeDebug("DLNA PATH " + dlnaPath);

@@ -828,10 +828,12 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 		
 		CloseServerListControl();
 		ExitFromDownloadFiles();
-		// Every valid path contains the root "/"; without it, navigation is refused.
+		// Every valid path contains the root "/"; without it, navigation is refused (and the
+		// refresh and back buttons are released).
 		if(m_dlna_path.lastIndexOf("/")<0)
 		{
 			LogManager.writeDebug(" inCorrect Path ");
+			keysEnable.set(true);
 			return;
 		}
 		else
@@ -913,15 +915,17 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 			else
 			{
 			// The compareAndSet lets only one refresh or back action run at a time.
-			// UpdateServerFiles releases the flag once the listing is redrawn.
+			// UpdateServerFiles releases the flag once the listing is redrawn, or the returns
+			// below when no listing starts.
 			if(currentId.equals("currentFolderRefresh") && DlnaServer.checkWiFiNetworkAndDlnaServersCount(this) && keysEnable.compareAndSet(true, false))
 			{
-					if(!isDLNA) return;
+					if(!isDLNA) {keysEnable.set(true); return;}
 					ExitFromDownloadFiles();
 					dlna.StartIndexingTimer();
 					if(m_dlna_path.lastIndexOf("/")<0)
 					{
 						LogManager.writeDebug(" inCorrect Path ");
+						keysEnable.set(true);
 						return;
 					}
 					  m_ServerFileView.setAdapter(null); 

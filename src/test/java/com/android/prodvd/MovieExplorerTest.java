@@ -448,6 +448,23 @@ public class MovieExplorerTest {
 		waitFor("status", () -> status.getText().toString().equals("DLNA Contents list update completed"));
 	}
 
+	@Test
+	public void refreshTappedAwayFromTheServerLeavesItWorkingOnTheServer() throws Exception {
+		video("Movies/new1.avi", 2);
+		video("Movies/Old/old.avi", 2);
+		ProDVD_MovieExplorer explorer = explorer();
+		listed(explorer, 1, 1);
+		pick((ListView) view(explorer, "ProDVD_ServerFolderList"), 0);
+		listed(explorer, 1, 1);
+		view(explorer, "deviceImage").performClick();
+		view(explorer, "currentFolderRefresh").performClick();
+		view(explorer, "oddImage").performClick();
+		video("Movies/new2.avi", 2);
+		view(explorer, "currentFolderRefresh").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		listed(explorer, 1, 2);
+	}
+
 	/** Robolectric's surface hands out no canvas, as a surface that is not there yet. */
 	@Test
 	public void theSubtitlePanelDrawsNothingWithoutItsSurface() throws Exception {
