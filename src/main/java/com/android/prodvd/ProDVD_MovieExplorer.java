@@ -553,8 +553,9 @@ public class ProDVD_MovieExplorer extends Activity implements
 								break;
 						}
 						// A folder that turned out to have no subfolders steps the path back one
-						// level, so the folder pane keeps showing its parent's list.
-						if (!b_isFolderHas) {
+						// level, so the folder pane keeps showing its parent's list. A failed
+						// batch (errorCode < 0) has already stepped back.
+						if (!b_isFolderHas && errorCode >= 0) {
 							serverFolderExit = -1;
 							if (dlnaPath.size() > 1)
 								dlnaPath.remove(dlnaPath.size() - 1);
@@ -570,7 +571,8 @@ public class ProDVD_MovieExplorer extends Activity implements
 				mServerDownloadThread.start();
 
 			} else {
-				if (!b_isFolderHas) {
+				// A failed first batch (count -1) has already stepped back.
+				if (!b_isFolderHas && count >= 0) {
 					serverFolderExit = -1;
 					if (dlnaPath.size() > 1)
 						dlnaPath.remove(dlnaPath.size() - 1);

@@ -590,8 +590,9 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 							  }
 							  
 							  // A listing that held no folder is treated as a leaf: the path steps
-							  // back so the folder pane keeps showing the parent's children.
-							  if(!b_isFolderHas)
+							  // back so the folder pane keeps showing the parent's children. A
+							  // failed batch (errorCode < 0) has already stepped back.
+							  if(!b_isFolderHas && errorCode>=0)
 							  {
 								  serverFolderExit = -1;
 								  if(m_dlna_path.size()>1)m_dlna_path.remove(m_dlna_path.size()-1);
@@ -615,8 +616,9 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 					else
 					{
 						// The whole listing arrived in the first batch, so the end-of-listing
-						// steps run here on the UI thread instead of in a worker.
-						if(!b_isFolderHas)
+						// steps run here on the UI thread instead of in a worker. A failed first
+						// batch (count -1) has already stepped back.
+						if(!b_isFolderHas && count>=0)
 						{
 							serverFolderExit = -1;
 							if(m_dlna_path.size()>1)m_dlna_path.remove(m_dlna_path.size()-1);
