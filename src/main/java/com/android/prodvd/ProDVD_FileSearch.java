@@ -351,6 +351,9 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
 				genres.add(infos[3]);
 			}
 			try {
+				// As in the first pass, tracks under "<unknown>" never reuse its cover.
+				if (infos[2].equals(unknown))
+					mediaAllFiles.get(Index).bmp = null;
 				if (mediaAllFiles.get(Index).bmp == null && errortype >= 0
 						&& fields[3] > 0) {
 					mediaAllFiles.get(Index).bmp = BitmapFactory

@@ -404,6 +404,23 @@ public class MusicPlayerTest {
 	}
 
 	@Test
+	public void songsWithoutAlbumKeepTheirOwnCoversAndRowsRecycledShowTheirSongAgain() throws Exception {
+		wav(new File(media.getRoot(), "a.wav"), 1);
+		wav(new File(media.getRoot(), "b.wav"), 1);
+		cover(new File(media.getRoot(), "a.png"), 7);
+		cover(new File(media.getRoot(), "b.png"), 9);
+		ProDVD_MusicExplorer explorer = device();
+		for (ItemMediaInfo song : explorer.m_AllFiles)
+			assertEquals(song.displayName, song.displayName.equals("a.wav") ? 7 : 9, song.bmp.getWidth());
+
+		ListView songs = (ListView) view(explorer, "ProDVD_SongsList");
+		View row = songs.getAdapter().getView(0, null, songs);
+		ThumbnailAdapter.clearHeaderItems();
+		row = songs.getAdapter().getView(0, row, songs);
+		assertEquals("a.wav", ((TextView) row.findViewById(res.GetId(explorer, "ProDVD_fileName"))).getText().toString());
+	}
+
+	@Test
 	public void anArtistOrGenreInLowerCaseStaysChosenWhenItsTabComesBack() throws Exception {
 		wav(new File(media.getRoot(), "a.wav"), 1, "Alpha", "ann", "One", "jazz");
 		wav(new File(media.getRoot(), "b.wav"), 1, "Beta", "Bob", "One", "Rock");

@@ -246,8 +246,8 @@ public class ThumbnailAdapter extends ArrayAdapter
 			itemControll = (ThumbnailHeaderView) v.getTag();
 		}
 
-		// The tag is null after clearHeaderItems has recycled the holder, so a recycled row has to
-		// be bound again.
+		// The tag is null after clearHeaderItems has recycled the holder, which also emptied the
+		// row, so a new row is inflated in its place and bound.
 		if (itemControll == null)
 		{
 			if (items.size() <= position)
@@ -255,6 +255,7 @@ public class ThumbnailAdapter extends ArrayAdapter
 				return v;
 			}
 
+			v = ((LayoutInflater) m_context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(res.GetLayoutId(m_context, "image_item"), parent, false);
 			if (!getAllInfo(v))
 			{
 				return v;
@@ -467,7 +468,7 @@ public class ThumbnailAdapter extends ArrayAdapter
 		 */
 		protected void recycle() throws Throwable
 		{
-			// Clearing the tag makes getView build a new holder for this row when it is reused.
+			// Clearing the tag makes getView build a new row and holder when this row is reused.
 			if (row != null)
 			{
 				row.setTag(null);
@@ -504,8 +505,8 @@ public class ThumbnailAdapter extends ArrayAdapter
 
 			try
 			{
-				// Removing the children leaves the row empty; a list that reuses it later will
-				// find no child views.
+				// Removing the children leaves the row empty; getView puts a new row in its place
+				// when a list hands it back.
 				if (row instanceof ViewGroup)
 				{
 					((ViewGroup) row).removeAllViews();
