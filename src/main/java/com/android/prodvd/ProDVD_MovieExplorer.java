@@ -202,7 +202,8 @@ public class ProDVD_MovieExplorer extends Activity implements
 		
 		startLoading();
 		openServerControls();
-		currentServerFolderIndex = 0;
+		// No folder of the root is chosen yet, so a refresh lists the root again.
+		currentServerFolderIndex = -1;
 		Thread startLoadingServer = new Thread(new Runnable() {
 
 			@Override

@@ -232,7 +232,8 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		 {
 			 StartLoading();//start loading 
 			 openServerControls();
-			 indexServerFolder = 0;
+			 // No folder of the root is chosen yet, so a refresh lists the root again.
+			 indexServerFolder = -1;
 			 Thread serverLoadingThread = new Thread(new Runnable() {
 						public void run() {
 							// The thread tries up to 3 times, sleeping 3 s before each try and
@@ -355,10 +356,11 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 					
 				case 1://dlna server loaded
 					m_ServerName.setText(DlnaServer.selectedServerName);
-					// A newly loaded server starts browsing again from the root.
+					// A newly loaded server starts browsing again from the root, with no folder
+					// chosen.
 					m_dlna_path.clear();
 					m_dlna_path.add("/");	
-					indexServerFolder = 0;
+					indexServerFolder = -1;
 					initServerSearch();
 					filFileSearch.tryLock();
 					break;

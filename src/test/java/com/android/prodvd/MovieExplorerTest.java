@@ -474,4 +474,16 @@ public class MovieExplorerTest {
 		assertEquals(1, panel.drawBitmap(picture));
 		panel.surfaceChanged(panel.getHolder(), 0, 8, 8);
 		assertEquals(1, panel.drawBitmap(picture));
-	}}
+	}
+
+	@Test
+	public void refreshOnAServerRootOfFilesListsItAgain() throws Exception {
+		video("a.avi", 2);
+		ProDVD_MovieExplorer explorer = explorer();
+		listed(explorer, 0, 1);
+		video("b.avi", 2);
+		view(explorer, "currentFolderRefresh").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		listed(explorer, 0, 2);
+	}
+}

@@ -457,4 +457,16 @@ public class MusicPlayerTest {
 		waitFor("closed", player::isFinishing);
 		close(player);
 		assertEquals(shadowOf(audio).getLastAudioFocusRequest().listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
-	}}
+	}
+
+	@Test
+	public void refreshOnAServerRootOfSongsListsItAgain() throws Exception {
+		wav(new File(media.getRoot(), "a.wav"), 1);
+		ProDVD_MusicExplorer explorer = explorer();
+		waitFor("listed", () -> rows(explorer, "ProDVD_ServerFileList").equals(List.of("a.wav")));
+		wav(new File(media.getRoot(), "b.wav"), 1);
+		view(explorer, "currentFolderRefresh").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		waitFor("listed again", () -> rows(explorer, "ProDVD_ServerFileList").equals(List.of("a.wav", "b.wav")));
+	}
+}
