@@ -194,6 +194,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	private ScreenReceiver screanLockReceiver;
 	// whether play file next or back
 	private int checkPlayMovieNextOrBack = 1;
+	// entries that failed to open one after the other since the last file that opened
+	private int failedOpens = 0;
 
 	/** Web Browser for subtitle software rendering */
 	WebView subtitleBrowser;
@@ -885,7 +887,13 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		} catch (NativeErrorException e) {
 			e.printStackTrace();
 			// On failure, CheckMoviePosition moves to the next or previous entry and the method
-			// retries by calling itself. Each further failure adds another stack frame.
+			// retries by calling itself, until every entry of the list has failed; then playback
+			// stops (message 0).
+			if (mediaItemsOptions == null || ++failedOpens >= mediaItemsOptions.size()) {
+				failedOpens = 0;
+				handler.sendEmptyMessage(0);
+				return;
+			}
 			CheckMoviePosition(checkPlayMovieNextOrBack);
 			videoPlayingChange(isThread);
 			return;
@@ -897,13 +905,19 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		if (pfplayer.getWrapperObj().WrapperGetPlaybackStatus(Build.MODEL) < 0) {
 			LogManager.writeDebug("can not call to  WrapperSetFilePath function");
 			LogManager.writeDebug("can't support file");
+			if (mediaItemsOptions == null || ++failedOpens >= mediaItemsOptions.size()) {
+				failedOpens = 0;
+				handler.sendEmptyMessage(0);
+				return;
+			}
 			CheckMoviePosition(checkPlayMovieNextOrBack);
 			videoPlayingChange(isThread);
 			return;
 		}
-		// After a successful open, the direction resets to 1 and the stream and optimisation state
-		// are reset for the new file.
+		// After a successful open, the direction resets to 1, the failure count to 0, and the
+		// stream and optimisation state are reset for the new file.
 		checkPlayMovieNextOrBack = 1;
+		failedOpens = 0;
 		streamCount = 2;
 		// Only the reference is dropped here; nothing in this method releases the old MediaPlayer.
 		hardwarePlayer = null;

@@ -486,4 +486,18 @@ public class MovieExplorerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		listed(explorer, 0, 2);
 	}
+
+	@Test
+	public void nextWithNoFileLeftThatOpensStopsThePlayer() throws Exception {
+		File a = video("a.avi", 10);
+		File b = video("b.avi", 10);
+		ProDVD_MovieExplorer explorer = explorer();
+		listed(explorer, 0, 2);
+		pick((ListView) view(explorer, "ProDVD_ServerFileList"), 0);
+		ProDVD_SmartMobileMoviePlayer player = play(explorer);
+		a.delete();
+		b.delete();
+		view(player, "ProDVD_iNext").performClick();
+		waitFor("player closed", player::isFinishing);
+	}
 }
