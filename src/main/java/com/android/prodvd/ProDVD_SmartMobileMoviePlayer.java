@@ -4635,8 +4635,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
         videoRender = null;
         vobSubRender = null;
 
-        // This locks on cursorDirection itself, so it throws NullPointerException if the field is
-        // already null, for example on a second call.
+        // This locks on cursorDirection itself, which is null when the controls were never built
+        // (a DVD that failed to open closes the player before initComponents); then there is
+        // nothing to clear.
+        if (cursorDirection != null)
         synchronized (cursorDirection) {
             cursorDirection = null;
             mediaItemsOptions = null;

@@ -31,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -275,5 +276,22 @@ public class DvdPlayerTest {
 		assertEquals("MovieStreamer servers: 1", ShadowToast.getTextOfLatestToast());
 		lib.findViewById(smart.mobile.player.v2.R.id.m_exit).performClick();
 		assertTrue(lib.isFinishing());
+	}
+
+	@Test
+	public void playerRecreatedWithTheDiscGoneClosesAndIsDestroyed() throws Exception {
+		File movie = dvd("Movie", 0);
+		ActivityController<ProDVD_SmartMobileMoviePlayer> player = Robolectric
+				.buildActivity(ProDVD_SmartMobileMoviePlayer.class, playerIntent(dvdInit("Movie"))).setup();
+		for (File f : movie.listFiles())
+			f.delete();
+		// recreated (a configuration change the player does not handle itself): WrapperDVDInit
+		// fails, and finish() in onCreate goes straight to onDestroy
+		player.pause().stop().destroy();
+		ActivityController<ProDVD_SmartMobileMoviePlayer> again = Robolectric
+				.buildActivity(ProDVD_SmartMobileMoviePlayer.class, player.get().getIntent()).create();
+		assertTrue(again.get().isFinishing());
+		again.destroy();
+		assertTrue(again.get().isDestroyed());
 	}
 }
