@@ -4179,7 +4179,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		LogManager.writeDebug("Start Player\n" + " + isThread " + isThread);
 
 		// Marks a switch in progress; PlayMovieNextOrBack ignores requests while this is true, and
-		// it is cleared only after videoPlayingChange returns.
+		// it is cleared after videoPlayingChange returns, or when the start below is skipped.
 		isMusicPlaying = true;
 		subtitle.stop();
 
@@ -4258,8 +4258,9 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		LogManager.writeDebug("--------WAIT |||||||####"
 				+ useControl_second.checkState);
 		// If the software player still reports playing after the wait, the start is skipped
-		// instead of overlapping playback.
+		// instead of overlapping playback, and the switch is no longer in progress.
 		if (isPlaying && !isHardwarePlayback) {
+			isMusicPlaying = false;
 			return;
 		}
 
