@@ -577,12 +577,12 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				showDialogBoxForDVDConnection(4);
 				break;
 
-			// Falls through to case 100, so after startDVDPlayback the loading indicator is also
-			// stopped and the bookmark check runs.
+			// Starts DVD playback at once, without the bookmark check of case 100; the loading
+			// indicator is stopped as there.
 			case 99:
-				
+				stopLoading();
 				startDVDPlayback();
-				// falls through
+				break;
 
 			case 100:
 				stopLoading();
