@@ -4816,10 +4816,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                         // The hardware player cannot survive the background, so its position is
                         // saved and play() seeks back to it after rebuilding the player.
                         seekPositionAfterPutHome = hardwarePlayer.getCurrentPosition();
+                        hardwarePlayer.stop();
                         LogManager.writeDebug("HW before reset 2");
                         hardwarePlayer.reset();
 
-                        hardwarePlayer.stop();
                         hardwarePlayer.release();
 
                     }
@@ -5785,6 +5785,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		if (path != null) {
 			try {
 				if (hardwarePlayer != null) {
+					hardwarePlayer.release();
 					hardwarePlayer = null;
 				}
 				hardwarePlayer = new MediaPlayer();
