@@ -109,12 +109,17 @@ public class AudioRenderer{
 					return;
 				}
 	
-				// A change in channel count from the first buffer rebuilds the track so the format
-				// matches the data.
+				// A change in channel count from the last buffer rebuilds the track so the format
+				// matches the data; the old track is released and the new one plays.
 				int currentChannelCount = info[1];
 				do {
 					if( currentChannelCount != info[1]){
+						if (audioTrack != null) {
+							audioTrack.release();
+						}
 						installAudioSettings();
+						audioTrack.play();
+						currentChannelCount = info[1];
 					}
 					// A -11 result writes nothing, since buffer holds no new data.
 					if( result >= 0){
@@ -124,14 +129,17 @@ public class AudioRenderer{
 						else{
 							LogManager.writeError("audioTrack is null");
 							installAudioSettings();
+							audioTrack.play();
 						}
 					}
 					result = pfplayer.getWrapperObj().WrapperGetAudioBuffer(info,buffer);
 				}
 				while( thisThread == audioThread && (result >= 0 || result == -11 ));		
 	
+				// A thread that start() has replaced leaves the track to the newer thread, which
+				// releases it, and sends no STOP notice.
 				try {
-					if (audioTrack != null) {
+					if (thisThread == audioThread && audioTrack != null) {
 						audioTrack.stop();
 						audioTrack.flush();
 						audioTrack.release();
@@ -140,7 +148,7 @@ public class AudioRenderer{
 					}
 	
 					// -6 ends the thread without a STOP notice to the listener.
-					if (result != -6) {
+					if (result != -6 && thisThread == audioThread) {
 						synchronized (state) {
 							if( audioComm != null){
 								audioComm.setPlayingInfo(FilterState.STOP, 1);
