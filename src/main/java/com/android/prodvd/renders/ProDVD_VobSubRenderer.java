@@ -228,7 +228,7 @@ public class ProDVD_VobSubRenderer implements Runnable{
 		// Ends up false if start() has already replaced or dropped the thread reference; every
 		// wait loop below uses this flag as its guard.
 		boolean isTrue =(Thread.currentThread() == vobSubThead);
-		while(isTrue){
+		while(isTrue && m_subtitleObj.getNeedExit() != -1){
 			if(!m_PgView.getHolder().getSurface().isValid()){
 				LogManager.writeDebug("--------------SubVobTitle---------");
 				try {
@@ -413,13 +413,23 @@ public class ProDVD_VobSubRenderer implements Runnable{
 	}
 	
 	/**
-	 * State -1 makes the render loop return at its next check; destroy() then closes the native
-	 * subtitle and recycles the bitmap.
+	 * State -1 makes the render loop return at its next check (showing false ends its countdown);
+	 * once the thread has ended, destroy() closes the native subtitle and recycles the bitmap.
 	 */
 	public void stop(){
+		Thread running;
 		synchronized(m_subtitleObj){
 			mState = -1;
 			m_subtitleObj.setNeedExit(mState);
+			m_subtitleObj.setShowing(false);
+			running = vobSubThead;
+		}
+		if (running != null) {
+			try {
+				running.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 		destroy();
 	}

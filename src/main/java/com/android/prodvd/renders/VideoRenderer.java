@@ -141,6 +141,17 @@ public class VideoRenderer {
 
 		LogManager.writeDebug("after close open GL---");
 
+		// The subtitle thread fetches into and draws the bitmap: it is stopped and waited for
+		// before the bitmap is recycled.
+		Thread running = subtitleThread;
+		subtitleThread = null;
+		if (running != null) {
+			try {
+				running.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		if (pg_bmp != null) {
 			pg_bmp.recycle();
 			pg_bmp = null;
@@ -199,8 +210,8 @@ public class VideoRenderer {
 				
 				
 					LogManager.writeDebug("subtitle Thread start");
-					// Wait until the subtitle surface is valid
-					while (!pgView.getHolder().getSurface().isValid()) {
+					// Wait until the subtitle surface is valid, or this thread is no longer current
+					while (!pgView.getHolder().getSurface().isValid() && currentThread == subtitleThread) {
 
 						// Re-checks validity under the panel's lock, so the loop stops as soon as
 						// the surface becomes valid. Otherwise it polls every 100 ms with no
