@@ -71,6 +71,7 @@ public class AudioPlayer extends Activity implements MediaPlayer.OnErrorListener
 	public static final int FIRST_OF_INDEX = -1;
 	public static final int LAST_OF_INDEX = -2;
 	private boolean mPauseByCalling;
+	private MyPhoneStateListener phoneListener;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -174,8 +175,8 @@ public class AudioPlayer extends Activity implements MediaPlayer.OnErrorListener
         mIsScrollong = false;
         {
             // This listens for call state so that a ringing or answered call pauses playback and
-            // the end of the call resumes it.
-            MyPhoneStateListener phoneListener=new MyPhoneStateListener();
+            // the end of the call resumes it, until onDestroy unregisters it.
+            phoneListener=new MyPhoneStateListener();
             TelephonyManager telephonyManager =
             		((TelephonyManager)getSystemService(TELEPHONY_SERVICE));
             telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
@@ -190,8 +191,10 @@ public class AudioPlayer extends Activity implements MediaPlayer.OnErrorListener
     public void onDestroy()
     {
     	super.onDestroy();
-    	// The player is released and nulled so the polling handler and call listener see null and
-    	// stop using it.
+    	// The call listener is unregistered, and the player is released and nulled so the polling
+    	// handler sees null and stops using it.
+    	if (phoneListener != null)
+    		((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
     	if (mPlayer != null)
         {
     		mPlayer.release();

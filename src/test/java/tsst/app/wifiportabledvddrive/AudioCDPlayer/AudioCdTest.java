@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -171,6 +172,7 @@ public class AudioCdTest {
 		assertTrue(player.mPlayer.isPlaying());
 		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
 		controller.pause().stop().destroy(); // a call that ends after the player closed changes nothing
+		assertEquals(PhoneStateListener.LISTEN_NONE, phone.getEventFlags()); // the closed player listens no more
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
 	}
 
