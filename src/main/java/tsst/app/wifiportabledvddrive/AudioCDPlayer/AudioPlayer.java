@@ -251,7 +251,9 @@ public class AudioPlayer extends Activity implements MediaPlayer.OnErrorListener
 			// Three outcomes. If prepared, playback starts. If loading failed after something had
 			// been playing, a dialog ends the activity with result 5. If nothing had played yet, a
 			// toast is shown and the activity stays open. The loading dialog is dismissed in every
-			// case.
+			// case, unless the activity was destroyed meanwhile (the phone turned) and released the
+			// player: then the message is ignored.
+			if (mPlayer == null) return;
 			if (mIsPrepared){
 				mPlayer.start();
 				mPlayBtn.setImageResource(R.drawable.audioplayer_pause);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -174,6 +176,16 @@ public class AudioCdTest {
 		controller.pause().stop().destroy(); // a call that ends after the player closed changes nothing
 		assertEquals(PhoneStateListener.LISTEN_NONE, phone.getEventFlags()); // the closed player listens no more
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+	}
+
+	@Test
+	public void turningThePhoneWhileATrackLoadsPlaysOn() throws Exception {
+		ActivityController<AudioPlayer> controller = play(0);
+		MediaPlayer loading = controller.get().mPlayer;
+		click(controller.get(), R.id.next);
+		for (int i = 0; i < 500 && shadowOf(loading).getState() != ShadowMediaPlayer.State.PREPARED; i++) Thread.sleep(10);
+		controller.recreate(); // the phone turns while track 2 loads: the new player plays the picked track
+		waitForTrack(controller.get(), 0);
 	}
 
 	@Test
