@@ -67,6 +67,7 @@ public class TrackList extends Activity {
 				Toast t = Toast.makeText(getApplicationContext(),
 						R.string.message_connection_lost, Toast.LENGTH_LONG);
 				t.show();
+				loagindDialog.dismiss();
 				return;
 			}
 

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
@@ -193,5 +194,13 @@ public class AudioCdTest {
 		Drive.reset();
 		openTrackList();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_no_audio_cd), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withoutTheDriveTheListSaysSoAndStopsLoading() throws Exception {
+		Drive.useAddress(RuntimeEnvironment.getApplication(), "127.0.0.2");
+		openTrackList();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_connection_lost), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
