@@ -8,11 +8,16 @@ import static tsst.app.wifiportabledvddrive.SmartBackup.Wizard.assertSameBytes;
 import static tsst.app.wifiportabledvddrive.SmartBackup.Wizard.file;
 import static tsst.app.wifiportabledvddrive.SmartBackup.Wizard.phone;
 
+import android.view.ViewGroup;
+
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import tsst.app.wifiportabledvddrive.R;
 
@@ -140,5 +145,28 @@ public class BackupToDriveTest {
 		w.click(R.id.ButtonBackupStart).click(R.id.ButtonBackupStart).press(R.string.message_stop_confirm_disc);
 		assertEquals(4, w.close(R.string.message_backup_stopped_return));
 		assertTrue(new File(DRIVE, "odd/big.bin").length() < big.length());
+	}
+
+	/** From step one, ticks the named entries of the phone and opens the burn screen. */
+	static void burnFromPhone(Wizard w, String... names) {
+		w.click(R.id.btnfrommydevice).next(SmartBackup_Step2_SelectFilesFromLocal.class);
+		w.tick(names).click(R.id.button_pick).next(SmartBackup_Step3_SelectTarget.class);
+		w.click(R.id.btnfromdisc).next(SmartBackup_Step5_BackupFromLocalToDisc.class);
+	}
+
+	static void waitForToast(Wizard w, int message) {
+		Wizard.waitFor(() -> w.top().getString(message).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Phone -> disc: an erase that the drive refuses (the disc is not rewritable) is reported. */
+	@Test
+	public void phoneToDiscRefusedErase() throws Exception {
+		Wizard w = new Wizard("disc=1A");
+		file(DRIVE, "odd/old.txt", 5000);
+		file(phone(""), "p.txt", 5);
+		burnFromPhone(w, "p.txt");
+		Wizard.set("disc=1B");
+		w.click(R.id.ButtonEraseDisc).press(R.string.message_erasing_confirm).press(R.string.error_erase_disc);
+		assertTrue(new File(DRIVE, "odd/old.txt").exists());
 	}
 }
