@@ -336,8 +336,8 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 			mCurrentTotalCopyFileSize = 0;
 			isBufferCopyCompleted = false;
 
-			// The first showDialog call runs onCreateDialog, which starts the ticker and the copy
-			// threads. The dialog is then reused until removeDialog is called.
+			// showDialog runs onCreateDialog, which starts the ticker and the copy threads. The
+			// dialog is removed when the caching ends, so each run creates it again.
 			showDialog(COPY_PROCRESS_DIALOG);
 
 		} catch (MalformedURLException e) {
@@ -456,7 +456,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 				isBufferCopyCompleted = true;
 				// copy process is completed
 				// now we are ready to start the backup.
-				dismissDialog(COPY_PROCRESS_DIALOG);
+				removeDialog(COPY_PROCRESS_DIALOG);
 				// This stops the ticker, which then interrupts the copy thread if it is still
 				// alive.
 				copyProgressThread.setState(CopyProgressThread.STATE_DONE); // no need to more check

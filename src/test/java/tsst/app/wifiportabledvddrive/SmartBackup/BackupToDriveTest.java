@@ -169,4 +169,19 @@ public class BackupToDriveTest {
 		w.click(R.id.ButtonEraseDisc).press(R.string.message_erasing_confirm).press(R.string.error_erase_disc);
 		assertTrue(new File(DRIVE, "odd/old.txt").exists());
 	}
+
+	/** Phone -> disc: after a start that the drive refuses, Start caches the files again and burns them. */
+	@Test
+	public void phoneToDiscStartedAgainAfterARefusal() throws Exception {
+		Wizard w = new Wizard("disc=11");
+		File p = file(phone(""), "p.txt", 3000);
+		burnFromPhone(w, "p.txt");
+		Wizard.set("disc=none");
+		w.click(R.id.ButtonBackupStart);
+		waitForToast(w, R.string.error_start_burn_error);
+		Wizard.set("disc=11");
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(1, w.close(R.string.message_backup_completed_return));
+		assertSameBytes(p, new File(DRIVE, "odd/p.txt"));
+	}
 }
