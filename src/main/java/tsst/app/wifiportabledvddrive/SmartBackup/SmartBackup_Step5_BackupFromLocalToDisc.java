@@ -447,8 +447,8 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 			status += "\n\n" + sSize + " / " + sTotalSize;
 			copyProgressDialog.setMessage(status);
 			// Cache progress as a percentage of the total backup size. For example, 150 MB of 600
-			// MB gives 25. A total size of zero throws ArithmeticException.
-			int progressCount = (int) (mCurrentTotalCopyFileSize * 100 / Globals.mBackupFileSize);
+			// MB gives 25. A total size of zero counts as done.
+			int progressCount = (Globals.mBackupFileSize == 0) ? 100 : (int) (mCurrentTotalCopyFileSize * 100 / Globals.mBackupFileSize);
 			copyProgressDialog.setProgress(progressCount);
 			// The handler is ticked every 500 ms. The flag makes the hand-off to the burn happen
 			// once, even though ticks may still be queued after the state is set to done.

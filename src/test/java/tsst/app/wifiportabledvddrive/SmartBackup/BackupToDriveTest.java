@@ -184,4 +184,14 @@ public class BackupToDriveTest {
 		assertEquals(1, w.close(R.string.message_backup_completed_return));
 		assertSameBytes(p, new File(DRIVE, "odd/p.txt"));
 	}
+
+	@Test
+	public void phoneToDiscEmptyFile() throws Exception {
+		Wizard w = new Wizard("disc=11");
+		file(phone(""), "empty.txt", 0);
+		burnFromPhone(w, "empty.txt");
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(1, w.close(R.string.message_backup_completed_return));
+		assertTrue(new File(DRIVE, "odd/empty.txt").exists());
+	}
 }
