@@ -452,7 +452,18 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 			copyProgressDialog.setProgress(progressCount);
 			// The handler is ticked every 500 ms. The flag makes the hand-off to the burn happen
 			// once, even though ticks may still be queued after the state is set to done.
-			if (mCurrentCopyFileIndex >= mTotalFileCount && !isBufferCopyCompleted) {
+			if (copyStatus == COPY_FAIL && !isBufferCopyCompleted) {
+				// A failed copy ends the caching, even when the count is complete: the ticker
+				// stops, and the failure is shown and returned as result 5.
+				isBufferCopyCompleted = true;
+				removeDialog(COPY_PROCRESS_DIALOG);
+				copyProgressThread.setState(CopyProgressThread.STATE_DONE);
+				Toast t = Toast.makeText(getApplicationContext(), R.string.error_file_backup_error, Toast.LENGTH_LONG);
+				t.show();
+				mAni.stop();
+				mResult = 5;
+				CloseActivity();
+			} else if (mCurrentCopyFileIndex >= mTotalFileCount && !isBufferCopyCompleted) {
 				isBufferCopyCompleted = true;
 				// copy process is completed
 				// now we are ready to start the backup.
@@ -484,9 +495,9 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 			copyStatus = COPYING;
 			for (int i = 0; i < mCheckItemCnt; i++) 
 			{
-				// A cancel is seen here between top-level items. copyLocalFileToSMB also stops
-				// mid-file once copyStatus leaves COPYING.
-				if (copyStatus == COPY_STOP) {
+				// A cancel or a failure is seen here between top-level items. copyLocalFileToSMB
+				// also stops mid-file once copyStatus leaves COPYING.
+				if (copyStatus != COPYING) {
 					return;
 				}
 
@@ -506,8 +517,9 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 						try {
 							result = recursiveFileCopyFromLocaltoSMB(LocalFile, newTargetFolder);
 							// A folder goes into the burn list as one entry, under its own name,
-							// only if its whole subtree was copied.
+							// only if its whole subtree was copied; else the caching fails.
 							if (result) addToBackupList(LocalFile.getName());
+							else if (copyStatus == COPYING) copyStatus = COPY_FAIL;
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						}
@@ -532,6 +544,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (copyStatus == COPYING) copyStatus = COPY_FAIL;
 				}
 
 			}
@@ -578,7 +591,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 								copyProgressThread.interrupt();
 							}
 							isTesting = false;
-							return true;
+							return completed;
 						} else {
 							return completed;
 						}

@@ -194,4 +194,28 @@ public class BackupToDriveTest {
 		assertEquals(1, w.close(R.string.message_backup_completed_return));
 		assertTrue(new File(DRIVE, "odd/empty.txt").exists());
 	}
+
+	/** Phone -> disc: a picked file that is gone when the caching starts fails the backup. */
+	@Test
+	public void phoneToDiscFileGoneBeforeCaching() throws Exception {
+		Wizard w = new Wizard("disc=11");
+		File p = file(phone(""), "p.txt", 3000);
+		burnFromPhone(w, "p.txt");
+		p.delete();
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(5, w.close(R.string.message_backup_failed_return));
+	}
+
+	/** Phone -> disc: a file in a picked folder that cannot be read fails the backup, and the caching stops there. */
+	@Test
+	public void phoneToDiscUnreadableFileInAFolder() throws Exception {
+		Wizard w = new Wizard("disc=11");
+		file(phone(""), "pics/q.jpg", 3000);
+		Files.createSymbolicLink(phone("pics/gone.jpg").toPath(), Paths.get("nowhere"));
+		file(phone(""), "z.txt", 10);
+		burnFromPhone(w, "pics", "z.txt");
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(5, w.close(R.string.message_backup_failed_return));
+		assertFalse(new File(DRIVE, "usb/OPTICAL_SMART_HUB/tempBackup/z.txt").exists());
+	}
 }
