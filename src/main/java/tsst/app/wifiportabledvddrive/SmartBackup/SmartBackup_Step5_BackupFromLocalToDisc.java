@@ -516,9 +516,9 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 						boolean result = false;
 						try {
 							result = recursiveFileCopyFromLocaltoSMB(LocalFile, newTargetFolder);
-							// A folder goes into the burn list as one entry, under its own name,
-							// only if its whole subtree was copied; else the caching fails.
-							if (result) addToBackupList(LocalFile.getName());
+							// A folder goes into the burn list as one entry, under the name it was
+							// copied to, only if its whole subtree was copied; else the caching fails.
+							if (result) addToBackupList(newTargetFolder.getName().replace("/", ""));
 							else if (copyStatus == COPYING) copyStatus = COPY_FAIL;
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
@@ -526,11 +526,13 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 					} 
 					else 
 					{
+						// A file whose name is taken gets a unique copy name, as a folder does.
+						smbTempCopyFile = createUniqueCopyNameOnSMB(SmartBackup_Step5_BackupFromLocalToDisc.this, targetDirectory, LocalFile.getName());
 						if (copyLocalFileToSMB(LocalFile, smbTempCopyFile)) {
 							// Counts individual files, including those inside folders, so the
 							// total can be compared with mTotalFileCount in the progress handler.
 							mCurrentCopyFileIndex++;
-							addToBackupList(LocalFile.getName());
+							addToBackupList(smbTempCopyFile.getName());
 						} else {
 							copyStatus = COPY_FAIL;
 							copyProgressThread.setState(CopyProgressThread.STATE_DONE);

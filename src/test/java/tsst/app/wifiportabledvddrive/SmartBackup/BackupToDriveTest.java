@@ -218,4 +218,25 @@ public class BackupToDriveTest {
 		assertEquals(5, w.close(R.string.message_backup_failed_return));
 		assertFalse(new File(DRIVE, "usb/OPTICAL_SMART_HUB/tempBackup/z.txt").exists());
 	}
+
+	/** Phone -> disc: a folder and a file named like ones picked before are burned under copy names. */
+	@Test
+	public void phoneToDiscSameNamesFromTwoFolders() throws Exception {
+		Wizard w = new Wizard("disc=11");
+		File q1 = file(phone(""), "x/pics/q.jpg", 3000);
+		File q2 = file(phone(""), "y/pics/q.jpg", 4000);
+		File n1 = file(phone(""), "x/n.txt", 10);
+		File n2 = file(phone(""), "y/n.txt", 20);
+		w.click(R.id.btnfrommydevice).next(SmartBackup_Step2_SelectFilesFromLocal.class);
+		w.open("x").tick("pics", "n.txt").click(R.id.button_add);
+		((ViewGroup) w.top().findViewById(R.id.directory_buttons)).getChildAt(0).performClick();
+		w.open("y").tick("pics", "n.txt").click(R.id.button_pick).next(SmartBackup_Step3_SelectTarget.class);
+		w.click(R.id.btnfromdisc).next(SmartBackup_Step5_BackupFromLocalToDisc.class);
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(1, w.close(R.string.message_backup_completed_return));
+		assertSameBytes(q1, new File(DRIVE, "odd/pics/q.jpg"));
+		assertSameBytes(q2, new File(DRIVE, "odd/Copy of pics/q.jpg"));
+		assertSameBytes(n1, new File(DRIVE, "odd/n.txt"));
+		assertSameBytes(n2, new File(DRIVE, "odd/Copy of n.txt"));
+	}
 }
