@@ -1215,9 +1215,9 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 			tpConnectSendMessage.serverPort = serverPort; 
 			tpConnectSendMessage.run();
 
+			// A stop that fails or is refused leaves the burn running, so isTesting stays true.
 			if (tpConnectSendMessage.result != 0)
 			{
-				isTesting = false;
 				Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);
 				t.show();
 				tvBackupStatus.setText(R.string.status_check_wifi_setting);
@@ -1228,7 +1228,6 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 				// the run ends with result 4.
 				if (tpConnectSendMessage.bReadBuffer[0] == (byte) 0xB3 && ((tpConnectSendMessage.bReadBuffer[1] == 2) || (tpConnectSendMessage.bReadBuffer[1] == 3)) )
 				{				
-					isTesting = false;
 					Toast t = Toast.makeText(getApplicationContext(), R.string.error_stop_burn_error, Toast.LENGTH_LONG);
 					t.show();	
 					String ErrorCode = String.format("(Error Code : %02X)\n", tpConnectSendMessage.bReadBuffer[2]); 
@@ -1489,6 +1488,9 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 						Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);
 						t.show();
 						tvBackupStatus.setText(R.string.status_check_wifi_setting);
+
+						if (isTesting)
+							Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 					} else if (status != 0x00){
 						tvBackupStatus.setText(R.string.status_get_prgress_error);
 

@@ -152,6 +152,11 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 	        		    Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);					
 	        		    t.show();
 	        			tvBackupStatus.setText(R.string.status_check_wifi_setting);
+
+	        			if (isTesting)
+	        			{
+	        			    Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+	        			}
 	        		}
 	        		else if (status != 0)
 	        		{
@@ -980,14 +985,12 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 		    
     		if (tpConnectSendMessage.result != 0)
     		{
-    			isTesting = false;
 			    Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);					
 			    t.show();
 	        	tvBackupStatus.setText(R.string.status_check_wifi_setting);
     		}
     		else if ((tpConnectSendMessage.bReadBuffer[0] == (byte)0xB3) && ((tpConnectSendMessage.bReadBuffer[1] == 0x02) || (tpConnectSendMessage.bReadBuffer[1] == 0x03)))
     		{
-    			isTesting = false;
         		Toast t = Toast.makeText(getApplicationContext(), R.string.error_stop_burn_error, Toast.LENGTH_LONG);					
         		t.show();
         		

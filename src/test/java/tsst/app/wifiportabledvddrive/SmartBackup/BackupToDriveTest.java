@@ -239,4 +239,32 @@ public class BackupToDriveTest {
 		assertSameBytes(n1, new File(DRIVE, "odd/n.txt"));
 		assertSameBytes(n2, new File(DRIVE, "odd/Copy of n.txt"));
 	}
+
+	/** Both burn screens: a lost connection fails a progress poll and a stop; the burn is followed to its end. */
+	@Test
+	public void lostConnectionDuringABurn() throws Exception {
+		Wizard w = new Wizard("disc=1B", "speed=20000");
+		file(DRIVE, "usb/big.bin", 200000);
+		burn(w, "big.bin");
+		w.click(R.id.ButtonBackupStart);
+		SmartBackup_Step5_BackupFromSMBToDisc s = (SmartBackup_Step5_BackupFromSMBToDisc) w.top();
+		s.serverPort = 1;
+		waitForToast(w, R.string.error_connection_lost);
+		w.click(R.id.ButtonBackupStart).press(R.string.message_stop_confirm_disc);
+		s.serverPort = 6311;
+		assertEquals(1, w.close(R.string.message_backup_completed_return));
+
+		ShadowToast.reset();
+		w = new Wizard("disc=1B", "speed=20000");
+		file(phone(""), "big.bin", 200000);
+		burnFromPhone(w, "big.bin");
+		w.click(R.id.ButtonBackupStart);
+		SmartBackup_Step5_BackupFromLocalToDisc l = (SmartBackup_Step5_BackupFromLocalToDisc) w.top();
+		Wizard.waitFor(() -> l.isTesting);
+		l.serverPort = 1;
+		waitForToast(w, R.string.error_connection_lost);
+		w.click(R.id.ButtonBackupStart).press(R.string.message_stop_confirm_disc);
+		l.serverPort = 6311;
+		assertEquals(1, w.close(R.string.message_backup_completed_return));
+	}
 }
