@@ -1083,7 +1083,14 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 		int iLength = theByteArray.length;
 		// The list length is split into a high and a low byte. For example, 300 bytes are sent as
 		// 0x01 and 0x2C. The payload starts at offset 5, so a 65535-byte buffer holds a list of at
-		// most 65530 bytes.
+		// most 65530 bytes; a longer list cannot be sent and takes the send-list failure path.
+		if (iLength > cmd.length - 5) {
+			Toast t = Toast.makeText(getApplicationContext(), R.string.error_send_list_error, Toast.LENGTH_LONG);
+			t.show();
+			tvBackupStatus.setText(R.string.status_send_list_error);
+			mAni.stop();
+			return;
+		}
 		cmd[3] = (byte) (iLength >> 8);
 		cmd[4] = (byte) (iLength);
 		int i=0;

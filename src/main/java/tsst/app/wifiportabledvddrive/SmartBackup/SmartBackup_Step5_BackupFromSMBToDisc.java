@@ -828,9 +828,18 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 		message[2] = (byte)itemCount;
 
 		// The list is encoded with the platform default charset. Its length must fit in the 65530
-		// bytes left after the header, or the copy loop overflows the array.
+		// bytes left after the header; a longer list cannot be sent and takes the send-list
+		// failure path.
 		byte [] theByteArray = fileList.getBytes();
 		int iLength = theByteArray.length;
+		if (iLength > message.length - 5)
+		{
+		    Toast t = Toast.makeText(getApplicationContext(), R.string.error_send_list_error, Toast.LENGTH_LONG);					
+		    t.show();
+			tvBackupStatus.setText(R.string.status_send_list_error);
+			mAni.stop();
+			return;
+		}
 		
 		message[3] = (byte) (iLength>>8);	// 2 bytes
 		message[4] = (byte) (iLength);	

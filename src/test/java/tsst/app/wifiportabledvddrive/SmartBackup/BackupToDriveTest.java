@@ -267,4 +267,29 @@ public class BackupToDriveTest {
 		l.serverPort = 6311;
 		assertEquals(1, w.close(R.string.message_backup_completed_return));
 	}
+
+	/** Both burn screens: a burn list longer than its 16-bit length field is refused with the send-list error. */
+	@Test
+	public void burnListsOverTheLengthField() throws Exception {
+		String name = "%03d" + "n".repeat(230);
+		Wizard w = new Wizard("disc=1B");
+		for (int i = 0; i < 290; i++) file(DRIVE, "usb/" + String.format(name, i), 1);
+		w.click(R.id.btnfromusb).next(SmartBackup_Step2_SelectFilesFromSMB.class);
+		w.row(String.format(name, 0));
+		w.click(R.id.button_selectall).click(R.id.button_pick).next(SmartBackup_Step3_SelectTarget.class);
+		w.click(R.id.btnfromdisc).next(SmartBackup_Step5_BackupFromSMBToDisc.class);
+		w.click(R.id.ButtonBackupStart);
+		w.assertToast(R.string.error_send_list_error);
+
+		ShadowToast.reset();
+		w = new Wizard("disc=1B");
+		for (int i = 0; i < 290; i++) file(phone(""), String.format(name, i), 1);
+		w.click(R.id.btnfrommydevice).next(SmartBackup_Step2_SelectFilesFromLocal.class);
+		w.row(String.format(name, 0));
+		w.click(R.id.button_selectall).click(R.id.button_pick).next(SmartBackup_Step3_SelectTarget.class);
+		w.click(R.id.btnfromdisc).next(SmartBackup_Step5_BackupFromLocalToDisc.class);
+		w.click(R.id.ButtonBackupStart);
+		waitForToast(w, R.string.error_send_list_error);
+		assertEquals(0, new File(DRIVE, "odd").list().length);
+	}
 }
