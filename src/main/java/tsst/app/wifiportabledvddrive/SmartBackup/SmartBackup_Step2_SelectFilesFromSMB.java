@@ -499,10 +499,13 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
             
             IconifiedTextListAdapter adapter = (IconifiedTextListAdapter) getListAdapter();
             // Clearing the checks after adding means the next pick starts with nothing selected.
-            // mIsAllChecked is reset so the next Select All press checks everything.
+            // mIsAllChecked is reset so the next Select All press checks everything. While a scan
+            // runs there is no adapter and no check to clear.
             mIsAllChecked = false;
-            adapter.clearAllCheckbox();
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.clearAllCheckbox();
+                adapter.notifyDataSetChanged();
+            }
         }
     };
     

@@ -9,10 +9,12 @@ import static tsst.app.wifiportabledvddrive.SmartBackup.Wizard.assertSameBytes;
 import static tsst.app.wifiportabledvddrive.SmartBackup.Wizard.file;
 import static tsst.app.wifiportabledvddrive.SmartBackup.Wizard.phone;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,5 +140,17 @@ public class BackupToPhoneTest {
 	static void setPassword(String password) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("SambaPassword", password).commit();
+	}
+
+	/** Add, pressed while a big folder is still being listed, adds nothing; the list then comes in. */
+	@Test
+	public void addWhileAFolderIsListed() throws Exception {
+		Wizard w = new Wizard();
+		for (int i = 0; i < 1000; i++) file(DRIVE, "usb/many/f" + i, 1);
+		w.click(R.id.btnfromusb).next(SmartBackup_Step2_SelectFilesFromSMB.class);
+		w.open("many").click(R.id.button_add);
+		Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the add ends before the listing
+		w.row("f1");
 	}
 }
