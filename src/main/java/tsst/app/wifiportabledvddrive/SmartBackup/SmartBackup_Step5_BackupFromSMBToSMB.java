@@ -256,13 +256,22 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 		theByteArray = (fileList + targetPath).getBytes();
 		i = theByteArray.length;
 		
+		// The buffer holds 65535 bytes, so a payload longer than 65530 bytes cannot be sent: the
+		// list is refused as a list the drive refuses is.
+		if(5+i > cmd.length)
+		{
+			Toast t = Toast.makeText(getApplicationContext(), R.string.error_send_list_error, 1);
+			t.show();
+			tvBackupStatus.setText(R.string.status_send_list_error);
+			mAni.stop();
+			return;
+		}
+		
 		// The length is split into two bytes, high then low. A 300-byte payload gives 0x01 and
-		// 0x2C. Anything of 65536 bytes or more loses its upper bits.
+		// 0x2C.
 		cmd[3] = (byte)(i>>8);
 		cmd[4] = (byte)i;
 		
-		// The buffer holds 65535 bytes, so a payload longer than 65530 bytes throws
-		// ArrayIndexOutOfBoundsException here.
 		for(j=0; j<i; j++)
 			cmd[5+j] = theByteArray[j];
 		
@@ -590,13 +599,17 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 				// specific status values below.
 				byte status = (byte)(tpConnect.bReadBuffer[1] & 0x02);
 				
-				// On a connection failure no new poll is scheduled, so progress updates stop until
-				// something else sends a message.
+				// On a connection failure the next poll is tried 1 s later, as after a progress error.
 				if (tpConnect.result != 0) 
 				{
 					Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, 1);
 					t.show();
 					tvBackupStatus.setText(R.string.status_check_wifi_setting);
+
+					if(isTesting)
+					{
+						Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+					}
 				}
 				else if(status!=0)
 				{

@@ -9,6 +9,7 @@ import static tsst.app.wifiportabledvddrive.SmartBackup.Wizard.file;
 import static tsst.app.wifiportabledvddrive.SmartBackup.Wizard.phone;
 
 import android.view.ViewGroup;
+import android.app.Activity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -291,5 +292,43 @@ public class BackupToDriveTest {
 		w.click(R.id.ButtonBackupStart);
 		waitForToast(w, R.string.error_send_list_error);
 		assertEquals(0, new File(DRIVE, "odd").list().length);
+	}
+
+	/** From the entries picked, to the USB stick's folder "saved", up to the copy screen cls. */
+	static <T extends Activity> T toUsbFolder(Wizard w, Class<T> cls) {
+		new File(DRIVE, "usb/saved").mkdirs();
+		w.click(R.id.button_pick).next(SmartBackup_Step3_SelectTarget.class);
+		w.click(R.id.btnfromusb).next(SmartBackup_Step4_SelectLocationToSMB.class);
+		return w.open("saved").click(R.id.button_pick).next(cls);
+	}
+
+	/** A list of paths longer than a request can carry is refused as a list the drive refuses. */
+	@Test
+	public void aListTooLongToSendIsRefused() throws Exception {
+		Wizard w = new Wizard("disc=10");
+		String a = new String(new char[250]).replace('\0', 'a'), b = a.replace('a', 'b');
+		for (int i = 0; i < 140; i++) file(DRIVE, "odd/" + a + "/" + b + "/f" + i, 1);
+		w.click(R.id.btnfromdisc).next(SmartBackup_Step2_SelectFilesFromSMB.class);
+		w.open(a).open(b).row("f1");
+		w.click(R.id.button_selectall);
+		toUsbFolder(w, SmartBackup_Step5_BackupFromSMBToSMB.class);
+		w.click(R.id.ButtonBackupStart).assertToast(R.string.error_send_list_error);
+		assertEquals(0, new File(DRIVE, "usb/saved").list().length);
+	}
+
+	/** A progress poll that cannot reach the drive is tried again, so the copy is seen to its end. */
+	@Test
+	public void aFailedProgressPollIsTriedAgain() throws Exception {
+		Wizard w = new Wizard("disc=10");
+		File a = file(DRIVE, "odd/a.txt", 3000);
+		w.click(R.id.btnfromdisc).next(SmartBackup_Step2_SelectFilesFromSMB.class);
+		w.tick("a.txt");
+		SmartBackup_Step5_BackupFromSMBToSMB copy = toUsbFolder(w, SmartBackup_Step5_BackupFromSMBToSMB.class);
+		w.click(R.id.ButtonBackupStart);
+		copy.serverPort = 1; // the first poll finds no drive
+		w.assertToast(R.string.error_connection_lost);
+		copy.serverPort = 6311;
+		assertEquals(1, w.close(R.string.message_backup_completed_return));
+		assertSameBytes(a, new File(DRIVE, "usb/saved/a.txt"));
 	}
 }
