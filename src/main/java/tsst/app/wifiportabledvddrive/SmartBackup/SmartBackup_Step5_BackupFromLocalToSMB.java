@@ -90,9 +90,9 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 
             	// Multiplying the long byte count by 100 keeps the product in long, so it does not
             	// overflow before the divide. Example: 30,000,000 bytes copied of 60,000,000 gives
-            	// 3,000,000,000 / 60,000,000 = 50 %.
+            	// 3,000,000,000 / 60,000,000 = 50 %. A total of zero bytes counts as done.
             	long processingCopyFileSize = mCurrentTotalCopyFileSize * 100; //long 형변환 안하면 int형으로 넘어가 overflow발생함.
-                int progressCount = (int)(processingCopyFileSize / Globals.mBackupFileSize);
+                int progressCount = (Globals.mBackupFileSize == 0) ? 100 : (int)(processingCopyFileSize / Globals.mBackupFileSize);
             	tvBackupProgress.setText(progressCount +" %");		
             	
             	if (mCurrentCopyingFilename!= null){

@@ -551,9 +551,8 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
                     }
 
                     // Percentage of bytes copied so far against the expected total; e.g. 3,000,000
-                    // of 12,000,000 bytes gives 25. Globals.mBackupFileSize must be nonzero or
-                    // this divides by zero.
-                    int progressCount = (int) ((mCurrentTotalCopyFileSize * 100) / Globals.mBackupFileSize);
+                    // of 12,000,000 bytes gives 25. A total of zero bytes counts as done.
+                    int progressCount = (Globals.mBackupFileSize == 0) ? 100 : (int) ((mCurrentTotalCopyFileSize * 100) / Globals.mBackupFileSize);
                     tvBackupProgress.setText(progressCount + " %");
                     if (mCurrentCopyingFilename != null) {
                         String statusMsg = String.format("%s  (%d/%d)", mCurrentCopyingFilename, mCurrentCopyFileIndex + 1, mTotalFileCount);

@@ -637,9 +637,8 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 				
 				// Progress is bytes copied over the total backup size, e.g. 3,000,000 of
 				// 12,000,000 bytes gives 25. The product is computed in long, so large totals do
-				// not overflow before the division; a total size of zero throws
-				// ArithmeticException.
-				percent = (int) ((mCurrentTotalCopyFileSize * 100)/Globals.mBackupFileSize);
+				// not overflow before the division; a total size of zero counts as done.
+				percent = (Globals.mBackupFileSize == 0) ? 100 : (int) ((mCurrentTotalCopyFileSize * 100)/Globals.mBackupFileSize);
 				tvBackupProgress.setText (percent +" %");
 				
 				if ( mCurrentCopyingFilename != null ) {

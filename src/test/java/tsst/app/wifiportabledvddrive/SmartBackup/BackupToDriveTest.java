@@ -331,4 +331,17 @@ public class BackupToDriveTest {
 		assertEquals(1, w.close(R.string.message_backup_completed_return));
 		assertSameBytes(a, new File(DRIVE, "usb/saved/a.txt"));
 	}
+
+	/** A failed copy of files of zero bytes in all is reported (its progress reads 100 %). */
+	@Test
+	public void aFailedCopyOfEmptyFilesToUsbFails() throws Exception {
+		Wizard w = new Wizard();
+		File e = file(phone(""), "e.txt", 0);
+		w.click(R.id.btnfrommydevice).next(SmartBackup_Step2_SelectFilesFromLocal.class);
+		w.tick("e.txt");
+		toUsbFolder(w, SmartBackup_Step5_BackupFromLocalToSMB.class);
+		e.delete();
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(5, w.close(R.string.message_backup_failed_return));
+	}
 }
