@@ -10,9 +10,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -426,10 +425,9 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
 	
 	private void CloseActivity()
 	{
-		// Asks the media scanner to rescan external storage so the copied files appear in other
-		// apps.
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, 
-				Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		// Asks the media scanner to scan the backup folder so the copied files appear in other
+		// apps (apps may not send the system's MEDIA_MOUNTED broadcast).
+		MediaScannerConnection.scanFile(this, new String[] { targetDirectory.getPath() }, null, null);
 		
 		String exitMessage;
 		if(mResult == 4)
