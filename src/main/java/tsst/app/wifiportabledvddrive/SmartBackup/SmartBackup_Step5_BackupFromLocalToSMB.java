@@ -274,8 +274,8 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 	
 	/**
 	 * Copies the contents of a local folder into targetFoler, recursing into subfolders. It
-	 * returns false on stop, on an unlistable folder, or when a child recursion returns false. On
-	 * a copy failure it sets COPY_FAIL and still returns true.
+	 * returns false on stop, on a copy failure (after setting COPY_FAIL) or when a child recursion
+	 * returns false. A folder that cannot be listed is copied as empty, as step two counted it.
 	 */
 	private boolean recursiveFileCopyFromLocaltoSMB(File file, SmbFile targetFoler) throws IOException {
 		// Child names are appended to this path, so it must end with '/'.
@@ -311,7 +311,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 					            copyProgressThread.interrupt();
 					    	}
 			    			isTesting = false;
-							return true;							
+							return false;							
 						}else{
 							return false;
 						}
@@ -324,7 +324,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 			}
 			return true;
 		} else {
-			return false;
+			return true;
 		}
 	}    
 	
@@ -593,7 +593,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 	        
 			for (int i = 0; i < mCheckItemCnt; i++) {
 				
-				if (copyStatus==COPY_STOP) break;
+				if (copyStatus!=COPYING) break;
 				
 				try {
 
@@ -613,8 +613,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 						newTargetFolder =  checkFolderExistAndMakeOnSMB(LocalFile, targetDirectory, true); 
 						try {
 							// The boolean result is ignored; a stop or failure inside a folder
-							// still goes on to the next selected item unless copyStatus was
-							// changed.
+							// has changed copyStatus, which ends the loop.
 							recursiveFileCopyFromLocaltoSMB(LocalFile, newTargetFolder);
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
@@ -644,6 +643,14 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A lookup or listing on the share that fails ends the backup as failed.
+					if (copyStatus!=COPY_STOP){
+						copyStatus = COPY_FAIL;
+						copyProgressThread.setState(CopyProgressThread.STATE_DONE);
+						copyProgressThread.interrupt();
+						isTesting = false;
+					}
+					return;
 				}
 		        
 	        }

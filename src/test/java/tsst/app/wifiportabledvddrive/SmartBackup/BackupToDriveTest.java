@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import tsst.app.wifiportabledvddrive.Globals.Globals;
 import tsst.app.wifiportabledvddrive.R;
 
 /** Smart Backup from the phone, to the disc (burn) and to the USB stick (needs the drive's stand-in). */
@@ -341,6 +342,34 @@ public class BackupToDriveTest {
 		w.tick("e.txt");
 		toUsbFolder(w, SmartBackup_Step5_BackupFromLocalToSMB.class);
 		e.delete();
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(5, w.close(R.string.message_backup_failed_return));
+	}
+
+	/** A file in a folder that cannot be read fails the backup; what follows is not copied. */
+	@Test
+	public void aFileThatCannotBeReadEndsTheCopyToUsb() throws Exception {
+		Wizard w = new Wizard();
+		phone("pics").mkdirs();
+		Files.createSymbolicLink(phone("pics/q.jpg").toPath(), Paths.get("gone.jpg"));
+		file(phone(""), "z.txt", 3000);
+		w.click(R.id.btnfrommydevice).next(SmartBackup_Step2_SelectFilesFromLocal.class);
+		w.tick("pics", "z.txt");
+		toUsbFolder(w, SmartBackup_Step5_BackupFromLocalToSMB.class);
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(5, w.close(R.string.message_backup_failed_return));
+		assertFalse(new File(DRIVE, "usb/saved/z.txt").exists());
+	}
+
+	/** A USB stick that cannot be reached when a folder is copied fails the backup. */
+	@Test
+	public void aFolderToAnUnreachableUsbFails() throws Exception {
+		Wizard w = new Wizard();
+		file(phone(""), "pics/q.jpg", 3000);
+		w.click(R.id.btnfrommydevice).next(SmartBackup_Step2_SelectFilesFromLocal.class);
+		w.tick("pics");
+		toUsbFolder(w, SmartBackup_Step5_BackupFromLocalToSMB.class);
+		Globals.mBackupLocation = Globals.mBackupLocation.replace("127.0.0.1", "127.0.0.2"); // no drive there
 		w.click(R.id.ButtonBackupStart);
 		assertEquals(5, w.close(R.string.message_backup_failed_return));
 	}
