@@ -299,9 +299,9 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
 							}
 							isTesting = false;
 						
-							// Returns true after a failure, so callers keep walking; the remaining
-							// files still see copyStatus != COPYING and copy nothing.
-							return true;
+							// Returns false after a failure, so callers stop walking and no later
+							// file is created.
+							return false;
 						}
 					}
 					else
@@ -640,7 +640,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
     		
     		for(int i = 0; i < mCheckItemCnt ; i++)
     		{
-    			if(copyStatus == COPY_STOP)
+    			if(copyStatus != COPYING)
     			{
     				return;
     			}
@@ -703,6 +703,16 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
     			catch (SmbException e)
     			{
     				e.printStackTrace();
+    				// A query or listing on the share that fails ends the backup as failed.
+    				if(copyStatus == COPY_STOP)
+    				{
+    					return;
+    				}
+    				copyStatus = COPY_FAIL;
+    				copyProgressThread.setState(COPY_STOP);
+    				copyProgressThread.interrupt();
+    				isTesting = false;
+    				return;
     			}
     			catch (IOException e)
     			{

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import tsst.app.wifiportabledvddrive.Globals.Globals;
 import tsst.app.wifiportabledvddrive.R;
 
 /** Smart Backup from the disc or the USB stick to the phone (needs the drive's stand-in). */
@@ -152,5 +153,18 @@ public class BackupToPhoneTest {
 		Thread.sleep(20);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the add ends before the listing
 		w.row("f1");
+	}
+
+	/** A drive that cannot be reached once the copy screen is open fails the backup. */
+	@Test
+	public void aDriveThatCannotBeReachedFailsTheCopy() throws Exception {
+		Wizard w = new Wizard();
+		file(DRIVE, "usb/a.txt", 100);
+		w.click(R.id.btnfromusb).next(SmartBackup_Step2_SelectFilesFromSMB.class);
+		w.tick("a.txt");
+		Globals.mServerIP = "127.0.0.2"; // the phone has left the drive's network
+		toPhone(w, null);
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(5, w.close(R.string.message_backup_failed_return));
 	}
 }
