@@ -215,8 +215,8 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 	
 	/**
 	 * Both paths get a trailing slash because jcifs treats a directory URL without one as a file
-	 * when listing or resolving children. It returns false when listing gives null or a stop is
-	 * requested; a failed file copy sets COPY_FAIL and returns true.
+	 * when listing or resolving children. It returns false when listing gives null, a stop is
+	 * requested or a file copy fails (after setting COPY_FAIL).
 	 */
 	private boolean recursiveFileCopyFromSMBtoSMB ( SmbFile file, SmbFile targetFoler ) throws SmbException, MalformedURLException {
 		if (!file.getPath().endsWith("/"))
@@ -258,7 +258,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 						}				
 						isTesting = false;
 
-						return true;
+						return false;
 					}
 				}
 			}
@@ -524,8 +524,8 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 
 	/**
 	 * Copies every selected entry in order: folders recursively, single files directly. A file
-	 * that fails to copy sets COPY_FAIL, tells the progress thread to finish and ends the loop;
-	 * SMB and I/O errors on one entry are only printed, and the loop goes on with the next entry.
+	 * that fails to copy, or an SMB error on an entry, sets COPY_FAIL, tells the progress thread to
+	 * finish and ends the loop, as does a stop.
 	 */
 	private class FileCopyFromSMBToSMBThread extends Thread {
 		Handler mHandler;
@@ -540,7 +540,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 			mCurrentCopyFileIndex = 0;
 			mCurrentTotalCopyFileSize = 0;
 			for ( int i = 0; i < mCheckItemCnt; i++ ) {
-				if ( copyStatus == COPY_STOP )
+				if ( copyStatus != COPYING )
 					break;
 				try {
 					NewSMBFile = new SmbFile(mSMBFileList[i], auth);
@@ -561,6 +561,8 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 						if ( copySmbFileToSmb(NewSMBFile, smbTempCopyFile) ) {
 							mCurrentCopyFileIndex++;
 						} else {
+							if ( copyStatus == COPY_STOP )
+								return;
 							copyStatus = COPY_FAIL;
 							copyProgressThread.setState(CopyProgressThread.STATE_DONE);
 							if ( copyProgressThread != null ) {
@@ -575,6 +577,13 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 					}
 				} catch (SmbException e) {
 					e.printStackTrace();
+					if ( copyStatus == COPY_STOP )
+						return;
+					copyStatus = COPY_FAIL;
+					copyProgressThread.setState(CopyProgressThread.STATE_DONE);
+					copyProgressThread.interrupt();
+					isTesting = false;
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
