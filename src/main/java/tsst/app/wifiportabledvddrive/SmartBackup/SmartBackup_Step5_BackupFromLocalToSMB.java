@@ -600,8 +600,8 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 					// create local file instance with Source File Path
 					File LocalFile = new File(mLocalFileList[i]);
 					
-					// Only the plain-file branch uses smbTempCopyFile, and it overwrites any
-					// existing file of the same name, unlike files copied inside folders.
+					// Only the plain-file branch uses smbTempCopyFile, which takes a free name
+					// there, so an existing file of the same name is kept, as inside folders.
 					if (!targetDirectory.getPath().endsWith("/")) {
 						smbTempCopyFile  = new SmbFile(targetDirectory.getPath() + "/"+LocalFile.getName(), auth);
                     }else{
@@ -621,6 +621,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 					
 					}else{
 						// process for file
+						smbTempCopyFile = createUniqueCopyNameOnSMB(SmartBackup_Step5_BackupFromLocalToSMB.this, targetDirectory, LocalFile.getName());
 						boolean ret = copyLocalFileToSMB(LocalFile, smbTempCopyFile);
 						if (ret == false) 
 						{

@@ -648,8 +648,8 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
     			try
     			{
     				// Each top-level entry gets its own path: a folder is copied recursively into
-    				// a folder made beside existing ones; a file goes straight into the target
-    				// directory, keeping its own name.
+    				// a folder made beside existing ones; a file goes into the target directory
+    				// under its own name, or beside an existing file of that name under a copy name.
     				NewSMBFile = new SmbFile(mSMBFileList[i], auth);
     				
     				if(!targetDirectory.getPath().endsWith("/"))
@@ -678,6 +678,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
     				}
     				else
     				{
+    					tempCopyFile = createUniqueCopyName(SmartBackup_Step5_BackupFromSMBToLocal.this, targetDirectory, NewSMBFile.getName());
     					if(copySmbFileToLocal(NewSMBFile, tempCopyFile) == false)
     					{
     						if(copyStatus == COPY_STOP)

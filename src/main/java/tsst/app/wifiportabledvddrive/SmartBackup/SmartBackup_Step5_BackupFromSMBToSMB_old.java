@@ -558,6 +558,8 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 							e.printStackTrace();
 						}
 					} else {
+						// An existing file of the same name is kept; the copy takes a free name.
+						smbTempCopyFile = createUniqueCopyNameOnSMB(SmartBackup_Step5_BackupFromSMBToSMB_old.this, targetDirectory, NewSMBFile.getName());
 						if ( copySmbFileToSmb(NewSMBFile, smbTempCopyFile) ) {
 							mCurrentCopyFileIndex++;
 						} else {

@@ -17,6 +17,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -370,6 +371,57 @@ public class BackupToDriveTest {
 		w.tick("pics");
 		toUsbFolder(w, SmartBackup_Step5_BackupFromLocalToSMB.class);
 		Globals.mBackupLocation = Globals.mBackupLocation.replace("127.0.0.1", "127.0.0.2"); // no drive there
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(5, w.close(R.string.message_backup_failed_return));
+	}
+
+	/** A ticked file whose name is taken in the USB stick's folder is copied beside the file there. */
+	@Test
+	public void aFileOfTheSameNameOnUsbIsKept() throws Exception {
+		Wizard w = new Wizard();
+		File p = file(phone(""), "p.txt", 3000);
+		File old = file(DRIVE, "usb/saved/p.txt", 5);
+		w.click(R.id.btnfrommydevice).next(SmartBackup_Step2_SelectFilesFromLocal.class);
+		w.tick("p.txt");
+		toUsbFolder(w, SmartBackup_Step5_BackupFromLocalToSMB.class);
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(1, w.close(R.string.message_backup_completed_return));
+		assertEquals(5, old.length());
+		assertSameBytes(p, new File(DRIVE, "usb/saved/Copy of p.txt"));
+	}
+
+	/** Shows the client-side copy from the disc (which nothing opens) in place of the drive's own. */
+	static void clientSideCopy(Wizard w) {
+		w.screens.set(w.screens.size() - 1,
+				Robolectric.buildActivity(SmartBackup_Step5_BackupFromSMBToSMB_old.class).setup().get());
+	}
+
+	/** The client-side copy keeps a file of the same name in the USB stick's folder. */
+	@Test
+	public void theClientSideCopyKeepsAFileOfTheSameName() throws Exception {
+		Wizard w = new Wizard("disc=10");
+		File a = file(DRIVE, "odd/a.txt", 3000);
+		File old = file(DRIVE, "usb/saved/a.txt", 5);
+		w.click(R.id.btnfromdisc).next(SmartBackup_Step2_SelectFilesFromSMB.class);
+		w.tick("a.txt");
+		toUsbFolder(w, SmartBackup_Step5_BackupFromSMBToSMB.class);
+		clientSideCopy(w);
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(1, w.close(R.string.message_backup_completed_return));
+		assertEquals(5, old.length());
+		assertSameBytes(a, new File(DRIVE, "usb/saved/Copy of a.txt"));
+	}
+
+	/** The client-side copy fails when the disc cannot be reached once its screen is open. */
+	@Test
+	public void theClientSideCopyFromAnUnreachableDiscFails() throws Exception {
+		Wizard w = new Wizard("disc=10");
+		file(DRIVE, "odd/a.txt", 3000);
+		w.click(R.id.btnfromdisc).next(SmartBackup_Step2_SelectFilesFromSMB.class);
+		w.tick("a.txt");
+		toUsbFolder(w, SmartBackup_Step5_BackupFromSMBToSMB.class);
+		Globals.mServerIP = "127.0.0.2"; // the phone has left the drive's network
+		clientSideCopy(w);
 		w.click(R.id.ButtonBackupStart);
 		assertEquals(5, w.close(R.string.message_backup_failed_return));
 	}

@@ -167,4 +167,19 @@ public class BackupToPhoneTest {
 		w.click(R.id.ButtonBackupStart);
 		assertEquals(5, w.close(R.string.message_backup_failed_return));
 	}
+
+	/** A ticked file whose name is taken in the phone's folder is copied beside the file there. */
+	@Test
+	public void aFileOfTheSameNameOnThePhoneIsKept() throws Exception {
+		Wizard w = new Wizard();
+		File a = file(DRIVE, "usb/a.txt", 3000);
+		File old = file(phone(""), "Backup/a.txt", 5);
+		w.click(R.id.btnfromusb).next(SmartBackup_Step2_SelectFilesFromSMB.class);
+		w.tick("a.txt");
+		toPhone(w, "Backup");
+		w.click(R.id.ButtonBackupStart);
+		assertEquals(1, w.close(R.string.message_backup_completed_return));
+		assertEquals(5, old.length());
+		assertSameBytes(a, phone("Backup/Copy of a.txt"));
+	}
 }
