@@ -256,8 +256,8 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 		theByteArray = (fileList + targetPath).getBytes();
 		i = theByteArray.length;
 		
-		// The buffer holds 65535 bytes, so a payload longer than 65530 bytes cannot be sent: the
-		// list is refused as a list the drive refuses is.
+		// The buffer holds 65535 bytes, so a payload longer than 65530 bytes cannot be sent; it
+		// gets the message of a list that the drive refuses.
 		if(5+i > cmd.length)
 		{
 			Toast t = Toast.makeText(getApplicationContext(), R.string.error_send_list_error, 1);
