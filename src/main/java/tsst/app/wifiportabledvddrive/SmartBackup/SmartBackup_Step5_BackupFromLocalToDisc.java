@@ -425,6 +425,8 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 				Message msg = mHandler.obtainMessage(); 
 				mHandler.sendMessage(msg); 
 			} 
+			// One message more, so a stop or failure set before the loop's check is still seen.
+			mHandler.sendMessage(mHandler.obtainMessage());
 			
 			// Once stopped, the copy thread is interrupted. It also checks copyStatus itself
 			// between items and between buffers.

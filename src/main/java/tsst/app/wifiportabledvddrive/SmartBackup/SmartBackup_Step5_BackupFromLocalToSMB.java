@@ -79,7 +79,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
             }else{
             	// On failure the progress text below is still refreshed on the same tick, after
             	// the closing dialog has been requested.
-            	if (copyStatus==COPY_FAIL){
+            	if (copyStatus==COPY_FAIL && mResult != 5){
             		Toast t = Toast.makeText(getApplicationContext(), R.string.error_file_backup_error, Toast.LENGTH_LONG);
             		t.show();
             		
@@ -561,6 +561,8 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 				Message msg = mHandler.obtainMessage();
                 mHandler.sendMessage(msg);
 			}
+			// One message more, so a stop or failure set before the loop's check is still seen.
+			mHandler.sendMessage(mHandler.obtainMessage());
 			
 			// The worker is interrupted, but it only checks copyStatus and not its interrupt flag.
 			if (mState == STATE_DONE) {

@@ -537,7 +537,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
                 else {
                     // A failure still falls through to the progress update below, so the last
                     // percentage is drawn behind the exit dialog.
-                    if (copyStatus == COPY_FAIL) {
+                    if (copyStatus == COPY_FAIL && mResult != 5) {
                         Toast t = Toast.makeText(getApplicationContext(), R.string.error_file_backup_error, Toast.LENGTH_LONG);
                         t.show();
 
@@ -603,6 +603,8 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
                 Message msg = mHandler.obtainMessage();
                 mHandler.sendMessage(msg);
             }
+            // One message more, so a stop or failure set before the loop's check is still seen.
+            mHandler.sendMessage(mHandler.obtainMessage());
             
             // Interrupting the worker does not stop a blocking SMB read by itself; the copy loops
             // stop on copyStatus.

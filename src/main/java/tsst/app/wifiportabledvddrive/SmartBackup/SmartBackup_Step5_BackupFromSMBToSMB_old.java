@@ -509,6 +509,8 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 
                 mHandler.sendMessage(msg);
             }
+            // One message more, so a stop or failure set before the loop's check is still seen.
+            mHandler.sendMessage(mHandler.obtainMessage());
             if ( mState == STATE_DONE ) {
             	if ( fileCopyThread != null ) {
             		if ( fileCopyThread.isAlive() ) {
@@ -635,9 +637,9 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 					}
 				}
 			} else {
-				// The failure path also falls through to the percent update below, and since
-				// COPY_FAIL stays set, CloseActivity can be reached again on a later message.
-				if ( copyStatus == COPY_FAIL ) {
+				// The failure path also falls through to the percent update below; a later message
+				// finds mResult already 5 and does not reach CloseActivity again.
+				if ( copyStatus == COPY_FAIL && mResult != 5 ) {
 					Toast t = Toast.makeText(getApplicationContext(), R.string.error_file_backup_error, Toast.LENGTH_LONG);
 			        t.show();
 					
