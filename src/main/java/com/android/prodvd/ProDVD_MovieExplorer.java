@@ -608,10 +608,17 @@ public class ProDVD_MovieExplorer extends Activity implements
 
 	/**
 	 * Blocks the calling thread until the loader acknowledges the exit by changing NeedExit away
-	 * from -3. It does nothing unless a load is in progress (NeedExit == 20); the check and the
+	 * from -3. Past a listing still queued, it does nothing unless a load is in progress
+	 * (NeedExit == 20); the check and the
 	 * request are made under the lock the loader resets NeedExit with.
 	 */
 	private void exitFromDownloadFiles() {
+		// A listing still queued as message 19 runs first, as it would have, so there is a loader
+		// to acknowledge the exit (the wait below would block the thread that must run it).
+		if (handle != null && handle.hasMessages(19)) {
+			handle.removeMessages(19);
+			SearchFromServer();
+		}
 		synchronized (dlnaPath) {
 			if (NeedExit != 20)
 				return;

@@ -716,7 +716,13 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 	 */
 	private void ExitFromDownloadFiles()
 	{
-		 
+		// A listing still queued as message 19 runs first, as it would have, so there is a listing
+		// to acknowledge the exit (the wait below would block the thread that must run it).
+		if(m_handle != null && m_handle.hasMessages(19))
+		{
+			m_handle.removeMessages(19);
+			SearchFromServer();
+		}
 		 synchronized(m_dlna_path)
 		 {
 			if(NeedExit!=20) return;

@@ -500,4 +500,32 @@ public class MovieExplorerTest {
 		view(player, "ProDVD_iNext").performClick();
 		waitFor("player closed", player::isFinishing);
 	}
+
+	/** Refresh tapped while the folder tapped just before waits to be listed lists again, without hanging. */
+	@Test
+	public void refreshRightAfterAFolderTapDoesNotHang() throws Exception {
+		video("Movies/new1.avi", 2);
+		video("Movies/Old/old.avi", 2);
+		ProDVD_MovieExplorer explorer = explorer();
+		listed(explorer, 1, 1);
+		ListView folders = (ListView) view(explorer, "ProDVD_ServerFolderList");
+		folders.performItemClick(row(folders, 0), 0, 0);
+		video("Movies/new2.avi", 2);
+		boolean[] hung = { false };
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(10000);
+			} catch (InterruptedException e) {
+				return;
+			}
+			hung[0] = explorer.NeedExit == -3;
+			explorer.NeedExit = 0; // ends the wait, so that the test fails instead of hanging
+		});
+		watchdog.start();
+		view(explorer, "currentFolderRefresh").performClick();
+		watchdog.interrupt();
+		watchdog.join();
+		assertFalse("Refresh waited for good", hung[0]);
+		listed(explorer, 1, 2);
+	}
 }
