@@ -609,8 +609,8 @@ public class ProDVD_MovieExplorer extends Activity implements
 	/**
 	 * Blocks the calling thread until the loader acknowledges the exit by changing NeedExit away
 	 * from -3. Past a listing still queued, it does nothing unless a load is in progress
-	 * (NeedExit == 20); the check and the
-	 * request are made under the lock the loader resets NeedExit with.
+	 * (NeedExit == 20); the check and the request are made under the lock the loader resets
+	 * NeedExit with.
 	 */
 	private void exitFromDownloadFiles() {
 		// A listing still queued as message 19 runs first, as it would have, so there is a loader

@@ -506,12 +506,6 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 				try {
 					File LocalFile = new File(mLocalFileList[i]);
 
-					if (targetDirectory.getPath().endsWith("/")) {
-						smbTempCopyFile = new SmbFile(targetDirectory.getPath() + LocalFile.getName(), auth);
-					} else {
-						smbTempCopyFile = new SmbFile(targetDirectory.getPath() + "/" + LocalFile.getName(), auth);
-					}
-
 					if (LocalFile.isDirectory())
 					{
 						SmbFile newTargetFolder = checkFolderExistAndMakeOnSMB(LocalFile, targetDirectory, true);

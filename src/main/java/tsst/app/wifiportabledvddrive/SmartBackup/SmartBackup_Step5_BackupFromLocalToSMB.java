@@ -602,14 +602,6 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 					// create local file instance with Source File Path
 					File LocalFile = new File(mLocalFileList[i]);
 					
-					// Only the plain-file branch uses smbTempCopyFile, which takes a free name
-					// there, so an existing file of the same name is kept, as inside folders.
-					if (!targetDirectory.getPath().endsWith("/")) {
-						smbTempCopyFile  = new SmbFile(targetDirectory.getPath() + "/"+LocalFile.getName(), auth);
-                    }else{
-                    	smbTempCopyFile  = new SmbFile(targetDirectory.getPath() + LocalFile.getName(), auth);
-                    }				
-					
 					if (LocalFile.isDirectory() ) {  // process for directory (Recursive)
 						SmbFile newTargetFolder;						
 						newTargetFolder =  checkFolderExistAndMakeOnSMB(LocalFile, targetDirectory, true); 
@@ -622,7 +614,8 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 						} 					
 					
 					}else{
-						// process for file
+						// process for file: it takes a free name, so an existing file of the same name
+						// is kept, as inside folders.
 						smbTempCopyFile = createUniqueCopyNameOnSMB(SmartBackup_Step5_BackupFromLocalToSMB.this, targetDirectory, LocalFile.getName());
 						boolean ret = copyLocalFileToSMB(LocalFile, smbTempCopyFile);
 						if (ret == false) 

@@ -654,15 +654,6 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
     				// under its own name, or beside an existing file of that name under a copy name.
     				NewSMBFile = new SmbFile(mSMBFileList[i], auth);
     				
-    				if(!targetDirectory.getPath().endsWith("/"))
-    				{
-    					tempCopyFile = new File(targetDirectory.getPath() + "/" + NewSMBFile.getName());
-    				}
-    				else
-    				{
-    					tempCopyFile = new File(targetDirectory.getPath() + NewSMBFile.getName());
-    				}
-    				
     				if(NewSMBFile.isDirectory())
     				{
     					// check folder exist and make

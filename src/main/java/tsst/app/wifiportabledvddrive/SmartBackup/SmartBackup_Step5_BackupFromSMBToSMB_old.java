@@ -546,12 +546,6 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 					break;
 				try {
 					NewSMBFile = new SmbFile(mSMBFileList[i], auth);
-					if ( !targetDirectory.getPath().endsWith("/") ) {
-						smbTempCopyFile = new SmbFile(targetDirectory.getPath() + "/" + NewSMBFile.getName(), auth);
-					} else {
-						smbTempCopyFile = new SmbFile(targetDirectory.getPath() + NewSMBFile.getName(), auth);
-					}
-					
 					if ( NewSMBFile.isDirectory() ) {
 						SmbFile newTargetFolder = checkFolderExistAndMake(NewSMBFile, targetDirectory, true);
 						try {
