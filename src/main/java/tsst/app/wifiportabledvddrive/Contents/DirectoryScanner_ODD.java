@@ -167,21 +167,21 @@ public class DirectoryScanner_ODD extends Thread
 		// This will be re-used to hold each entry we create
 		IconifiedText newEntry;
 		// Each icon is loaded once and shared by every entry that uses it.
-		Drawable drawable1 = this.context.getResources().getDrawable(
+		Drawable folderIcon = this.context.getResources().getDrawable(
 				R.drawable.fileicon_folder);
-		Drawable drawable3 = this.context.getResources().getDrawable(
+		Drawable genericFileIcon = this.context.getResources().getDrawable(
 				R.drawable.fileicon_generalfile);
-        Drawable drawable4_movie = this.context.getResources().getDrawable(
+        Drawable movieIcon = this.context.getResources().getDrawable(
                 R.drawable.fileicon_movie);
-        Drawable drawable5_music = this.context.getResources().getDrawable(
+        Drawable musicIcon = this.context.getResources().getDrawable(
                 R.drawable.fileicon_music);
-        Drawable drawable6_text = this.context.getResources().getDrawable(
+        Drawable textIcon = this.context.getResources().getDrawable(
                 R.drawable.fileicon_text);
-        Drawable drawable7_photo = this.context.getResources().getDrawable(
+        Drawable photoIcon = this.context.getResources().getDrawable(
                 R.drawable.fileicon_photo);
-        Drawable drawable8_zip = this.context.getResources().getDrawable(
+        Drawable zipIcon = this.context.getResources().getDrawable(
                 R.drawable.fileicon_zip);
-        Drawable drawable9_disk = this.context.getResources().getDrawable(
+        Drawable partitionIcon = this.context.getResources().getDrawable(
                 R.drawable.fileicon_device);
         
 		if (files != null)
@@ -204,12 +204,12 @@ public class DirectoryScanner_ODD extends Thread
 					if (file.isDirectory())
 					{
 						String subtext = "";
-						Drawable drawable = drawable1;
+						Drawable drawable = folderIcon;
 
 						// "Volume..." folders directly under USB_STORAGE are partitions
 						if(file.getName().length() > 6 && file.getName().length() < 9 && file.getParent().equals("smb://"+Globals.mServerIP+"/USB_STORAGE/")){
 							if(file.getName().substring(0, 6).equals("Volume")){
-								drawable = drawable9_disk;
+								drawable = partitionIcon;
 								subtext = "Partition";
 							}
 							
@@ -232,19 +232,19 @@ public class DirectoryScanner_ODD extends Thread
 						}
 						// A null MIME type maps to code 0 and gets the generic icon.
 						final String mimetype = mMimeTypes.getMimeType(name);
-						final int drawable_id = getDrawableForMimetypeInThisApp(mimetype); // get MIME type supported in this app
-						if(drawable_id == MIME_MOVIE_FILE){
-							drawable = drawable4_movie;
-						}else if(drawable_id == MIME_MUSIC_FILE){
-							drawable = drawable5_music;
-						}else if(drawable_id == MIME_TEXT_FILE){
-							drawable = drawable6_text;
-						}else if(drawable_id == MIME_PHOTO_FILE){
-							drawable = drawable7_photo;
-						}else if(drawable_id == MIME_ZIP_FILE){
-							drawable = drawable8_zip;
-						}else if(drawable_id == 0){
-							drawable = drawable3;
+						final int fileType = getDrawableForMimetypeInThisApp(mimetype); // get MIME type supported in this app
+						if(fileType == MIME_MOVIE_FILE){
+							drawable = movieIcon;
+						}else if(fileType == MIME_MUSIC_FILE){
+							drawable = musicIcon;
+						}else if(fileType == MIME_TEXT_FILE){
+							drawable = textIcon;
+						}else if(fileType == MIME_PHOTO_FILE){
+							drawable = photoIcon;
+						}else if(fileType == MIME_ZIP_FILE){
+							drawable = zipIcon;
+						}else if(fileType == 0){
+							drawable = genericFileIcon;
 						}
 						String formattedSize;
 						try {
