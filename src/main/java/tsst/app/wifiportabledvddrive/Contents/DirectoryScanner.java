@@ -136,13 +136,13 @@ public class DirectoryScanner extends Thread {
         Drawable currentIcon = null;
 		// context must still be non-null here. A cancel set before this point has already
 		// returned.
-		Drawable mIconFolder = context.getResources().getDrawable(R.drawable.fileicon_folder);
-		Drawable mIconGenericFile = context.getResources().getDrawable(R.drawable.fileicon_generalfile);
-		Drawable mIconMovie = context.getResources().getDrawable(R.drawable.fileicon_movie);
-		Drawable mIconMusic = context.getResources().getDrawable(R.drawable.fileicon_music);
-		Drawable mIconText = context.getResources().getDrawable(R.drawable.fileicon_text);
-		Drawable mIconPhoto = context.getResources().getDrawable(R.drawable.fileicon_photo);
-		Drawable mIconZip = context.getResources().getDrawable(R.drawable.fileicon_zip);
+		Drawable folderIcon = context.getResources().getDrawable(R.drawable.fileicon_folder);
+		Drawable genericFileIcon = context.getResources().getDrawable(R.drawable.fileicon_generalfile);
+		Drawable movieIcon = context.getResources().getDrawable(R.drawable.fileicon_movie);
+		Drawable musicIcon = context.getResources().getDrawable(R.drawable.fileicon_music);
+		Drawable textIcon = context.getResources().getDrawable(R.drawable.fileicon_text);
+		Drawable photoIcon = context.getResources().getDrawable(R.drawable.fileicon_photo);
+		Drawable zipIcon = context.getResources().getDrawable(R.drawable.fileicon_zip);
 		
 		if (files != null) {
 			for (File currentFile : files) {
@@ -159,7 +159,7 @@ public class DirectoryScanner extends Thread {
 				updateProgress(fileCount, count);
 				
 				if (currentFile.isDirectory()) {
-					currentIcon = mIconFolder;
+					currentIcon = folderIcon;
             		if (!mWriteableOnly || currentFile.canWrite()) {
             			directorycontent.add(new IconifiedText(currentFile.getName(), "", currentIcon));        		
             		}
@@ -170,13 +170,13 @@ public class DirectoryScanner extends Thread {
 					if (!noMedia && fileName.equalsIgnoreCase(".nomedia")) noMedia = true;
 					// Get the icon
 					final String mimetype = mMimeTypes.getMimeType(fileName);
-					int iconIndex = getDrawableForMimetypeInThisApp(mimetype);
-					if (iconIndex == MIME_MOVIE_FILE) currentIcon = mIconMovie;
-					else if (iconIndex == MIME_MUSIC_FILE) currentIcon = mIconMusic;
-					else if (iconIndex == MIME_TEXT_FILE) currentIcon = mIconText;
-					else if (iconIndex == MIME_PHOTO_FILE) currentIcon = mIconPhoto;
-					else if (iconIndex == MIME_ZIP_FILE) currentIcon = mIconZip;		
-					else if (iconIndex == 0) currentIcon = mIconGenericFile;
+					int fileType = getDrawableForMimetypeInThisApp(mimetype);
+					if (fileType == MIME_MOVIE_FILE) currentIcon = movieIcon;
+					else if (fileType == MIME_MUSIC_FILE) currentIcon = musicIcon;
+					else if (fileType == MIME_TEXT_FILE) currentIcon = textIcon;
+					else if (fileType == MIME_PHOTO_FILE) currentIcon = photoIcon;
+					else if (fileType == MIME_ZIP_FILE) currentIcon = zipIcon;		
+					else if (fileType == 0) currentIcon = genericFileIcon;
 					
 					// Get the size - we use the cupcake interface if possible
 					String size = null;
@@ -265,27 +265,27 @@ public class DirectoryScanner extends Thread {
 		return drawable;
 	}
 	
-	// Get the icon index corresponding to the mimetype (0 if none matches)
+	// Get the file type code corresponding to the mimetype (0 if none matches)
 	int getDrawableForMimetypeInThisApp(String mimetype) {
 		// Substring tests in fixed order, first match wins. "video/mp4" is a movie,
 		// "application/zip" is a zip, and null or unmatched types give 0, the generic icon.
-		int iconIndex = 0;
+		int fileType = 0;
 		if (mimetype != null) {
 			if (mimetype.contains("video") || mimetype.contains("x-koan")) { //$NON-NLS-1$ //$NON-NLS-2$
-				iconIndex = MIME_MOVIE_FILE;
+				fileType = MIME_MOVIE_FILE;
 			}
 			else if (mimetype.contains("audio"))
-				iconIndex = MIME_MUSIC_FILE;
+				fileType = MIME_MUSIC_FILE;
 			else if (mimetype.contains("text") || mimetype.contains("msword")
 					|| mimetype.contains("pdf") || mimetype.contains("excel")
 					|| mimetype.contains("powerpoint") || mimetype.contains("officedocument"))
-				iconIndex = MIME_TEXT_FILE;
+				fileType = MIME_TEXT_FILE;
 			else if (mimetype.contains("image"))
-				iconIndex = MIME_PHOTO_FILE;
+				fileType = MIME_PHOTO_FILE;
 			else if (mimetype.contains("zip"))
-					iconIndex = MIME_ZIP_FILE;
+					fileType = MIME_ZIP_FILE;
 		}
-		return iconIndex;
+		return fileType;
 	}
 	
 	// Cupcake only variables
