@@ -170,7 +170,7 @@ public class DirectoryScanner extends Thread {
 					if (!noMedia && fileName.equalsIgnoreCase(".nomedia")) noMedia = true;
 					// Get the icon
 					final String mimetype = mMimeTypes.getMimeType(fileName);
-					int fileType = getDrawableForMimetypeInThisApp(mimetype);
+					int fileType = getFileTypeForMimetype(mimetype);
 					if (fileType == MIME_MOVIE_FILE) currentIcon = movieIcon;
 					else if (fileType == MIME_MUSIC_FILE) currentIcon = musicIcon;
 					else if (fileType == MIME_TEXT_FILE) currentIcon = textIcon;
@@ -266,7 +266,7 @@ public class DirectoryScanner extends Thread {
 	}
 	
 	// Get the file type code corresponding to the mimetype (0 if none matches)
-	int getDrawableForMimetypeInThisApp(String mimetype) {
+	int getFileTypeForMimetype(String mimetype) {
 		// Substring tests in fixed order, first match wins. "video/mp4" is a movie,
 		// "application/zip" is a zip, and null or unmatched types give 0, the generic icon.
 		int fileType = 0;

@@ -232,7 +232,7 @@ public class DirectoryScanner_ODD extends Thread
 						}
 						// A null MIME type maps to code 0 and gets the generic icon.
 						final String mimetype = mMimeTypes.getMimeType(name);
-						final int fileType = getDrawableForMimetypeInThisApp(mimetype); // get MIME type supported in this app
+						final int fileType = getFileTypeForMimetype(mimetype); // get MIME type supported in this app
 						if(fileType == MIME_MOVIE_FILE){
 							drawable = movieIcon;
 						}else if(fileType == MIME_MUSIC_FILE){
@@ -364,7 +364,7 @@ public class DirectoryScanner_ODD extends Thread
 	 *            The mimetype
 	 * @return The file type code, or 0 for other files
 	 */
-	int getDrawableForMimetypeInThisApp(String mimetype)
+	int getFileTypeForMimetype(String mimetype)
 	{
 		int result = 0;
 		if (mimetype != null)
