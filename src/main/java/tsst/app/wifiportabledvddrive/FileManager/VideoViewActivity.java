@@ -52,7 +52,7 @@ public class VideoViewActivity extends Activity {
     private MediaPlayer.OnErrorListener onError = new MediaPlayer.OnErrorListener() {
 
 		@Override
-		public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+		public boolean onError(MediaPlayer mp, int what, int extra) {
 			// Returning false lets the player call onCompletion, which decides whether to resume
 			// or finish.
 			return false;
