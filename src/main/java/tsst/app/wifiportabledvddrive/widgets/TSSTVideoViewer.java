@@ -27,7 +27,6 @@ public class TSSTVideoViewer extends VideoView {
 	}
 
 	public void setDisplayMetrics(DisplayMetrics metrics) {
-		mDisplayMetrics = new DisplayMetrics();
 		mDisplayMetrics = metrics;
 	}
 }
