@@ -32,7 +32,7 @@ import tsst.app.wifiportabledvddrive.TCPConnect;
  */
 public class TrackList extends Activity {
 
-	private ProgressDialog loagindDialog;
+	private ProgressDialog loadingDialog;
 	private final int GET_TRACKLIST_OK = 0;
 	private final int CONNECTION_FAILED = 1;
 	private final int NO_AUDIO_CD = 2;
@@ -47,7 +47,7 @@ public class TrackList extends Activity {
 
 	int mTrackCount;
 
-	Context mComtext;
+	Context mContext;
 
 	ImageButton btnRefresh;
 	LinearLayout layoutRefresh;
@@ -67,7 +67,7 @@ public class TrackList extends Activity {
 				Toast t = Toast.makeText(getApplicationContext(),
 						R.string.message_connection_lost, Toast.LENGTH_LONG);
 				t.show();
-				loagindDialog.dismiss();
+				loadingDialog.dismiss();
 				return;
 			}
 
@@ -80,14 +80,14 @@ public class TrackList extends Activity {
 				t.show();
 				if (arItem != null) {
 					arItem.clear();
-					MyAdapter = new MyListAdapter(mComtext,
+					MyAdapter = new MyListAdapter(mContext,
 							R.layout.cdplayer_tracklist_icontext, arItem);
 					ListView MyList = (ListView) findViewById(R.id.list);
 					MyList.setAdapter(MyAdapter);
 					layoutRefresh.setVisibility(View.VISIBLE);
 				}
 
-				loagindDialog.dismiss();
+				loadingDialog.dismiss();
 				return;
 			}
 
@@ -111,7 +111,7 @@ public class TrackList extends Activity {
 				arItem.add(mi);
 
 			}
-			MyAdapter = new MyListAdapter(mComtext,
+			MyAdapter = new MyListAdapter(mContext,
 					R.layout.cdplayer_tracklist_icontext, arItem);
 
 			ListView MyList = (ListView) findViewById(R.id.list);
@@ -124,7 +124,7 @@ public class TrackList extends Activity {
 
 			if (isLoadCompleted == true) {
 				mReady = true;
-				loagindDialog.dismiss();
+				loadingDialog.dismiss();
 
 				if (isAllLoaded == true) {
 					layoutRefresh.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class TrackList extends Activity {
 				if (mRetryCnt > 12) {
 					mReady = true;
 					layoutRefresh.setVisibility(View.VISIBLE);
-					loagindDialog.dismiss();
+					loadingDialog.dismiss();
 				} else {
 					// Some tracks are not loaded yet: request the list again and re-check later
 					mRetryCnt++;
@@ -171,7 +171,7 @@ public class TrackList extends Activity {
 			}
 		});
 
-		mComtext = this;
+		mContext = this;
 		mReady = false;
 
 		createThreadAndDialog();
@@ -179,7 +179,7 @@ public class TrackList extends Activity {
 
 	// Fetches the track list in the background while a progress dialog is shown
 	void createThreadAndDialog() {
-		loagindDialog = ProgressDialog.show(this, "Loading", getString(R.string.message_loading_track_list), true, true);
+		loadingDialog = ProgressDialog.show(this, "Loading", getString(R.string.message_loading_track_list), true, true);
 
 		Thread thread = new Thread(new Runnable() {
 
@@ -286,13 +286,13 @@ public class TrackList extends Activity {
 
 	public void PlayAudioTrack(int position) {
 
-		Intent AudioPlayer = new Intent(this, AudioPlayer.class);
-		AudioPlayer.putExtra("TrackPathList",
+		Intent intent = new Intent(this, AudioPlayer.class);
+		intent.putExtra("TrackPathList",
 				mTrackPathList);
-		AudioPlayer.putExtra("TrackCount", mTrackCount);
+		intent.putExtra("TrackCount", mTrackCount);
 		// Zero-based index into mTrackPathList.
-		AudioPlayer.putExtra("PlayTrackIndex", position);
-		this.startActivityForResult(AudioPlayer, 0);
+		intent.putExtra("PlayTrackIndex", position);
+		this.startActivityForResult(intent, 0);
 	}
 
 	@Override
