@@ -248,19 +248,19 @@ public class TrackList extends Activity {
 			iLength = Math.max(0, available);
 		}
 
-		String TrackCount = String.format("%d", tpConnectSendMessage.bReadBuffer[1]);
+		String trackCountText = String.format("%d", tpConnectSendMessage.bReadBuffer[1]);
 
 		for (int i = 0; i < iLength; i++) {
 			// Each byte is widened to one char, with no charset decoding.
 			tempChar[i] = (char) tpConnectSendMessage.bReadBuffer[i + 5];
 		}
-		String TrackList = String.copyValueOf(tempChar, 0, iLength);
-		mTrackCount = Integer.parseInt(TrackCount);
-		mTrackList = TrackList.split(";");
+		String trackNames = String.copyValueOf(tempChar, 0, iLength);
+		mTrackCount = Integer.parseInt(trackCountText);
+		mTrackList = trackNames.split(";");
 
 		// A payload whose character count equals the track count resets the count to 0, which the
 		// handler reports as no audio CD.
-		if (TrackList.length() == mTrackCount) {
+		if (trackNames.length() == mTrackCount) {
 			mTrackCount = 0;
 		}
 	}
@@ -356,7 +356,6 @@ public class TrackList extends Activity {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) { 
-			final int pos = position;
 	
 			if (convertView == null) {
            
@@ -377,15 +376,15 @@ public class TrackList extends Activity {
 			// failed". Only rows with a name can start playback.
 			if (position > mTrackList.length - 1) {
 				txt.setText(arSrc.get(position).Name + " " + getString(R.string.status_not_loaded_yet));
-				isReady[pos] = false;
+				isReady[position] = false;
 
 			} else {
 				if (mTrackList[position].length() == 0) {	
 					txt.setText(arSrc.get(position).Name + " " + getString(R.string.status_load_failed));
-					isReady[pos] = false;
+					isReady[position] = false;
 
 				} else {
-					isReady[pos] = true;
+					isReady[position] = true;
 				}
 			}
 			// The listener is set again on every bind because recycled views carry the previous
@@ -394,9 +393,9 @@ public class TrackList extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					if (isReady[pos]) {
+					if (isReady[position]) {
 
-						String str = "Playing " + arSrc.get(pos).Name + "...";
+						String str = "Playing " + arSrc.get(position).Name + "...";
 						Toast.makeText(maincon, str, Toast.LENGTH_SHORT).show();
 						PlayAudioTrack(position);
 					} else {
