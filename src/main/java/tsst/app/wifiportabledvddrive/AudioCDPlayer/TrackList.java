@@ -80,10 +80,10 @@ public class TrackList extends Activity {
 				t.show();
 				if (arItem != null) {
 					arItem.clear();
-					MyAdapter = new MyListAdapter(mContext,
+					mAdapter = new MyListAdapter(mContext,
 							R.layout.cdplayer_tracklist_icontext, arItem);
-					ListView MyList = (ListView) findViewById(R.id.list);
-					MyList.setAdapter(MyAdapter);
+					ListView listView = (ListView) findViewById(R.id.list);
+					listView.setAdapter(mAdapter);
 					layoutRefresh.setVisibility(View.VISIBLE);
 				}
 
@@ -111,12 +111,12 @@ public class TrackList extends Activity {
 				arItem.add(mi);
 
 			}
-			MyAdapter = new MyListAdapter(mContext,
+			mAdapter = new MyListAdapter(mContext,
 					R.layout.cdplayer_tracklist_icontext, arItem);
 
-			ListView MyList = (ListView) findViewById(R.id.list);
-			MyList.setAdapter(MyAdapter);
-			MyList.setCacheColorHint(0);
+			ListView listView = (ListView) findViewById(R.id.list);
+			listView.setAdapter(mAdapter);
+			listView.setCacheColorHint(0);
 
 			// Must run after arItem is rebuilt. It reads the first mTrackCount items and clears
 			// isAllLoaded when any path is empty.
@@ -316,12 +316,12 @@ public class TrackList extends Activity {
 		}
 	}
 
-	MyListAdapter MyAdapter;
+	MyListAdapter mAdapter;
 	ArrayList<MyItem> arItem;
 
 	class MyListAdapter extends BaseAdapter {
 		Context maincon;
-		LayoutInflater Inflater;
+		LayoutInflater inflater;
 		ArrayList<MyItem> arSrc;
 		int layout;
 		/**
@@ -332,7 +332,7 @@ public class TrackList extends Activity {
 
 		public MyListAdapter(Context context, int alayout, ArrayList<MyItem> aarSrc) {
 			maincon = context;
-			Inflater = (LayoutInflater) context
+			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			arSrc = aarSrc;
 			layout = alayout;
@@ -359,7 +359,7 @@ public class TrackList extends Activity {
 	
 			if (convertView == null) {
            
-				convertView = Inflater.inflate(layout, parent, false);
+				convertView = inflater.inflate(layout, parent, false);
 	
 			}
 
