@@ -46,12 +46,12 @@ public class AudioPlayer extends Activity implements MediaPlayer.OnErrorListener
 	private TextView mAlbum;
 	private TextView mGenre;
 	private SeekBar mProgress;
-	private boolean mIsScrollong;
+	private boolean mIsScrolling;
 	private boolean mIsShuffle = false;
 	private int mRepeatMode = REPEAT_MODE_ALL;
 	private int mCurrentPosition;
 	private ViewFlipper mFlipper;
-	private SeekBar mSeekVolumn;
+	private SeekBar mSeekVolume;
 	private ProgressDialog prepareDialog;
 	private boolean wasPlaying;
 	MediaPlayer mPlayer;
@@ -103,16 +103,16 @@ public class AudioPlayer extends Activity implements MediaPlayer.OnErrorListener
         mCurrentPlayTime = (TextView) findViewById(R.id.TextViewCurrentTime);
         mTitleText = (TextView) findViewById(R.id.TextViewTitle);       
         
-        Intent TrackListActivity = getIntent();
-        mTrackPathList = TrackListActivity.getExtras().getString("TrackPathList");
-        mTrackCount = TrackListActivity.getExtras().getInt("TrackCount");
-        mPlaybackIndex = TrackListActivity.getExtras().getInt("PlayTrackIndex");       
+        Intent intent = getIntent();
+        mTrackPathList = intent.getExtras().getString("TrackPathList");
+        mTrackCount = intent.getExtras().getInt("TrackCount");
+        mPlaybackIndex = intent.getExtras().getInt("PlayTrackIndex");       
 
         // String.split drops trailing empty strings, so a list made only of ';' separators gives
         // length 0 and ends the activity with result 5. An empty string instead yields one empty
         // entry and gets past this check.
-        String[] mplist = mTrackPathList.split(";");
-        if( mplist.length == 0 )
+        String[] trackPaths = mTrackPathList.split(";");
+        if( trackPaths.length == 0 )
         {
         	Toast.makeText(this, R.string.message_no_tracks, Toast.LENGTH_LONG).show();
 			ReturnResultAndFinish(5);
@@ -120,7 +120,7 @@ public class AudioPlayer extends Activity implements MediaPlayer.OnErrorListener
         }
         else
         {
-        	for( String track : mplist )
+        	for( String track : trackPaths )
         		mList.add(track);
         }
         // The starting index comes straight from the intent and is used as given when the track is
@@ -154,15 +154,15 @@ public class AudioPlayer extends Activity implements MediaPlayer.OnErrorListener
         mFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_in));
         mFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_out));
           
-        mSeekVolumn = (SeekBar) findViewById(R.id.SeekBar_Volumn);
+        mSeekVolume = (SeekBar) findViewById(R.id.SeekBar_Volumn);
         final AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         int nMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        int nCurrentVolumn = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int nCurrentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // The bar's range equals the music stream's own index range, so progress can be passed
         // straight to setStreamVolume.
-        mSeekVolumn.setMax(nMax);
-        mSeekVolumn.setProgress(nCurrentVolumn);
-        mSeekVolumn.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        mSeekVolume.setMax(nMax);
+        mSeekVolume.setProgress(nCurrentVolume);
+        mSeekVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onStopTrackingTouch(SeekBar seekBar) {}
 			public void onStartTrackingTouch(SeekBar seekBar) {}
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -172,7 +172,7 @@ public class AudioPlayer extends Activity implements MediaPlayer.OnErrorListener
     	         
         mIsPrepared = false;
         mPauseByCalling = false;
-        mIsScrollong = false;
+        mIsScrolling = false;
         {
             // This listens for call state so that a ringing or answered call pauses playback and
             // the end of the call resumes it, until onDestroy unregisters it.
@@ -341,7 +341,7 @@ public class AudioPlayer extends Activity implements MediaPlayer.OnErrorListener
 			if( wasPlaying )
 			{
 				mPlayer.start();
-				mIsScrollong = false;
+				mIsScrolling = false;
 			}
 			
 		}
@@ -530,7 +530,7 @@ public class AudioPlayer extends Activity implements MediaPlayer.OnErrorListener
 		public void handleMessage(Message msg) {
 			// While the user drags the seek bar, or after the player has been released, the 500 ms
 			// polling loop stops rescheduling itself. onStopTrackingTouch restarts it.
-			if (mPlayer == null || mIsScrollong) return;
+			if (mPlayer == null || mIsScrolling) return;
 			// Position is only copied while playing, so a paused track keeps the bar where it
 			// stopped.
 			if (mPlayer.isPlaying()) {
@@ -561,12 +561,12 @@ public class AudioPlayer extends Activity implements MediaPlayer.OnErrorListener
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			mIsScrollong = true;
+			mIsScrolling = true;
 		}
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			mIsScrollong = false;
+			mIsScrolling = false;
 			// The seek uses the last position dragged to. onSeekComplete resumes playback only if
 			// the track was playing before.
 			mPlayer.seekTo(mCurrentPosition);
