@@ -630,9 +630,7 @@ public class AudioPlayer extends Activity implements MediaPlayer.OnErrorListener
 	
 	 private void ReturnResultAndFinish(int iResult)
 	 {
-		 Intent intent = getIntent();
-
-		 setResult(iResult, intent);
+		 setResult(iResult, getIntent());
 		 
 		 finish();
 	 }
