@@ -22,7 +22,7 @@ public class Setting extends PreferenceActivity {
 	SharedPreferences mainPreference;
 	PreferenceCategory category1;
 	PreferenceCategory category3;
-    private ProgressDialog loagindDialog;
+    private ProgressDialog loadingDialog;
     int mRescanDLNAResult;
     public static final int COMMAND_OK = 0;
     public static final int COMMAND_NG = 1;
@@ -45,10 +45,10 @@ public class Setting extends PreferenceActivity {
     	EditIPAddress = (EditTextPreference) findPreference("SmartHubIP");
     	EditIPAddress.setEnabled(!mainPreference.getBoolean("AutoDetectIP", true));
     	
-    	Preference pRescanDLNA = (Preference)findPreference("RescanDLNA");
+    	Preference pRescanDLNA = findPreference("RescanDLNA");
 		pRescanDLNA.setEnabled(!Globals.mIsOldFW );
 			
-		Preference pAppVersion = (Preference)findPreference("version");
+		Preference pAppVersion = findPreference("version");
 		pAppVersion.setSummary(Globals.mAppVersion);
 	}
 
@@ -79,7 +79,7 @@ public class Setting extends PreferenceActivity {
     }
 	
 	void rescanDevice() {
-   	 	loagindDialog = ProgressDialog.show(this, "Processing", getString(R.string.summary_dlna_rescan), true, true); 
+   	 	loadingDialog = ProgressDialog.show(this, "Processing", getString(R.string.summary_dlna_rescan), true, true); 
    	 	Thread thread = new Thread(new Runnable() {
    		 	public void run() {
    		 		rescanDLNA();
@@ -117,7 +117,7 @@ public class Setting extends PreferenceActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			loagindDialog.dismiss();
+			loadingDialog.dismiss();
 
 			if ( mRescanDLNAResult == COMMAND_NG ) {
 				Toast t = Toast.makeText(getApplicationContext(), R.string.message_dlna_rescan_error, Toast.LENGTH_SHORT);
