@@ -27,7 +27,7 @@ public class ProductRegistration extends Activity {
 	ImageButton btnRegistration;
 	EditText edtSerialNumber;
 	SharedPreferences defaultSharedPref;
-    private ProgressDialog loagindDialog;
+    private ProgressDialog loadingDialog;
     public String serverIP = Globals.mServerIP;
     public int serverPort = 6311;
     private static String mResultSerialNumber;
@@ -105,7 +105,7 @@ public class ProductRegistration extends Activity {
 
 	private Handler dvdHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			loagindDialog.dismiss();
+			loadingDialog.dismiss();
 			if (mIsConfirmed == CONFIRMED) {
 				new AlertDialog.Builder(ProductRegistration.this)
 		        .setMessage(R.string.summary_registered)
@@ -131,7 +131,7 @@ public class ProductRegistration extends Activity {
 	};
 	
 	void CheckSerialNumberDialog() {
-   	 	loagindDialog = ProgressDialog.show(this, getString(R.string.product_registration), getString(R.string.checking_serial_number), true, false);  
+   	 	loadingDialog = ProgressDialog.show(this, getString(R.string.product_registration), getString(R.string.checking_serial_number), true, false);  
    	 	Thread thread = new Thread(new Runnable() {
    		 	public void run() {
    		 		if (mSerialNumber.equals("TSSTSMARTHUB")) mIsConfirmed = CONFIRMED;
