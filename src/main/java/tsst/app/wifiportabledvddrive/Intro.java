@@ -25,7 +25,7 @@ public class Intro extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		getDeviceResolutinType();
+		getDeviceResolutionType();
 		checkBackgroundBufferingSpec();
 		
 		if (Globals.mDeviceResolutionType == 4 ) { setContentView(R.layout.intro_1024); }
@@ -47,19 +47,19 @@ public class Intro extends Activity {
 		handler.sendEmptyMessageDelayed(0, 1500); 
 	}
     
-    private void getDeviceResolutinType() {
+    private void getDeviceResolutionType() {
     	int viewWidth = getWindowManager().getDefaultDisplay().getWidth();
     	int viewHeight = getWindowManager().getDefaultDisplay().getHeight();
     	int resolution = Math.max(viewWidth, viewHeight);
     	
-    	int physical_short_x = Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+    	int shortSidePixels = Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
 
         DisplayMetrics outMetrics = getResources().getDisplayMetrics();
         int dpi = outMetrics.densityDpi; 
 
         // wider than two inches on the short side counts as a tablet
     	boolean isTablet = false;
-    	if ( physical_short_x / dpi > 2.0f ) isTablet = true;
+    	if ( shortSidePixels / dpi > 2.0f ) isTablet = true;
         
     	if ( resolution > 1024 && resolution <= 1280 ) {
     		if ( isTablet ) { Globals.mDeviceResolutionType = 7;  }
