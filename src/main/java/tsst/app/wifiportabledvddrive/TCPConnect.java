@@ -40,7 +40,7 @@ public class TCPConnect implements Runnable {
         result = 0; // no error
     }
 
-    public TCPConnect(byte[] cmd, int sz, boolean isB) {
+    public TCPConnect(byte[] cmd, int sz, boolean isBypass) {
         bSendcmd = new byte[sz];
         bReadBuffer = new byte[65535];
         for (int i=0; i<sz; i++) {
@@ -48,7 +48,7 @@ public class TCPConnect implements Runnable {
         }
         msg = null;
         result = 0; // no error
-        isBypass = isB;
+        this.isBypass = isBypass;
     }
 
     @Override
