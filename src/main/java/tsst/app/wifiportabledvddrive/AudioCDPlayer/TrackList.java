@@ -193,7 +193,7 @@ public class TrackList extends Activity {
 
 				// The && means mTrackList is read only when the command succeeded and the array
 				// was just filled.
-				if (mCommandResult == 0 && mTrackList.length == 0) {
+				if (mCommandResult == GET_TRACKLIST_OK && mTrackList.length == 0) {
 					mTrackCount = 0;
 				}
 
