@@ -384,12 +384,12 @@ public class AudioPlayer extends Activity implements MediaPlayer.OnErrorListener
 	 * Returns a valid index in 0..TotalNumber-1, or one of the negative sentinels FIRST_OF_INDEX
 	 * or LAST_OF_INDEX when repeat is not ALL and the list edge is crossed.
 	 */
-	private int LoadNextSong(int Direction, int CurrentIndex, int RepeateMode, boolean isShuffle, int TotalNumber){
+	private int LoadNextSong(int Direction, int CurrentIndex, int RepeatMode, boolean isShuffle, int TotalNumber){
 		int NextIndex = CurrentIndex;
 		
 		// Repeat-one returns the same index before shuffle or direction are looked at, so shuffle
 		// has no effect in this mode.
-		if( RepeateMode == REPEAT_MODE_ONE_SONG )
+		if( RepeatMode == REPEAT_MODE_ONE_SONG )
 			return CurrentIndex;
 		
 		// a different track can only be picked at random when there is more than one
@@ -408,7 +408,7 @@ public class AudioPlayer extends Activity implements MediaPlayer.OnErrorListener
 				// Running past the end either wraps to 0 or returns the negative LAST_OF_INDEX
 				// sentinel. Callers must map that back to a real index before using it with mList.
 				if (NextIndex == TotalNumber){
-					if( RepeateMode == REPEAT_MODE_ALL )
+					if( RepeatMode == REPEAT_MODE_ALL )
 						NextIndex = 0;
 					else
 						NextIndex = LAST_OF_INDEX;
@@ -421,7 +421,7 @@ public class AudioPlayer extends Activity implements MediaPlayer.OnErrorListener
 				// returns FIRST_OF_INDEX.
 				if( NextIndex < 0 )
 				{
-					if( RepeateMode == REPEAT_MODE_ALL )
+					if( RepeatMode == REPEAT_MODE_ALL )
 						NextIndex = TotalNumber-1;
 					else
 						NextIndex = FIRST_OF_INDEX;
