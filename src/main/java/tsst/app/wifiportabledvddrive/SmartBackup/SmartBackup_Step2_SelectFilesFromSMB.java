@@ -90,7 +90,7 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
     private ProgressBar mProgressBar;
 
     private Context mContext;
-    private ProgressDialog loagindDialog;
+    private ProgressDialog loadingDialog;
     private ProgressDialog progressDialog; 
     
     private int mState;
@@ -494,7 +494,7 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
         @Override
         public void handleMessage(Message msg)
         {
-            loagindDialog.dismiss();
+            loadingDialog.dismiss();
             updateInfo();
             
             IconifiedTextListAdapter adapter = (IconifiedTextListAdapter) getListAdapter();
@@ -513,7 +513,7 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
         @Override
         public void handleMessage(Message msg)
         {
-            loagindDialog.dismiss();
+            loadingDialog.dismiss();
             updateInfo();
             
             IconifiedTextListAdapter adapter = (IconifiedTextListAdapter) getListAdapter();
@@ -536,7 +536,7 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
     {
         // Indeterminate and not cancellable; only addListHandler or addListAndNextStepHandler
         // dismisses it.
-        loagindDialog = ProgressDialog.show(this, "Processing", getString(R.string.message_processing), true, false);
+        loadingDialog = ProgressDialog.show(this, "Processing", getString(R.string.message_processing), true, false);
         
         Thread thread = new Thread(new Runnable() {
 
@@ -556,7 +556,7 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
     
     void addBackupListAndNextStepThread()
     {
-        loagindDialog = ProgressDialog.show(this, "Processing", getString(R.string.message_processing), true, false);
+        loadingDialog = ProgressDialog.show(this, "Processing", getString(R.string.message_processing), true, false);
         
         Thread thread = new Thread(new Runnable() {
 
@@ -683,23 +683,23 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
     }
     
     private void updateInfo() {
-        String fileZise;
+        String fileSize;
         try {
-            fileZise = (String) formatter_formatFileSize.invoke(null, mContext,
+            fileSize = (String) formatter_formatFileSize.invoke(null, mContext,
                     Globals.mBackupFileSize);
         } catch (Exception e) {
             // Fallback when Formatter could not be found or the call fails. It shows whole
             // kilobytes by integer division, so 1536 bytes shows "1 KB" and anything under 1024
             // shows "0 KB".
-            fileZise = Long.toString(Globals.mBackupFileSize / 1024);
-            fileZise += " KB";
+            fileSize = Long.toString(Globals.mBackupFileSize / 1024);
+            fileSize += " KB";
         }
-        Globals.mBackupFileSizeString = fileZise;
+        Globals.mBackupFileSizeString = fileSize;
 
-        fileZise = Globals.mBackupFileCount + getString(R.string.status_file_status)
-                + " (" + fileZise + ")";
+        fileSize = Globals.mBackupFileCount + getString(R.string.status_file_status)
+                + " (" + fileSize + ")";
         
-        mTextSelectFileInfo.setText(fileZise);
+        mTextSelectFileInfo.setText(fileSize);
 
     }
 

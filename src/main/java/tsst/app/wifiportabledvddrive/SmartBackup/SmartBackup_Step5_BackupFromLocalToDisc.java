@@ -43,7 +43,7 @@ import tsst.app.wifiportabledvddrive.TCPConnect;
 public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 {
 	protected static final int REQUEST_CODE_SELECT_FILES = 1;
-	protected static final int COPY_PROCRESS_DIALOG = 1;
+	protected static final int COPY_PROGRESS_DIALOG = 1;
 
 	// Mode Type
 	static final int MODE_MOUNT = 1;
@@ -103,11 +103,11 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 	protected int copyStatus;
 	protected static final int COPY_STOP = 0;
 	protected static final int COPYING = 1;
-	protected static final int EXCUTING = 2;
+	protected static final int EXECUTING = 2;
 	protected static final int COPY_COMPLETED = 3;
 	protected static final int COPY_FAIL = 4;
 	private boolean isBufferCopyCompleted = false;
-	private int mErrroCount = 0;
+	private int mErrorCount = 0;
 	private boolean isDVDMinusRWDisc;
 
 	NtlmPasswordAuthentication auth = Globals.auth;
@@ -338,7 +338,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 
 			// showDialog runs onCreateDialog, which starts the ticker and the copy threads. The
 			// dialog is removed when the caching ends, so each run creates it again.
-			showDialog(COPY_PROCRESS_DIALOG);
+			showDialog(COPY_PROGRESS_DIALOG);
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -351,7 +351,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 	protected Dialog onCreateDialog( int id ) {  
 		Dialog dialog = null;  
 		switch( id ) {
-		case COPY_PROCRESS_DIALOG:
+		case COPY_PROGRESS_DIALOG:
 			copyProgressDialog = new ProgressDialog(this);
 			copyProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			copyProgressDialog.setMax(100);
@@ -368,7 +368,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 					tvBackupStatus.setText(R.string.message_usbdevice_need_file_cache);
 					Toast t = Toast.makeText(getApplicationContext(), R.string.message_usbdevice_need_file_cache, Toast.LENGTH_LONG);
 					t.show();
-					removeDialog(COPY_PROCRESS_DIALOG);
+					removeDialog(COPY_PROGRESS_DIALOG);
 					finish();
 				}
 			});
@@ -458,7 +458,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 				// A failed copy ends the caching, even when the count is complete: the ticker
 				// stops, and the failure is shown and returned as result 5.
 				isBufferCopyCompleted = true;
-				removeDialog(COPY_PROCRESS_DIALOG);
+				removeDialog(COPY_PROGRESS_DIALOG);
 				copyProgressThread.setState(CopyProgressThread.STATE_DONE);
 				Toast t = Toast.makeText(getApplicationContext(), R.string.error_file_backup_error, Toast.LENGTH_LONG);
 				t.show();
@@ -469,7 +469,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 				isBufferCopyCompleted = true;
 				// copy process is completed
 				// now we are ready to start the backup.
-				removeDialog(COPY_PROCRESS_DIALOG);
+				removeDialog(COPY_PROGRESS_DIALOG);
 				// This stops the ticker, which then interrupts the copy thread if it is still
 				// alive.
 				copyProgressThread.setState(CopyProgressThread.STATE_DONE); // no need to more check
@@ -551,11 +551,11 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 
 	protected static final int COPY_BUFFER_SIZE = 32*1024;
 
-	private boolean recursiveFileCopyFromLocaltoSMB(File file, SmbFile targetFoler) throws IOException
+	private boolean recursiveFileCopyFromLocaltoSMB(File file, SmbFile targetFolder) throws IOException
 	{
 		boolean completed = false;
-		if (!targetFoler.getPath().endsWith("/")) {
-			targetFoler = new SmbFile(targetFoler.getPath() + "/", auth);
+		if (!targetFolder.getPath().endsWith("/")) {
+			targetFolder = new SmbFile(targetFolder.getPath() + "/", auth);
 		}
 		File[] files = file.listFiles();
 
@@ -570,14 +570,14 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 
 				if (childFile.isDirectory())
 				{
-					SmbFile subFolder = checkFolderExistAndMakeOnSMB(childFile, targetFoler, false);
+					SmbFile subFolder = checkFolderExistAndMakeOnSMB(childFile, targetFolder, false);
 					if (!recursiveFileCopyFromLocaltoSMB(childFile, subFolder)) {
 						return completed;
 					}	
 				}
 				else
 				{
-					SmbFile targetCopyFile = createUniqueCopyNameOnSMB(this, targetFoler, childFile.getName());
+					SmbFile targetCopyFile = createUniqueCopyNameOnSMB(this, targetFolder, childFile.getName());
 					smbTempCopyFile = targetCopyFile;
 					if (copyLocalFileToSMB(childFile, targetCopyFile)) {
 						mCurrentCopyFileIndex++;
@@ -608,16 +608,16 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 		// Only a top-level folder (isRename true) is given a unique copy name when the name is
 		// taken. Nested folders are merged into an existing one.
 		String targetFolderName = target.getPath() + "/" + currentFolder.getName() + "/";
-		SmbFile targetFoler = null;
+		SmbFile targetFolder = null;
 		try {
-			targetFoler = new SmbFile(targetFolderName, auth);
-			if (targetFoler.exists()) {
+			targetFolder = new SmbFile(targetFolderName, auth);
+			if (targetFolder.exists()) {
 				if (isRename) {
-					targetFoler = createUniqueCopyNameOnSMB(this, target, currentFolder.getName());
-					targetFoler.mkdirs();
+					targetFolder = createUniqueCopyNameOnSMB(this, target, currentFolder.getName());
+					targetFolder.mkdirs();
 				}
 			} else {
-				targetFoler.mkdirs();
+				targetFolder.mkdirs();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -625,7 +625,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 			e.printStackTrace();
 		}
 
-		return targetFoler;
+		return targetFolder;
 	}
 
 	private SmbFile createUniqueCopyNameOnSMB(Context context, SmbFile path, String fileName)
@@ -1175,7 +1175,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 									btnEraseDisc.setEnabled(false);
 
 									progressCount = 0;
-									mErrroCount = 0;
+									mErrorCount = 0;
 									// Progress polling begins here. Each poll re-arms itself with
 									// a one-second delay while isTesting stays true.
 									StartThread();
@@ -1498,12 +1498,12 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 						tvBackupStatus.setText(R.string.status_get_prgress_error);
 
 
-						mErrroCount++;
+						mErrorCount++;
 
 						// Five error replies in a row mark the backup as failed (mResult 5). A
 						// good progress reply resets the counter, and the next tick closes the
 						// activity.
-						if(mErrroCount >= 5)
+						if(mErrorCount >= 5)
 							mResult = 5;
 
 						if (isTesting)
@@ -1512,9 +1512,9 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 						tvBackupStatus.setText(R.string.status_get_prgress_error);
 
 
-						mErrroCount++;
+						mErrorCount++;
 
-						if(mErrroCount >= 5)
+						if(mErrorCount >= 5)
 							mResult = 5;
 
 						if (isTesting)
@@ -1540,7 +1540,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 								}
 								tvBackupProgress.setText(progressCount + " %");
 								tvBackupStatus.setText(R.string.status_backup_in_progress_with_usb_disc);
-								mErrroCount = 0;
+								mErrorCount = 0;
 							}
 
 							if (isTesting)

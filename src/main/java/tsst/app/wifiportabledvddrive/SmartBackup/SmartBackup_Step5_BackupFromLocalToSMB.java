@@ -39,7 +39,7 @@ import tsst.app.wifiportabledvddrive.R;
  */
 public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 	
-	protected static final int COPY_PROCRESS_DIALOG = 1;
+	protected static final int COPY_PROGRESS_DIALOG = 1;
 
     Handler Activityhdlr = new Handler()
     {
@@ -130,7 +130,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
     
     protected static final int COPY_STOP = 0; 
     protected static final int COPYING = 1; 
-    protected static final int EXCUTING = 2; 
+    protected static final int EXECUTING = 2; 
     protected static final int COPY_COMPLETED = 3; 
     protected static final int COPY_FAIL = 4; 
     										
@@ -148,7 +148,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 	
 	private String[] mLocalFileList;
 	/**
-	 * Values 2 (EXCUTING) and 4/5 are also passed unchanged to setResult as the activity result
+	 * Values 2 (EXECUTING) and 4/5 are also passed unchanged to setResult as the activity result
 	 * code.
 	 */
 	private int mResult;	// activity result: 1 completed, 2 running, 4 stopped, 5 failed
@@ -239,7 +239,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 		});
 		
         // Until a backup finishes, stops or fails, the result stays "running".
-        mResult = EXCUTING;
+        mResult = EXECUTING;
         MakeCopyFileList();
     }
 
@@ -273,14 +273,14 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 	
 	
 	/**
-	 * Copies the contents of a local folder into targetFoler, recursing into subfolders. It
+	 * Copies the contents of a local folder into targetFolder, recursing into subfolders. It
 	 * returns false on stop, on a copy failure (after setting COPY_FAIL) or when a child recursion
 	 * returns false. A folder that cannot be listed is copied as empty, as step two counted it.
 	 */
-	private boolean recursiveFileCopyFromLocaltoSMB(File file, SmbFile targetFoler) throws IOException {
+	private boolean recursiveFileCopyFromLocaltoSMB(File file, SmbFile targetFolder) throws IOException {
 		// Child names are appended to this path, so it must end with '/'.
-		if (!targetFoler.getPath().endsWith("/")) {
-			targetFoler = new SmbFile(targetFoler.getPath() + "/", auth);
+		if (!targetFolder.getPath().endsWith("/")) {
+			targetFolder = new SmbFile(targetFolder.getPath() + "/", auth);
         }
 		File[] files = file.listFiles();
 		if (files != null) {
@@ -293,13 +293,13 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 				if (childFile.isDirectory()) {
 					// Subfolders are merged into an existing folder of the same name (isRename
 					// false). Only top-level selections get renamed.
-					SmbFile subFolder = checkFolderExistAndMakeOnSMB(childFile, targetFoler, false);					
+					SmbFile subFolder = checkFolderExistAndMakeOnSMB(childFile, targetFolder, false);					
 					if (recursiveFileCopyFromLocaltoSMB(childFile, subFolder)==false){
 						return false;
 					}
 				}else{
 					// copy file
-					smbTempCopyFile = createUniqueCopyNameOnSMB(this, targetFoler, childFile.getName());
+					smbTempCopyFile = createUniqueCopyNameOnSMB(this, targetFolder, childFile.getName());
 					
 					boolean ret = copyLocalFileToSMB(childFile, smbTempCopyFile);
 					if (ret == false) 
@@ -337,17 +337,17 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
      */
     SmbFile checkFolderExistAndMakeOnSMB(File currentFolder, SmbFile target, boolean isRename) {        	    	
     	String targetFolderName = target.getPath()+ "/"+ currentFolder.getName()+ "/";
-    	SmbFile targetFoler = null;
+    	SmbFile targetFolder = null;
     	try {
-			targetFoler = new SmbFile(targetFolderName , auth);
+			targetFolder = new SmbFile(targetFolderName , auth);
 			//--> Create Sub-Folder On SMB
-			if(targetFoler.exists()) {
+			if(targetFolder.exists()) {
 				if (isRename){
-					targetFoler = createUniqueCopyNameOnSMB(this, target, currentFolder.getName());  // duplicated Folder name
-					targetFoler.mkdirs();
+					targetFolder = createUniqueCopyNameOnSMB(this, target, currentFolder.getName());  // duplicated Folder name
+					targetFolder.mkdirs();
 				}
 			} else {
-				targetFoler.mkdirs();
+				targetFolder.mkdirs();
 			}
 			
 		} catch (MalformedURLException e) {
@@ -355,7 +355,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 		} catch (SmbException e) {
 			e.printStackTrace();
 		}
-		return targetFoler;
+		return targetFolder;
     }
 	
     

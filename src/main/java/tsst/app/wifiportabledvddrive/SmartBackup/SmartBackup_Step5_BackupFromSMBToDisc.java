@@ -67,7 +67,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 	int mEraseResult;
 	boolean isTesting;
 	AnimationDrawable mAni;
-	private int mErrroCount = 0;
+	private int mErrorCount = 0;
 	private ProgressDialog processingDialog;
 	
 	/**
@@ -161,12 +161,12 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 	        		else if (status != 0)
 	        		{
 	        			tvBackupStatus.setText(R.string.status_get_prgress_error);
-	        			mErrroCount++;
+	        			mErrorCount++;
 	        			
 	    				// Five bad polls in a row mark the backup failed (mResult 5); the next
 	    				// handler pass then closes the activity. A good progress reply resets the
 	    				// count to 0.
-	    				if (mErrroCount >= 5)			//  Error Check
+	    				if (mErrorCount >= 5)			//  Error Check
 	    				{
 	    					mResult = 5;
 	    				}
@@ -179,9 +179,9 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 					else if ((tpConnect.bReadBuffer[0] == (byte)0xB4) && ((tpConnect.bReadBuffer[1] == 0x02) || (tpConnect.bReadBuffer[1] == 0x03) || (tpConnect.bReadBuffer[1] == -125)))
 					{
 	        			tvBackupStatus.setText(R.string.status_get_prgress_error);
-	        			mErrroCount++;
+	        			mErrorCount++;
 	        			
-	    				if (mErrroCount >= 5)			//  Error Check
+	    				if (mErrorCount >= 5)			//  Error Check
 	    				{
 	    					mResult = 5;
 	    				}
@@ -223,7 +223,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 	        				}
 	        				tvBackupProgress.setText(progressCount + " %");
 	        				tvBackupStatus.setText(R.string.status_backup_in_progress_with_usb_disc);
-	        				mErrroCount = 0;
+	        				mErrorCount = 0;
 	        				
 	        				Log.d(TAG, "Get Progress : " + tvBackupProgress.getText());
 	        			}
@@ -945,7 +945,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
    	            		btnEraseDisc.setEnabled(false);
 
 	        			progressCount = 0;
-	        			mErrroCount = 0;
+	        			mErrorCount = 0;
 	        			
     	    			StartThread();
 

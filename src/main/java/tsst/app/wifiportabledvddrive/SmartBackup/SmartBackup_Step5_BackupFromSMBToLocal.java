@@ -39,10 +39,10 @@ import tsst.app.wifiportabledvddrive.R;
 public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
 {
 	protected static final int COPYING = 1;
-	protected static final int EXCUTING = 2;
+	protected static final int EXECUTING = 2;
 	protected static final int COPY_COMPLETED = 3;
 	protected static final int COPY_FAIL = 4;
-	protected static final int COPY_PROCRESS_DIALOG = 1;
+	protected static final int COPY_PROGRESS_DIALOG = 1;
 	protected static final int REQUEST_CODE_SELECT_FILES = 1;
 	protected static final int COPY_BUFFER_SIZE = 1024 * 32;
 	protected static final int COPY_STOP = 0;
@@ -223,28 +223,28 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
 	 */
 	File checkFolderExistAndMakeOnLocal(SmbFile currentFolder, File target, boolean isRename)
 	{
-		File targetFoler;
+		File targetFolder;
 		
 		String targetFolderName = target.getPath() + "/" + currentFolder.getName() + "/";
-		targetFoler = new File(targetFolderName);
+		targetFolder = new File(targetFolderName);
 		
-		if(targetFoler.exists())
+		if(targetFolder.exists())
 		{
 			if(isRename)
 			{
-				targetFoler = createUniqueCopyName(SmartBackup_Step5_BackupFromSMBToLocal.this, target, currentFolder.getName());
-				targetFoler.mkdirs();
+				targetFolder = createUniqueCopyName(SmartBackup_Step5_BackupFromSMBToLocal.this, target, currentFolder.getName());
+				targetFolder.mkdirs();
 			}
 		}
 		else
 		{
-			targetFoler.mkdirs();
+			targetFolder.mkdirs();
 		}
 		
-		return targetFoler;
+		return targetFolder;
 	}
 	
-	private boolean recursiveFileCopyFromSMBtoLocal(SmbFile file, File targetFoler)
+	private boolean recursiveFileCopyFromSMBtoLocal(SmbFile file, File targetFolder)
 				throws IOException
 	{
 		boolean result = false;
@@ -269,7 +269,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
 			
 				if(childFile.isDirectory())
 				{
-					File subFolder = checkFolderExistAndMakeOnLocal(childFile, targetFoler, false);
+					File subFolder = checkFolderExistAndMakeOnLocal(childFile, targetFolder, false);
 					if(!recursiveFileCopyFromSMBtoLocal(childFile, subFolder))
 					{
 						return result;
@@ -280,7 +280,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
 					// Files inside a nested folder get a unique name, so an existing local file is
 					// never overwritten; folders at this level reuse an existing directory
 					// instead.
-					tempCopyFile = createUniqueCopyName(SmartBackup_Step5_BackupFromSMBToLocal.this, targetFoler, childFile.getName());
+					tempCopyFile = createUniqueCopyName(SmartBackup_Step5_BackupFromSMBToLocal.this, targetFolder, childFile.getName());
 					// A false result while a stop is pending is treated as a user stop. Any other
 					// false marks the whole backup failed and stops the progress ticker.
 					if(copySmbFileToLocal(childFile, tempCopyFile) == false)

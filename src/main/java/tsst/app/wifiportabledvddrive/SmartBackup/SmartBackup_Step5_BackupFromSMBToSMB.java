@@ -51,7 +51,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 	static final int DEVICE_ODD = 5, DEVICE_USB = 6;
 	static final int MODE_MOUNT = 1, MODE_UNMOUNT = 2, MODE_ADD_SHARE = 3, MODE_REMOVE_SHARE = 4;
 	long mDiscSize;
-	private int mErrroCount = 0;
+	private int mErrorCount = 0;
 	static final byte MASK_IS_BLANK 	= (byte)0xF9;
 	static final byte MASK_IS_ERROR 	= (byte)0xFD;
 	static final long DVD_PLUS_R_DL_LIMIT_SIZE = 4273995776L;
@@ -320,15 +320,15 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 					cmd[3] = 0x0;/*File list size hi*/
 					cmd[4] = 0x0;/*File list size lo*/
 
-					String targetFoler = "SMARTBACKUP";
+					String targetFolder = "SMARTBACKUP";
 					// The length comes from the character count, which equals the byte count only
 					// because this name is ASCII.
-					i = targetFoler.length();
+					i = targetFolder.length();
 					
 					cmd[3] = (byte)(i>>8);
 					cmd[4] = (byte)i;
 					
-					theByteArray = targetFoler.getBytes();
+					theByteArray = targetFolder.getBytes();
 					for(j=0; j<i; j++)
 						cmd[5+j] = theByteArray[j];
 					
@@ -337,7 +337,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 					if(cmd[0]!=(byte)0)
 					{
 						// Start Backup
-						tpConnectStartBackup = new TCPConnect(cmd, 5+targetFoler.length(), true);
+						tpConnectStartBackup = new TCPConnect(cmd, 5+targetFolder.length(), true);
 						tpConnectStartBackup.serverIP = serverIP;
 						tpConnectStartBackup.serverPort = serverPort;
 						tpConnectStartBackup.run();
@@ -371,7 +371,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 							btnRefreshDisc.setEnabled(false);
 							
 							progressCount = 0;
-							mErrroCount = 0;
+							mErrorCount = 0;
 							// Both counters are reset before polling starts, so a run never
 							// inherits progress or error counts from an earlier run.
 							StartThread();
@@ -614,10 +614,10 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 				else if(status!=0)
 				{
 					tvBackupStatus.setText(R.string.status_get_prgress_error);
-					mErrroCount ++;
+					mErrorCount ++;
 					// Five errors in a row mark the backup failed. Any successful percent reading
 					// resets the count.
-					if(mErrroCount >= 5)
+					if(mErrorCount >= 5)
 					{
 						mResult = 5;
 					}
@@ -631,8 +631,8 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 				else if(((tpConnect.bReadBuffer[ 0] == (byte)0xB4) && ((tpConnect.bReadBuffer[1] == 2)||(tpConnect.bReadBuffer[1] == 3) || (tpConnect.bReadBuffer[1] == (byte)0x82))) || (tpConnect.bReadBuffer[1] == (byte)0x83))
 				{
 					tvBackupStatus.setText(R.string.status_get_prgress_error);
-					mErrroCount ++;
-					if(mErrroCount >= 5)
+					mErrorCount ++;
+					if(mErrorCount >= 5)
 					{
 						mResult = 5;
 					}
@@ -683,7 +683,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 						// Update Progress
 						tvBackupProgress.setText(progressCount + " %");
 						tvBackupStatus.setText(R.string.status_backup_in_progress_with_usb_disc);
-						mErrroCount = 0;
+						mErrorCount = 0;
 						
 						Log.d(TAG, "Get Progress : " + tvBackupProgress.getText());
 					}

@@ -33,12 +33,12 @@ import tsst.app.wifiportabledvddrive.R;
 
 public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 	
-    protected static final int COPY_PROCRESS_DIALOG = 1;
+    protected static final int COPY_PROGRESS_DIALOG = 1;
     protected static final int COPYING = 1;
     protected static final int COPY_BUFFER_SIZE = 1024 * 32;
     protected static final int COPY_COMPLETED = 3;
     protected static final int COPY_STOP = 0;
-    protected static final int EXCUTING = 2;
+    protected static final int EXECUTING = 2;
     protected static final int COPY_FAIL = 4;
     protected static final int REQUEST_CODE_SELECT_FILES = 1;
 
@@ -191,18 +191,18 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
      */
     SmbFile checkFolderExistAndMake ( SmbFile currentFolder, SmbFile target, boolean isRename ) {
     	String targetFolderName = target.getPath() + "/" + currentFolder.getName() + "/";
-    	SmbFile targetFoler = null;
+    	SmbFile targetFolder = null;
     	
 		try {
-			targetFoler = new SmbFile(targetFolderName, auth);
+			targetFolder = new SmbFile(targetFolderName, auth);
 
-			if ( targetFoler.exists() ) {
+			if ( targetFolder.exists() ) {
 				if ( isRename ) {
-					targetFoler = createUniqueCopyNameOnSMB(SmartBackup_Step5_BackupFromSMBToSMB_old.this, target, currentFolder.getName());
-					targetFoler.mkdirs();
+					targetFolder = createUniqueCopyNameOnSMB(SmartBackup_Step5_BackupFromSMBToSMB_old.this, target, currentFolder.getName());
+					targetFolder.mkdirs();
 				}
 			} else {
-				targetFoler.mkdirs();
+				targetFolder.mkdirs();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -210,7 +210,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 			e.printStackTrace();
 		}
 		
-		return targetFoler;
+		return targetFolder;
     }	
 	
 	/**
@@ -218,11 +218,11 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 	 * when listing or resolving children. It returns false when listing gives null, a stop is
 	 * requested or a file copy fails (after setting COPY_FAIL).
 	 */
-	private boolean recursiveFileCopyFromSMBtoSMB ( SmbFile file, SmbFile targetFoler ) throws SmbException, MalformedURLException {
+	private boolean recursiveFileCopyFromSMBtoSMB ( SmbFile file, SmbFile targetFolder ) throws SmbException, MalformedURLException {
 		if (!file.getPath().endsWith("/"))
 			file = new SmbFile(file.getPath() + "/", auth);
-		if (!targetFoler.getPath().endsWith("/"))
-			targetFoler = new SmbFile(targetFoler.getPath() + "/", auth);		
+		if (!targetFolder.getPath().endsWith("/"))
+			targetFolder = new SmbFile(targetFolder.getPath() + "/", auth);		
 		SmbFile files[] = file.listFiles();
 		SmbFile childFile;
 
@@ -235,14 +235,14 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 			childFile = files[x];
 			if (childFile.isDirectory()) {
 				SmbFile subFolder = null;
-				subFolder = checkFolderExistAndMake(childFile, targetFoler, false);
+				subFolder = checkFolderExistAndMake(childFile, targetFolder, false);
 				if ( !recursiveFileCopyFromSMBtoSMB(childFile, subFolder) ) {
 					return false;
 				}
 			} else { 
 				// Every file gets a unique name, so files already present in a merged subfolder
 				// are kept and the new copy is saved alongside them instead of overwriting them.
-				smbTempCopyFile = createUniqueCopyNameOnSMB(SmartBackup_Step5_BackupFromSMBToSMB_old.this, targetFoler, childFile.getName());
+				smbTempCopyFile = createUniqueCopyNameOnSMB(SmartBackup_Step5_BackupFromSMBToSMB_old.this, targetFolder, childFile.getName());
 				if ( copySmbFileToSmb(childFile, smbTempCopyFile) ) {
 					mCurrentCopyFileIndex++;
 				} else {
