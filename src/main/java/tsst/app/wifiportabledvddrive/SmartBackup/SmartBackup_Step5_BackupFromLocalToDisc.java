@@ -76,7 +76,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 	TextView tvBackupStatus;
 	TextView tvDiscStatus;
 	TextView tvBackupProgress;
-	boolean isTesting;
+	boolean isBackupRunning;
 	/* mResult
 	 *  1 = Backup completed successfully.
 	 *  3 = Backup not started.
@@ -172,7 +172,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 			{
 				// The start button doubles as a stop button while a burn is running, and stopping
 				// asks for confirmation first.
-				if (isTesting) {
+				if (isBackupRunning) {
 					new AlertDialog.Builder(SmartBackup_Step5_BackupFromLocalToDisc.this)
 					.setMessage(R.string.message_stop_confirm_disc)
 					.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -535,7 +535,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 							if (copyProgressThread != null && copyProgressThread.isAlive()) {
 								copyProgressThread.interrupt();
 							}
-							isTesting = false;
+							isBackupRunning = false;
 							return;
 						}
 					}
@@ -588,7 +588,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 							if (copyProgressThread != null && copyProgressThread.isAlive()) {
 								copyProgressThread.interrupt();
 							}
-							isTesting = false;
+							isBackupRunning = false;
 							return completed;
 						} else {
 							return completed;
@@ -1030,21 +1030,21 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 
 			if (tpConnectSendMessage.result != 0)
 			{
-				isTesting = false;
+				isBackupRunning = false;
 				Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);
 				t.show();
 				tvBackupStatus.setText(R.string.status_check_wifi_setting);
 			}
 			else if ((tpConnectSendMessage.bReadBuffer[0] == (byte) 0xB0) && ((tpConnectSendMessage.bReadBuffer[1] == 2) || (tpConnectSendMessage.bReadBuffer[1] == 3)) )
 			{
-				isTesting = false;
+				isBackupRunning = false;
 				Toast t = Toast.makeText(getApplicationContext(), R.string.error_clear_burn_list_error, Toast.LENGTH_LONG);
 				t.show();
 			}
 		}
 		else
 		{
-			isTesting = false;
+			isBackupRunning = false;
 			tvBackupStatus.setText(R.string.status_check_wifi_setting);
 		}	
 
@@ -1093,9 +1093,9 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 		for(i=0;i<iLength;i++) 
 			cmd[5+i] = theByteArray[i];
 
-		// The list is only sent while no burn is running. isTesting becomes true only after the
+		// The list is only sent while no burn is running. isBackupRunning becomes true only after the
 		// start-burn request is accepted.
-		if (!isTesting) {
+		if (!isBackupRunning) {
 			if (cmd[0]!=0) {
 				TCPConnect tpConnectSendMessage =  new TCPConnect(cmd, 5+iLength);
 				tpConnectSendMessage.serverIP = serverIP;
@@ -1103,7 +1103,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 				tpConnectSendMessage.run();
 
 				if (tpConnectSendMessage.result != 0) {
-					isTesting = false;
+					isBackupRunning = false;
 					Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);
 					t.show();
 					tvBackupStatus.setText(R.string.status_check_wifi_setting);
@@ -1111,7 +1111,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 				}
 				else if ((tpConnectSendMessage.bReadBuffer[0] == (byte) 0xB0) && ((tpConnectSendMessage.bReadBuffer[1] == 2) || (tpConnectSendMessage.bReadBuffer[1] == 3)) )
 				{
-					isTesting = false;
+					isBackupRunning = false;
 					Toast t = Toast.makeText(getApplicationContext(), R.string.error_send_list_error, Toast.LENGTH_LONG);
 					t.show();
 					tvBackupStatus.setText(R.string.status_send_list_error);
@@ -1139,7 +1139,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 					for(i=0;i<iLength;i++) 
 						cmd[5+i] = theByteArray[i];
 
-					if (!isTesting)
+					if (!isBackupRunning)
 					{	  	
 						if (cmd[0]!=0) 	{
 							TCPConnect tpConnectStartBackup =  new TCPConnect(cmd, 5+volumeName.length(), true);
@@ -1148,7 +1148,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 							tpConnectStartBackup.run();
 
 							if (tpConnectStartBackup.result != 0) {
-								isTesting = false;
+								isBackupRunning = false;
 								Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);
 								t.show();
 								tvBackupStatus.setText(R.string.status_check_wifi_setting);
@@ -1157,7 +1157,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 								// Header 0xB2 with byte 1 equal to 2 or 3 means the burn was
 								// refused. Byte 2 carries the error code.
 								if (tpConnectStartBackup.bReadBuffer[0] == (byte) 0xB2 && ((tpConnectStartBackup.bReadBuffer[1] == 2) || (tpConnectStartBackup.bReadBuffer[1] == 3)) ) {
-									isTesting = false;
+									isBackupRunning = false;
 									Toast t = Toast.makeText(getApplicationContext(), R.string.error_start_burn_error, Toast.LENGTH_LONG);
 									t.show();	
 									String ErrorCode = String.format("(Error Code : %02X)\n", tpConnectStartBackup.bReadBuffer[2]); 
@@ -1168,7 +1168,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 									// This is the single place where a burn is marked as running.
 									// From here the start button acts as a stop button, and back
 									// is blocked.
-									isTesting = true;
+									isBackupRunning = true;
 									btnBackupStart.setImageResource(R.drawable.button_backupstop);
 									btnBackupStart.invalidate();
 									btnRefreshDisc.setEnabled(false);
@@ -1177,7 +1177,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 									progressCount = 0;
 									mErrorCount = 0;
 									// Progress polling begins here. Each poll re-arms itself with
-									// a one-second delay while isTesting stays true.
+									// a one-second delay while isBackupRunning stays true.
 									StartThread();
 									tvBackupStatus.setText(R.string.status_backup_in_progress_with_usb_disc);
 									tvBackupProgress.setText("0 %");
@@ -1185,14 +1185,14 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 								}
 							}
 						} else{
-							isTesting = false;
+							isBackupRunning = false;
 							tvBackupStatus.setText("Check Wi-fi and IP Address/Port Number");
 							mAni.stop();
 						}
 					}
 				}
 			} else{
-				isTesting = false;
+				isBackupRunning = false;
 				tvBackupStatus.setText("Check Wi-fi and IP Address/Port Number");
 				mAni.stop();
 			}
@@ -1218,7 +1218,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 			tpConnectSendMessage.serverPort = serverPort; 
 			tpConnectSendMessage.run();
 
-			// A stop that fails or is refused leaves the burn running, so isTesting stays true.
+			// A stop that fails or is refused leaves the burn running, so isBackupRunning stays true.
 			if (tpConnectSendMessage.result != 0)
 			{
 				Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);
@@ -1237,14 +1237,14 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 					String ErrorMSG = getString(R.string.error_stop_burn_error) + ErrorCode + getString(R.string.status_try_again);
 					tvBackupStatus.setText(ErrorMSG);
 				} else {
-					isTesting = false;
+					isBackupRunning = false;
 					Toast t = Toast.makeText(getApplicationContext(), R.string.message_backup_stopped, Toast.LENGTH_LONG);
 					t.show();
 					tvBackupStatus.setText(R.string.status_backup_stopped);
 					btnBackupStart.setImageResource(R.drawable.button_backupstart);
 					btnBackupStart.invalidate();
 					btnRefreshDisc.setEnabled(true);
-					isTesting = false;
+					isBackupRunning = false;
 					mResult = 4;
 					CloseActivity();
 				}
@@ -1253,7 +1253,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 		}
 		else
 		{
-			isTesting = false;
+			isBackupRunning = false;
 			tvBackupStatus.setText(R.string.status_check_wifi_setting);
 		}
 	}
@@ -1347,14 +1347,14 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 		runOnUiThread(new Runnable() { public void run() {
 		if (tpConnectSendMessage.result != 0)
 		{
-			isTesting = false;
+			isBackupRunning = false;
 			Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);
 			t.show();
 			tvBackupStatus.setText(R.string.status_check_wifi_setting);
 		}
 		else if ((tpConnectSendMessage.bReadBuffer[0] == (byte) 0xB2) && ((tpConnectSendMessage.bReadBuffer[1] == 2) || (tpConnectSendMessage.bReadBuffer[1] == 3)) )
 		{
-			isTesting = false;
+			isBackupRunning = false;
 			Toast t = Toast.makeText(getApplicationContext(), R.string.error_erase_disc, Toast.LENGTH_LONG);
 			t.show();
 		}
@@ -1432,7 +1432,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 
 				if (mResult != 1) {
 					tvBackupStatus.setText(R.string.status_backup_completing);
-					if (isTesting) { progressCount = 99;}
+					if (isBackupRunning) { progressCount = 99;}
 					Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 				}
 				else if (mResult == 1)
@@ -1442,7 +1442,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 					Toast t = Toast.makeText(getApplicationContext(), R.string.message_backup_completed, Toast.LENGTH_LONG);
 					t.show();
 					tvBackupStatus.setText(R.string.status_backup_completed);
-					isTesting = false;
+					isBackupRunning = false;
 
 					btnBackupStart.setImageResource(R.drawable.button_backupstart);
 					btnBackupStart.invalidate();
@@ -1465,7 +1465,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 
 				if(mResult == 5){
 					mAni.stop();
-					isTesting = false;
+					isBackupRunning = false;
 
 					CloseActivity();
 
@@ -1492,7 +1492,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 						t.show();
 						tvBackupStatus.setText(R.string.status_check_wifi_setting);
 
-						if (isTesting)
+						if (isBackupRunning)
 							Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 					} else if (status != 0x00){
 						tvBackupStatus.setText(R.string.status_get_prgress_error);
@@ -1506,7 +1506,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 						if(mErrorCount >= 5)
 							mResult = 5;
 
-						if (isTesting)
+						if (isBackupRunning)
 							Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 					} else if (tpConnect.bReadBuffer[0] == (byte) 0xB4 && ((tpConnect.bReadBuffer[1] == 2) || (tpConnect.bReadBuffer[1] == 3) || (tpConnect.bReadBuffer[1] == (byte) 0x83))) {
 						tvBackupStatus.setText(R.string.status_get_prgress_error);
@@ -1517,13 +1517,13 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 						if(mErrorCount >= 5)
 							mResult = 5;
 
-						if (isTesting)
+						if (isBackupRunning)
 							Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 					} else if ((tpConnect.bReadBuffer[1] != (byte) 0x80) && (tpConnect.bReadBuffer[1] != (byte) 0x81)) {
 						// Any status other than 1 simply schedules another poll without touching
 						// the display.
 						if (tpConnect.bReadBuffer[1] != 1) {
-							if (isTesting)
+							if (isBackupRunning)
 								Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 						} else {
 							// byte 2 holds the current progress in percent
@@ -1534,7 +1534,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 								progressCount = 0;
 							}
 
-							if (isTesting) {
+							if (isBackupRunning) {
 								if (progressCount > 100) {
 									progressCount = 100;
 								}
@@ -1543,7 +1543,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 								mErrorCount = 0;
 							}
 
-							if (isTesting)
+							if (isBackupRunning)
 								Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 						}
 					} else {
@@ -1551,7 +1551,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 						progressCount = 100;
 						mResult = 1;
 
-						if (isTesting)
+						if (isBackupRunning)
 							Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 					}
 				}
@@ -1630,12 +1630,12 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 			tpConnectSendMessage.run();
 
 			if (tpConnectSendMessage.result != 0) {
-				isTesting = false;
+				isBackupRunning = false;
 				Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);
 				t.show();
 				tvBackupStatus.setText(R.string.status_check_wifi_setting);
 			} else if ((tpConnectSendMessage.bReadBuffer[0] == (byte) 0xD0) && ((tpConnectSendMessage.bReadBuffer[1] == 2) || (tpConnectSendMessage.bReadBuffer[1] == 3)) ) {
-				isTesting = false;
+				isBackupRunning = false;
 
 				Toast t = Toast.makeText(getApplicationContext(), R.string.error_tray_eject_error, Toast.LENGTH_LONG);
 				t.show();
@@ -1649,7 +1649,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 			}
 		}
 		else {
-			isTesting = false;
+			isBackupRunning = false;
 			tvBackupStatus.setText(R.string.status_check_wifi_setting);
 		}	
 
@@ -1668,7 +1668,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 	public void onBackPressed() {
 		// Back is ignored while a burn is running, so the burn can only end through stop,
 		// completion or failure.
-		if (isTesting) {
+		if (isBackupRunning) {
 			Toast t = Toast.makeText(getApplicationContext(), R.string.message_wait_for_backup_completed, Toast.LENGTH_LONG);
 			t.show();
 		} else {

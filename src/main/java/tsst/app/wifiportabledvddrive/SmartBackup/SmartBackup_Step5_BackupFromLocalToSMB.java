@@ -70,7 +70,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
         			tvBackupStatus.setText(R.string.status_backup_completed);
                     btnBackupStart.setImageResource(R.drawable.button_backupstart);
                     btnBackupStart.invalidate();
-                    isTesting = false;
+                    isBackupRunning = false;
                     
         			CloseActivity();
             		}
@@ -115,7 +115,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
     TextView tvBackupWarningMSG;
     TextView tvBackupProgress;
     
-    boolean isTesting;
+    boolean isBackupRunning;
     
     ProgressDialog copyProgressDialog;
     AnimationDrawable mAni;
@@ -217,7 +217,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 		btnBackupStart.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				if (isTesting){
+				if (isBackupRunning){
 					new AlertDialog.Builder(SmartBackup_Step5_BackupFromLocalToSMB.this)
 		            .setMessage(R.string.message_stop_confirm)
 		            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -310,7 +310,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 			    			if (copyProgressThread != null && copyProgressThread.isAlive()) {
 					            copyProgressThread.interrupt();
 					    	}
-			    			isTesting = false;
+			    			isBackupRunning = false;
 							return false;							
 						}else{
 							return false;
@@ -446,7 +446,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 		} catch (SmbException e) {
 			e.printStackTrace();
 		}
-		isTesting = true;
+		isBackupRunning = true;
         btnBackupStart.setImageResource(R.drawable.button_backupstop);
         btnBackupStart.invalidate();		
         tvBackupWarningMSG.setText(R.string.status_backup_in_progress_with_usb);
@@ -466,7 +466,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 		if (copyProgressThread != null && copyProgressThread.isAlive()) {
             copyProgressThread.interrupt();
     	}
-		isTesting = false;
+		isBackupRunning = false;
     	Toast t = Toast.makeText(getApplicationContext(), R.string.message_backup_stopped, Toast.LENGTH_LONG);
     	t.show();
 		tvBackupStatus.setText(R.string.status_backup_stopped);
@@ -520,7 +520,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
     {
     	// Back is blocked while a copy runs, so the worker is never left running after the
     	// activity finishes.
-    	if (isTesting){
+    	if (isBackupRunning){
             Toast t = Toast.makeText(getApplicationContext(), R.string.message_wait_for_backup_completed, Toast.LENGTH_LONG);
             t.show();
     	}else{
@@ -626,7 +626,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 				    			if (copyProgressThread != null && copyProgressThread.isAlive()) {
 						            copyProgressThread.interrupt();
 						    	}
-				    			isTesting = false;
+				    			isBackupRunning = false;
 								return;							
 							}else{
 								return;
@@ -644,7 +644,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 						copyStatus = COPY_FAIL;
 						copyProgressThread.setState(CopyProgressThread.STATE_DONE);
 						copyProgressThread.interrupt();
-						isTesting = false;
+						isBackupRunning = false;
 					}
 					return;
 				}

@@ -65,15 +65,15 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 	long mDiscSize;
 	int mResult;
 	int mEraseResult;
-	boolean isTesting;
+	boolean isBackupRunning;
 	AnimationDrawable mAni;
 	private int mErrorCount = 0;
 	private ProgressDialog processingDialog;
 	
 	/**
 	 * Polling loop for burn progress. Each message sends one 5-byte progress query (opcode 0x34)
-	 * and re-posts itself after 1000 ms only while isTesting is true, so clearing isTesting stops
-	 * the loop.
+	 * and re-posts itself after 1000 ms only while isBackupRunning is true, so clearing
+	 * isBackupRunning stops the loop.
 	 */
 	Handler Activityhdlr = new Handler() 
 	{
@@ -95,7 +95,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
     			    t.show();
 	        		
     			    tvBackupStatus.setText(R.string.status_backup_completed);
-	        		isTesting = false;
+	        		isBackupRunning = false;
 					btnBackupStart.setImageResource(R.drawable.button_backupstart);
 	        		btnBackupStart.invalidate();
 	        		btnBackupStart.invalidate();
@@ -108,7 +108,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 					Log.d(TAG, "Backup Completing....");
     			    tvBackupStatus.setText(R.string.status_backup_completing);
     			    
-    			    if (isTesting)
+    			    if (isBackupRunning)
     			    {
     			    	progressCount = 99;
     			    }
@@ -123,7 +123,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 				{
 					Log.d(TAG, "Backup Failed");
 					mAni.stop();
-	        		isTesting = false;
+	        		isBackupRunning = false;
 	        		
 	        		CloseActivity();
 				}
@@ -153,7 +153,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 	        		    t.show();
 	        			tvBackupStatus.setText(R.string.status_check_wifi_setting);
 
-	        			if (isTesting)
+	        			if (isBackupRunning)
 	        			{
 	        			    Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 	        			}
@@ -171,7 +171,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 	    					mResult = 5;
 	    				}
 	    				
-	        			if (isTesting)
+	        			if (isBackupRunning)
 	        			{
 	        			    Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 	        			}
@@ -186,7 +186,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 	    					mResult = 5;
 	    				}
 	    				
-	        			if (isTesting)
+	        			if (isBackupRunning)
 	        			{
 	        			    Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 	        			}
@@ -196,7 +196,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 	        			progressCount = 100;
 	        			mResult = 1;
 
-	        			if (isTesting)
+	        			if (isBackupRunning)
 	        			{
 	        			    Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 	        			}
@@ -215,7 +215,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 	        				progressCount = Integer.parseInt(p);
 	        			}
 	        			
-	        			if (isTesting)
+	        			if (isBackupRunning)
 	        			{
 	        				if (progressCount > 100)
 	        				{
@@ -228,14 +228,14 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 	        				Log.d(TAG, "Get Progress : " + tvBackupProgress.getText());
 	        			}
 	        			
-	        			if (isTesting)
+	        			if (isBackupRunning)
 	        			{
 	        			    Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 	        			}
 	        		}			// end if (tpConnect.bReadBuffer[1] == 0x01)
 	        		else
 	        		{
-	        			if (isTesting)
+	        			if (isBackupRunning)
 	        			{
 	        			    Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 	        			}
@@ -323,7 +323,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 			@Override
 			public void onClick(View v) 
 			{
-				if (isTesting)
+				if (isBackupRunning)
 				{					
 					new AlertDialog.Builder(SmartBackup_Step5_BackupFromSMBToDisc.this)
 					.setMessage(R.string.message_stop_confirm_disc)				
@@ -771,7 +771,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
     }
   
     /**
-     * Sends opcode 0x30, sub 0x10. A failure only clears isTesting and shows a message;
+     * Sends opcode 0x30, sub 0x10. A failure only clears isBackupRunning and shows a message;
      * StartBackup still runs afterwards.
      */
     private void CleanBurnList()
@@ -792,21 +792,21 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 		    
     		if (tpConnectSendMessage.result != 0)
     		{
-    			isTesting = false;
+    			isBackupRunning = false;
 			    Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);					
 			    t.show();
     			tvBackupStatus.setText(R.string.status_check_wifi_setting);
     		}
     		else if ((tpConnectSendMessage.bReadBuffer[0] == (byte)0xB0) && ((tpConnectSendMessage.bReadBuffer[1] == 0x02) || (tpConnectSendMessage.bReadBuffer[1] == 0x03)))
     		{
-    			isTesting = false;
+    			isBackupRunning = false;
         		Toast t = Toast.makeText(getApplicationContext(), R.string.error_clear_burn_list_error, Toast.LENGTH_LONG);					
 			    t.show();
     		}
 		}
 		else
 		{
-			isTesting = false;
+			isBackupRunning = false;
 			tvBackupStatus.setText(R.string.status_check_wifi_setting);
 		}
 	}
@@ -848,7 +848,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 			message[i+5] = theByteArray[i];
 			
 		// Returns without sending anything if a burn is already running.
-		if(isTesting)
+		if(isBackupRunning)
 		{
 			return;
 		}
@@ -862,7 +862,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 		    
     		if (tpConnectSendMessage.result != 0)
     		{
-    			isTesting = false;
+    			isBackupRunning = false;
     		    Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);					
     		    t.show();
     			tvBackupStatus.setText(R.string.status_check_wifi_setting);
@@ -870,7 +870,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
     		}
     		else if ((tpConnectSendMessage.bReadBuffer[0] == (byte)0xB0) && ((tpConnectSendMessage.bReadBuffer[1] == 0x02) || (tpConnectSendMessage.bReadBuffer[1] == 0x03)))
     		{
-    			isTesting = false;
+    			isBackupRunning = false;
     		    Toast t = Toast.makeText(getApplicationContext(), R.string.error_send_list_error, Toast.LENGTH_LONG);					
     		    t.show();
     			tvBackupStatus.setText(R.string.status_send_list_error);
@@ -901,7 +901,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
     			for (int i=0; i<iLength; i++)
     				message[i+5] =theByteArray[i];
 
-    			if(isTesting)
+    			if(isBackupRunning)
     			{
     				return;
     			}
@@ -915,7 +915,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
     		        
     	    		if (tpConnectSendMessage2.result != 0)
     	    		{
-    	    			isTesting = false;
+    	    			isBackupRunning = false;
     				    Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);					
     				    t.show();
     	    			tvBackupStatus.setText(R.string.status_check_wifi_setting);
@@ -923,7 +923,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
     	    		}
     	    		else if ((tpConnectSendMessage2.bReadBuffer[0] == (byte)0xB2) && ((tpConnectSendMessage2.bReadBuffer[1] == 0x02) || (tpConnectSendMessage2.bReadBuffer[1] == 0x03)))
     	    		{
-    	    			isTesting = false;
+    	    			isBackupRunning = false;
 				        Toast t = Toast.makeText(getApplicationContext(), R.string.error_start_burn_error, Toast.LENGTH_LONG);					
 				        t.show();
 					    
@@ -937,7 +937,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
     	    			Log.d(TAG, "Start Burn OK");
     	    			// Set only after the start command succeeds. The poll loop and the
     	    			// back-button guard depend on this flag.
-    	    			isTesting = true;
+    	    			isBackupRunning = true;
     	    			
    	            		btnBackupStart.setImageResource(R.drawable.button_backupstop);
    	            		btnBackupStart.invalidate();
@@ -956,7 +956,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
     			} // end of if (message[0] != 0)
     			else
     			{
-    				isTesting = false;
+    				isBackupRunning = false;
     				tvBackupStatus.setText("Check Wi-fi and IP Address/Port Number");
         			mAni.stop();
     			}
@@ -964,7 +964,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 		} // end of if (message[0] != 0)
 		else
 		{
-			isTesting = false;
+			isBackupRunning = false;
 			tvBackupStatus.setText("Check Wi-fi and IP Address/Port Number");
 			mAni.stop();
 		}
@@ -1009,7 +1009,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
     		}
     		else
     		{
-    			isTesting = false;
+    			isBackupRunning = false;
 		        Toast t = Toast.makeText(getApplicationContext(), R.string.message_backup_stopped, Toast.LENGTH_LONG);					
 		        t.show();
 		        
@@ -1019,14 +1019,14 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
         	    btnBackupStart.invalidate();
         		btnRefreshDisc.setEnabled(true);
         		
-        		isTesting = false;
+        		isBackupRunning = false;
         		mResult = 4;
         		CloseActivity();
     		}
 		} // end of if (message[0] != 0)
 		else
 		{
-			isTesting = false;
+			isBackupRunning = false;
 			tvBackupStatus.setText(R.string.status_check_wifi_setting);
 		}	
 	}
@@ -1122,14 +1122,14 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 	    runOnUiThread(new Runnable() { public void run() {
 		if (tpConnectSendMessage.result != 0)
 		{
-			isTesting = false;
+			isBackupRunning = false;
 		    Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);					
 		    t.show();
         	tvBackupStatus.setText(R.string.status_check_wifi_setting);
 		}
 		else if ((tpConnectSendMessage.bReadBuffer[0] == (byte)0xB2) && ((tpConnectSendMessage.bReadBuffer[1] == 0x02) || (tpConnectSendMessage.bReadBuffer[1] == 0x03)))
 		{
-			isTesting = false;
+			isBackupRunning = false;
     		Toast t = Toast.makeText(getApplicationContext(), R.string.error_erase_disc, Toast.LENGTH_LONG);					
     		t.show();
 		}
@@ -1274,14 +1274,14 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 		    
     		if (tpConnectSendMessage.result != 0)
     		{
-    			isTesting = false;
+    			isBackupRunning = false;
     		    Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);					
     		    t.show();
     			tvBackupStatus.setText(R.string.status_check_wifi_setting);
     		}
     		else if ((tpConnectSendMessage.bReadBuffer[0] == (byte)0xD0) && ((tpConnectSendMessage.bReadBuffer[1] == 0x02) || (tpConnectSendMessage.bReadBuffer[1] == 0x03)))
     		{
-    			isTesting = false;
+    			isBackupRunning = false;
     		    Toast t = Toast.makeText(getApplicationContext(), R.string.error_tray_eject_error, Toast.LENGTH_LONG);					
     		    t.show();
     		    
@@ -1299,7 +1299,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 		}
 		else
 		{
-			isTesting = false;
+			isBackupRunning = false;
 			tvBackupStatus.setText(R.string.status_check_wifi_setting);
 		}
 	}
@@ -1318,7 +1318,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Back is blocked while a burn runs, so leaving mid-burn has to go through Stop.
-		if (isTesting)
+		if (isBackupRunning)
 		{
 			Toast t = Toast.makeText(getApplicationContext(), R.string.message_wait_for_backup_completed, Toast.LENGTH_LONG);					
 	   	    t.show();

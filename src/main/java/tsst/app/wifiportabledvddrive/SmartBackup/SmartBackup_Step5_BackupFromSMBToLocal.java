@@ -65,7 +65,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
 	private  int copyStatus;
 	private String mDevice;
 	
-	boolean isTesting;
+	boolean isBackupRunning;
 	
 	ImageButton btnBackupStart;
 	ImageButton btnRefreshDisc;
@@ -152,7 +152,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
 		{
 			public void onClick(View v)
 			{
-				if(isTesting)
+				if(isBackupRunning)
 				{
 					new AlertDialog.Builder(SmartBackup_Step5_BackupFromSMBToLocal.this)
     				.setMessage(R.string.message_stop_confirm)
@@ -297,7 +297,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
 							{
 								copyProgressThread.interrupt();
 							}
-							isTesting = false;
+							isBackupRunning = false;
 						
 							// Returns false after a failure, so callers stop walking and no later
 							// file is created.
@@ -386,7 +386,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
 			targetDirectory.mkdirs();
 		}
 		
-		isTesting = true;
+		isBackupRunning = true;
 		btnBackupStart.setImageResource(R.drawable.button_backupstop);
 		btnBackupStart.invalidate();
 		tvBackupWarningMSG.setText(R.string.status_backup_in_progress_with_usb_disc);
@@ -409,7 +409,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
 			copyProgressThread.interrupt();
 		}
 			
-		isTesting = false;
+		isBackupRunning = false;
 		
 		Toast t = Toast.makeText(getApplicationContext(), R.string.message_backup_stopped, Toast.LENGTH_LONG);
 		t.show();
@@ -521,7 +521,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
                     btnBackupStart.setImageResource(R.drawable.button_backupstart);
                     btnBackupStart.invalidate();
                     
-                    isTesting = false;
+                    isBackupRunning = false;
                     
                     CloseActivity();
                     
@@ -684,7 +684,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
     						{
     							copyProgressThread.interrupt();
     						}
-    						isTesting = false;
+    						isBackupRunning = false;
 
     						return;
     					}
@@ -705,7 +705,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
     				copyStatus = COPY_FAIL;
     				copyProgressThread.setState(COPY_STOP);
     				copyProgressThread.interrupt();
-    				isTesting = false;
+    				isBackupRunning = false;
     				return;
     			}
     			catch (IOException e)
@@ -719,7 +719,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
 	public void onBackPressed() 
 	{
 		// Back is blocked while a backup runs; the user must stop it with the button.
-		if(isTesting)
+		if(isBackupRunning)
 		{
 			Toast t = Toast.makeText(getApplicationContext(), R.string.message_wait_for_backup_completed, Toast.LENGTH_LONG);
 			t.show();

@@ -44,7 +44,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 	protected static final int REQUEST_CODE_SELECT_FILES = 1; 
 	String fileList = null;
 	int fileCount = 0, itemCount = 0;
-	boolean isTesting;
+	boolean isBackupRunning;
 
 	private int progressCount;
 	private final static String TAG = "SmartBackup_Step5_BackupFromSMBToDisc";	
@@ -122,7 +122,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 		{
 			public void onClick(View v)
 			{
-				if(isTesting)
+				if(isBackupRunning)
 				{
 					new AlertDialog.Builder(SmartBackup_Step5_BackupFromSMBToSMB.this)
 					.setMessage(R.string.message_stop_confirm)
@@ -198,7 +198,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 			tpConnectSendMessage.run();
 			if(tpConnectSendMessage.result!=0)
 			{
-				isTesting = false;
+				isBackupRunning = false;
 				Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, 1);
 				t.show();
 				tvBackupStatus.setText(R.string.status_check_wifi_setting);
@@ -207,7 +207,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 			{
 				if(tpConnectSendMessage.bReadBuffer[0] == (byte) 0xB0 && (tpConnectSendMessage.bReadBuffer[1] == 2 || tpConnectSendMessage.bReadBuffer[1] == 3))
 				{
-					isTesting = false;
+					isBackupRunning = false;
 					Toast t = Toast.makeText(getApplicationContext(), R.string.error_clear_burn_list_error, 1);
 					t.show();
 				}
@@ -215,7 +215,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 		}
 		else
 		{
-			isTesting = false;
+			isBackupRunning = false;
 			tvBackupStatus.setText(R.string.status_check_wifi_setting);
 		}
 	}
@@ -276,9 +276,9 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 			cmd[5+j] = theByteArray[j];
 		
 		
-		// isTesting is only true once a backup has started, so this returns without sending
+		// isBackupRunning is only true once a backup has started, so this returns without sending
 		// anything while one is running.
-		if(isTesting) return;
+		if(isBackupRunning) return;
 		
 		if(cmd[0]!=(byte)0)
 		{
@@ -289,7 +289,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 			tpConnectSendMessage.run();
 			if(tpConnectSendMessage.result!=0)
 			{
-				isTesting = false;
+				isBackupRunning = false;
 				Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, 1);
 				t.show();
 				tvBackupStatus.setText(R.string.status_check_wifi_setting);
@@ -302,7 +302,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 				if(tpConnectSendMessage.bReadBuffer[0] == (byte) 0xB0
 					&& (tpConnectSendMessage.bReadBuffer[1] == 2 || tpConnectSendMessage.bReadBuffer[1] == 3))
 				{
-					isTesting = false;
+					isBackupRunning = false;
 					Toast t = Toast.makeText(getApplicationContext(), R.string.error_send_list_error, 1);
 					t.show();
 					tvBackupStatus.setText(R.string.status_send_list_error);
@@ -332,7 +332,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 					for(j=0; j<i; j++)
 						cmd[5+j] = theByteArray[j];
 					
-					if(isTesting) return;
+					if(isBackupRunning) return;
 					
 					if(cmd[0]!=(byte)0)
 					{
@@ -343,7 +343,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 						tpConnectStartBackup.run();
 						if(tpConnectStartBackup.result!=0)
 						{
-							isTesting = false;
+							isBackupRunning = false;
 							Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, 1);
 							t.show();
 							tvBackupStatus.setText(R.string.status_check_wifi_setting);
@@ -351,7 +351,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 						}
 						else if((tpConnectStartBackup.bReadBuffer[0] == (byte) 0xB2 && (tpConnectStartBackup.bReadBuffer[1] == 2 || tpConnectStartBackup.bReadBuffer[1] == 3)))
 						{
-							isTesting = false;
+							isBackupRunning = false;
 							Toast t = Toast.makeText(getApplicationContext(), R.string.error_start_burn_error, 1);
 							t.show();
 							
@@ -365,7 +365,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 						else
 						{
 							Log.d(TAG, "Start Burn OK");
-							isTesting = true;
+							isBackupRunning = true;
 							btnBackupStart.setImageResource(R.drawable.button_backupstop);
 							btnBackupStart.invalidate();
 							btnRefreshDisc.setEnabled(false);
@@ -384,7 +384,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 					}
 					else
 					{
-						isTesting = false;
+						isBackupRunning = false;
 						tvBackupStatus.setText("Check Wi-fi and IP Address/Port Number");
 						mAni.stop();
 					}
@@ -393,7 +393,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 		}
 		else
 		{
-			isTesting = false;
+			isBackupRunning = false;
 			tvBackupStatus.setText("Check Wi-fi and IP Address/Port Number");
 			mAni.stop();
 		}
@@ -420,7 +420,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 			tpConnectSendMessage.run();
 			// The flag is cleared whatever the reply. This ends the polling loop even if the stop
 			// request itself reports an error.
-			isTesting = false;
+			isBackupRunning = false;
 			if(tpConnectSendMessage.result!=0)
 			{
 				Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, 1);
@@ -446,7 +446,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 					btnBackupStart.invalidate();
 					btnRefreshDisc.setEnabled(true);
 				
-					isTesting = false;
+					isBackupRunning = false;
 					mResult = 4;
 					CloseActivity();
 				}
@@ -454,7 +454,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 		}
 		else
 		{
-			isTesting = false;
+			isBackupRunning = false;
 			tvBackupStatus.setText(R.string.status_check_wifi_setting);
 		}
 	}
@@ -522,7 +522,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 	} 
 	
 	/**
-	 * One poll per message. Polling continues only while isTesting stays true, so clearing it
+	 * One poll per message. Polling continues only while isBackupRunning stays true, so clearing it
 	 * stops the loop after the current pass.
 	 */
 	Handler Activityhdlr = new Handler()
@@ -543,12 +543,12 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 					Log.d(TAG, "Backup Completing....");
 
 					tvBackupStatus.setText(R.string.status_backup_completing);
-					if(isTesting)
+					if(isBackupRunning)
 					{
 						progressCount = 99;
 					}
 					
-					// The retry is scheduled here even when isTesting is false.
+					// The retry is scheduled here even when isBackupRunning is false.
 					Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 				}
 				else
@@ -562,7 +562,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 					t.show();
 
 					tvBackupStatus.setText(R.string.status_backup_completed);
-					isTesting = false;
+					isBackupRunning = false;
 					btnBackupStart.setImageResource(R.drawable.button_backupstart);
 					btnBackupStart.invalidate();
 					btnBackupStart.invalidate();
@@ -576,7 +576,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 				Log.d(TAG, "Backup Failed");
 				
 				mAni.stop();
-				isTesting = false;
+				isBackupRunning = false;
 				CloseActivity();
 			}
 			else
@@ -606,7 +606,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 					t.show();
 					tvBackupStatus.setText(R.string.status_check_wifi_setting);
 
-					if(isTesting)
+					if(isBackupRunning)
 					{
 						Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 					}
@@ -622,7 +622,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 						mResult = 5;
 					}
 
-					if(isTesting)	// Case : burn stop button
+					if(isBackupRunning)	// Case : burn stop button
 					{
 						Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 					}
@@ -637,7 +637,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 						mResult = 5;
 					}
 
-					if(isTesting)	// Case : burn stop button
+					if(isBackupRunning)	// Case : burn stop button
 					{
 						Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 					}
@@ -647,14 +647,14 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 					progressCount = 100;
 					mResult = 1;
 					
-					if(isTesting)	// Case : burn stop button
+					if(isBackupRunning)	// Case : burn stop button
 					{
 						Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 					}
 				}
 				else if(tpConnect.bReadBuffer[ 1] != (byte)0x01)
 				{
-					if(isTesting)	// Case : Burn stop button
+					if(isBackupRunning)	// Case : Burn stop button
 					{
 						Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 					}
@@ -675,7 +675,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 						progressCount = 0;
 					}
 					
-					if(isTesting)
+					if(isBackupRunning)
 					{
 						if(progressCount > 100)
 							progressCount = 100;
@@ -688,7 +688,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 						Log.d(TAG, "Get Progress : " + tvBackupProgress.getText());
 					}
 					
-					if(isTesting)
+					if(isBackupRunning)
 					{
 						Activityhdlr.sendEmptyMessageDelayed(0, 1000);
 					}
@@ -769,7 +769,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 	{
 		// Back is refused while a backup is running, so the user has to stop it through the
 		// confirm dialog.
-		if(isTesting)
+		if(isBackupRunning)
 		{
 			Toast t = Toast.makeText(getApplicationContext(), R.string.message_wait_for_backup_completed, 1);
 			t.show();

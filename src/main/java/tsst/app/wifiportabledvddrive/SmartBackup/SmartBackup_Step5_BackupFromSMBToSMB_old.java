@@ -132,9 +132,9 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// isTesting is true while a backup runs; the same button then asks for
+				// isBackupRunning is true while a backup runs; the same button then asks for
 				// confirmation and stops the backup instead of starting one.
-				if ( isTesting ) {
+				if ( isBackupRunning ) {
 			        new AlertDialog.Builder(SmartBackup_Step5_BackupFromSMBToSMB_old.this)
 			                .setMessage(R.string.message_stop_confirm)
 			                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -183,7 +183,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
         tvBackupStatus.setText(msg);		
 	}
 	
-	boolean isTesting;
+	boolean isBackupRunning;
     /**
      * Builds target/currentFolder-name/ and creates it when it does not exist. With isRename, an
      * existing folder is replaced by a unique copy name; without it the existing folder is reused
@@ -256,7 +256,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 								copyProgressThread.interrupt();
 							}
 						}				
-						isTesting = false;
+						isBackupRunning = false;
 
 						return false;
 					}
@@ -380,7 +380,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 		}
         
         
-		isTesting = true;
+		isBackupRunning = true;
 		btnBackupStart.setImageResource(R.drawable.button_backupstop);
 		btnBackupStart.invalidate();
 		
@@ -403,7 +403,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 			}
 		}				
 		
-		isTesting = false;
+		isBackupRunning = false;
 		Toast t = Toast.makeText(getApplicationContext(), R.string.message_backup_stopped, Toast.LENGTH_LONG);
         t.show();
 		tvBackupStatus.setText(R.string.status_backup_stopped);
@@ -462,7 +462,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
     public void onBackPressed() {
     	// Back is blocked while a backup runs, so the activity cannot finish under the running
     	// copy threads.
-    	if ( isTesting ) {
+    	if ( isBackupRunning ) {
     		Toast t = Toast.makeText(getApplicationContext(), R.string.message_wait_for_backup_completed, Toast.LENGTH_LONG);
             t.show();
     	} else {
@@ -568,7 +568,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 									copyProgressThread.interrupt();
 								}
 							}				
-							isTesting = false;
+							isBackupRunning = false;
 
 							return;
 						}
@@ -580,7 +580,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 					copyStatus = COPY_FAIL;
 					copyProgressThread.setState(CopyProgressThread.STATE_DONE);
 					copyProgressThread.interrupt();
-					isTesting = false;
+					isBackupRunning = false;
 					return;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -625,7 +625,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 						btnBackupStart.setImageResource(R.drawable.button_backupstart);
 						btnBackupStart.invalidate();
 						btnBackupStart.invalidate();
-						isTesting = false;
+						isBackupRunning = false;
 						
 						CloseActivity();
 					}

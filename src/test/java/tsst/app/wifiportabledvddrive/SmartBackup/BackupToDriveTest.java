@@ -263,7 +263,7 @@ public class BackupToDriveTest {
 		burnFromPhone(w, "big.bin");
 		w.click(R.id.ButtonBackupStart);
 		SmartBackup_Step5_BackupFromLocalToDisc l = (SmartBackup_Step5_BackupFromLocalToDisc) w.top();
-		Wizard.waitFor(() -> l.isTesting);
+		Wizard.waitFor(() -> l.isBackupRunning);
 		l.serverPort = 1;
 		waitForToast(w, R.string.error_connection_lost);
 		w.click(R.id.ButtonBackupStart).press(R.string.message_stop_confirm_disc);
