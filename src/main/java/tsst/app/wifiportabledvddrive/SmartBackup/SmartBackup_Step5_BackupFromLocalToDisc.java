@@ -1178,7 +1178,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 									mErrorCount = 0;
 									// Progress polling begins here. Each poll re-arms itself with
 									// a one-second delay while isBackupRunning stays true.
-									StartThread();
+									startProgressPolling();
 									tvBackupStatus.setText(R.string.status_backup_in_progress_with_usb_disc);
 									tvBackupProgress.setText("0 %");
 
@@ -1414,12 +1414,12 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 		finish();
 	}
 
-	private void StartThread()
+	private void startProgressPolling()
 	{
-		Activityhdlr.sendEmptyMessage(100);
+		progressHandler.sendEmptyMessage(100);
 	}
 
-	Handler Activityhdlr = new Handler()
+	Handler progressHandler = new Handler()
 	{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -1433,7 +1433,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 				if (mResult != 1) {
 					tvBackupStatus.setText(R.string.status_backup_completing);
 					if (isBackupRunning) { progressCount = 99;}
-					Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+					progressHandler.sendEmptyMessageDelayed(0, 1000);
 				}
 				else if (mResult == 1)
 				{
@@ -1493,7 +1493,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 						tvBackupStatus.setText(R.string.status_check_wifi_setting);
 
 						if (isBackupRunning)
-							Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+							progressHandler.sendEmptyMessageDelayed(0, 1000);
 					} else if (status != 0x00){
 						tvBackupStatus.setText(R.string.status_get_prgress_error);
 
@@ -1507,7 +1507,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 							mResult = 5;
 
 						if (isBackupRunning)
-							Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+							progressHandler.sendEmptyMessageDelayed(0, 1000);
 					} else if (tpConnect.bReadBuffer[0] == (byte) 0xB4 && ((tpConnect.bReadBuffer[1] == 2) || (tpConnect.bReadBuffer[1] == 3) || (tpConnect.bReadBuffer[1] == (byte) 0x83))) {
 						tvBackupStatus.setText(R.string.status_get_prgress_error);
 
@@ -1518,13 +1518,13 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 							mResult = 5;
 
 						if (isBackupRunning)
-							Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+							progressHandler.sendEmptyMessageDelayed(0, 1000);
 					} else if ((tpConnect.bReadBuffer[1] != (byte) 0x80) && (tpConnect.bReadBuffer[1] != (byte) 0x81)) {
 						// Any status other than 1 simply schedules another poll without touching
 						// the display.
 						if (tpConnect.bReadBuffer[1] != 1) {
 							if (isBackupRunning)
-								Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+								progressHandler.sendEmptyMessageDelayed(0, 1000);
 						} else {
 							// byte 2 holds the current progress in percent
 							String currentPercent = String.format("%d", tpConnect.bReadBuffer[2]);
@@ -1544,7 +1544,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 							}
 
 							if (isBackupRunning)
-								Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+								progressHandler.sendEmptyMessageDelayed(0, 1000);
 						}
 					} else {
 						// burning is finished
@@ -1552,7 +1552,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 						mResult = 1;
 
 						if (isBackupRunning)
-							Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+							progressHandler.sendEmptyMessageDelayed(0, 1000);
 					}
 				}
 			}

@@ -41,7 +41,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 	
 	protected static final int COPY_PROGRESS_DIALOG = 1;
 
-    Handler Activityhdlr = new Handler()
+    Handler progressHandler = new Handler()
     {
         @Override
         public void handleMessage(Message msg) {
@@ -452,7 +452,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
         tvBackupWarningMSG.setText(R.string.status_backup_in_progress_with_usb);
 
         // The ticker thread starts the copy worker itself, so both begin only here.
-        copyProgressThread = new CopyProgressThread(Activityhdlr);
+        copyProgressThread = new CopyProgressThread(progressHandler);
         copyProgressThread.start();
 	}
 

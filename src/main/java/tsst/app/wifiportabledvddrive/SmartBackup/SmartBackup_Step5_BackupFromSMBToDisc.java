@@ -75,7 +75,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 	 * and re-posts itself after 1000 ms only while isBackupRunning is true, so clearing
 	 * isBackupRunning stops the loop.
 	 */
-	Handler Activityhdlr = new Handler() 
+	Handler progressHandler = new Handler() 
 	{
 		public void handleMessage(android.os.Message msg)
 		{
@@ -112,7 +112,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
     			    {
     			    	progressCount = 99;
     			    }
-    			    Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+    			    progressHandler.sendEmptyMessageDelayed(0, 1000);
 				}
 				
     			return;
@@ -155,7 +155,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 
 	        			if (isBackupRunning)
 	        			{
-	        			    Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+	        			    progressHandler.sendEmptyMessageDelayed(0, 1000);
 	        			}
 	        		}
 	        		else if (status != 0)
@@ -173,7 +173,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 	    				
 	        			if (isBackupRunning)
 	        			{
-	        			    Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+	        			    progressHandler.sendEmptyMessageDelayed(0, 1000);
 	        			}
 	        		}
 					else if ((tpConnect.bReadBuffer[0] == (byte)0xB4) && ((tpConnect.bReadBuffer[1] == 0x02) || (tpConnect.bReadBuffer[1] == 0x03) || (tpConnect.bReadBuffer[1] == -125)))
@@ -188,7 +188,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 	    				
 	        			if (isBackupRunning)
 	        			{
-	        			    Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+	        			    progressHandler.sendEmptyMessageDelayed(0, 1000);
 	        			}
 					}
 	        		else if ((tpConnect.bReadBuffer[1] == (byte)0x80) || (tpConnect.bReadBuffer[1] == (byte)0x81))
@@ -198,7 +198,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 
 	        			if (isBackupRunning)
 	        			{
-	        			    Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+	        			    progressHandler.sendEmptyMessageDelayed(0, 1000);
 	        			}
 	        		}
 	        		else if (tpConnect.bReadBuffer[1] == (byte)0x01)
@@ -230,14 +230,14 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 	        			
 	        			if (isBackupRunning)
 	        			{
-	        			    Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+	        			    progressHandler.sendEmptyMessageDelayed(0, 1000);
 	        			}
 	        		}			// end if (tpConnect.bReadBuffer[1] == 0x01)
 	        		else
 	        		{
 	        			if (isBackupRunning)
 	        			{
-	        			    Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+	        			    progressHandler.sendEmptyMessageDelayed(0, 1000);
 	        			}
 	        		}
 				}				// end if (mResult == 5)
@@ -947,7 +947,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 	        			progressCount = 0;
 	        			mErrorCount = 0;
 	        			
-    	    			StartThread();
+    	    			startProgressPolling();
 
     					tvBackupStatus.setText(R.string.status_backup_in_progress_with_usb_disc);
                         tvBackupProgress.setText("0" + " %");
@@ -1190,9 +1190,9 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 		finish();
 	}
     
-    private void StartThread() 
+    private void startProgressPolling() 
     {
-        Activityhdlr.sendEmptyMessage(100);
+        progressHandler.sendEmptyMessage(100);
     }
 	    
 	private boolean MountDevice(int Mode, int Device)

@@ -392,7 +392,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
 		tvBackupWarningMSG.setText(R.string.status_backup_in_progress_with_usb_disc);
 
 		// file copy thread start
-		copyProgressThread = new CopyProgressThread(Activityhdlr);
+		copyProgressThread = new CopyProgressThread(progressHandler);
 		copyProgressThread.start();
 	}
 	
@@ -490,7 +490,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
 		
 		mgr.notify(1000, note);
 	}
-	Handler Activityhdlr = new Handler()
+	Handler progressHandler = new Handler()
     {
         public void handleMessage(Message msg)
         {

@@ -374,7 +374,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 							mErrorCount = 0;
 							// Both counters are reset before polling starts, so a run never
 							// inherits progress or error counts from an earlier run.
-							StartThread();
+							startProgressPolling();
 							
 							tvBackupStatus.setText(R.string.status_backup_in_progress_with_usb_disc);
 							
@@ -515,17 +515,16 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 	 * Sending message 100 runs the handler at once on the main thread. Each poll then schedules
 	 * the next one 1 s later.
 	 */
-	private void StartThread()
+	private void startProgressPolling()
 	{
-		//start thread
-		Activityhdlr.sendEmptyMessage(100);
+		progressHandler.sendEmptyMessage(100);
 	} 
 	
 	/**
 	 * One poll per message. Polling continues only while isBackupRunning stays true, so clearing it
 	 * stops the loop after the current pass.
 	 */
-	Handler Activityhdlr = new Handler()
+	Handler progressHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg) {
@@ -549,7 +548,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 					}
 					
 					// The retry is scheduled here even when isBackupRunning is false.
-					Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+					progressHandler.sendEmptyMessageDelayed(0, 1000);
 				}
 				else
 				{
@@ -608,7 +607,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 
 					if(isBackupRunning)
 					{
-						Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+						progressHandler.sendEmptyMessageDelayed(0, 1000);
 					}
 				}
 				else if(status!=0)
@@ -624,7 +623,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 
 					if(isBackupRunning)	// Case : burn stop button
 					{
-						Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+						progressHandler.sendEmptyMessageDelayed(0, 1000);
 					}
 					
 				}
@@ -639,7 +638,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 
 					if(isBackupRunning)	// Case : burn stop button
 					{
-						Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+						progressHandler.sendEmptyMessageDelayed(0, 1000);
 					}
 				}
 				else if((tpConnect.bReadBuffer[ 1] == (byte)0x80) || (tpConnect.bReadBuffer[ 1] == (byte)0x81))//Done
@@ -649,14 +648,14 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 					
 					if(isBackupRunning)	// Case : burn stop button
 					{
-						Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+						progressHandler.sendEmptyMessageDelayed(0, 1000);
 					}
 				}
 				else if(tpConnect.bReadBuffer[ 1] != (byte)0x01)
 				{
 					if(isBackupRunning)	// Case : Burn stop button
 					{
-						Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+						progressHandler.sendEmptyMessageDelayed(0, 1000);
 					}
 				}
 				else
@@ -690,7 +689,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 					
 					if(isBackupRunning)
 					{
-						Activityhdlr.sendEmptyMessageDelayed(0, 1000);
+						progressHandler.sendEmptyMessageDelayed(0, 1000);
 					}
 				}
 			}	

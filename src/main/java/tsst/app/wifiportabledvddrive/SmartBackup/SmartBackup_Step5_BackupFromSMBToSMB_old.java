@@ -386,7 +386,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 		
 		tvBackupWarningMSG.setText(R.string.status_backup_in_progress_with_usb_disc);
 
-		copyProgressThread = new CopyProgressThread(Activityhdlr);
+		copyProgressThread = new CopyProgressThread(progressHandler);
 		copyProgressThread.start();
 
 	}
@@ -589,7 +589,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 		}
 	}
 
-	Handler Activityhdlr = new Handler() {
+	Handler progressHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
