@@ -820,33 +820,33 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 		{
 			byte bCurrentProfile = tpConnectSendMessage.bReadBuffer[1]; 
 			byte bDiscStatus = tpConnectSendMessage.bReadBuffer[2]; 
-			int iTemp1,iTemp2,iTemp3,iTemp4;
-			long iNumberOfTotalBlock,lNumberOfFreeBlock;
+			int bits24,bits16,bits8,bits0;
+			long lNumberOfTotalBlock,lNumberOfFreeBlock;
 
-			iTemp1 = ((int)tpConnectSendMessage.bReadBuffer[7]&0xff) << 24; 
-			iTemp2 = ((int)tpConnectSendMessage.bReadBuffer[8]&0xff) << 16 ; 
-			iTemp3 = ((int)tpConnectSendMessage.bReadBuffer[9]&0xff) << 8 ; 
-			iTemp4 = (int)tpConnectSendMessage.bReadBuffer[10]&0xff; 
+			bits24 = (tpConnectSendMessage.bReadBuffer[7]&0xff) << 24; 
+			bits16 = (tpConnectSendMessage.bReadBuffer[8]&0xff) << 16 ; 
+			bits8 = (tpConnectSendMessage.bReadBuffer[9]&0xff) << 8 ; 
+			bits0 = tpConnectSendMessage.bReadBuffer[10]&0xff; 
 
 			// The total block count is read big-endian from reply bytes 7 to 10. For example, 00
 			// 22 3D 60 gives 0x00223D60, which is 2,243,936 blocks.
-			iNumberOfTotalBlock = iTemp1 + iTemp2 + iTemp3 + iTemp4;
+			lNumberOfTotalBlock = bits24 + bits16 + bits8 + bits0;
 
-			iTemp1 = ((int)tpConnectSendMessage.bReadBuffer[11]&0xff) << 24; 
-			iTemp2 = ((int)tpConnectSendMessage.bReadBuffer[12]&0xff) << 16 ; 
-			iTemp3 = ((int)tpConnectSendMessage.bReadBuffer[13]&0xff) << 8 ; 
-			iTemp4 = (int)tpConnectSendMessage.bReadBuffer[14]&0xff; 
+			bits24 = (tpConnectSendMessage.bReadBuffer[11]&0xff) << 24; 
+			bits16 = (tpConnectSendMessage.bReadBuffer[12]&0xff) << 16 ; 
+			bits8 = (tpConnectSendMessage.bReadBuffer[13]&0xff) << 8 ; 
+			bits0 = tpConnectSendMessage.bReadBuffer[14]&0xff; 
 
 			// The free block count is read big-endian from bytes 11 to 14, the same way as the
 			// total.
-			lNumberOfFreeBlock = iTemp1 + iTemp2 + iTemp3 + iTemp4;
-			ready = ShowDiscProfileAndStatus(bCurrentProfile, bDiscStatus, iNumberOfTotalBlock, lNumberOfFreeBlock);
+			lNumberOfFreeBlock = bits24 + bits16 + bits8 + bits0;
+			ready = ShowDiscProfileAndStatus(bCurrentProfile, bDiscStatus, lNumberOfTotalBlock, lNumberOfFreeBlock);
 		}
 
 		return ready;
 	}
 
-	private boolean ShowDiscProfileAndStatus(byte bProfile, byte bStatus, long iNumberOfTotalBlock, long lNumberOfFreeBlock) {
+	private boolean ShowDiscProfileAndStatus(byte bProfile, byte bStatus, long lNumberOfTotalBlock, long lNumberOfFreeBlock) {
 
 		String sDiscStatus = this.getString(R.string.status_disc);
 		boolean isReady = true;
@@ -926,7 +926,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 			if (bTempStatus == 0x00)	{	// Blank
 				// Disc size is blocks times 2048 bytes. For example, 2,243,936 blocks give
 				// 4,595,580,928 bytes.
-				mDiscSize = iNumberOfTotalBlock * 2048;
+				mDiscSize = lNumberOfTotalBlock * 2048;
 				String sSize = " (" + makeSizeString(mDiscSize) + ")";
 				sDiscStatus += getString(R.string.status_blank_media);
 				sDiscStatus += sSize;

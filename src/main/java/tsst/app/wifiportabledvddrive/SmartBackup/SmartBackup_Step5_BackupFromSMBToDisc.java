@@ -550,32 +550,32 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 		}
 		else
 		{
-			long iTemp1;
-			long iTemp2;
-			long iTemp3;
-			long iTemp4;
+			long bits24;
+			long bits16;
+			long bits8;
+			long bits0;
 			byte bCurrentProfile = tpConnectSendMessage.bReadBuffer[1];
 			byte bDiscStatus = tpConnectSendMessage.bReadBuffer[2];
-			long iNumberOfTotalBlock;
+			long lNumberOfTotalBlock;
 			long lNumberOfFreeBlock;
 		
 		    // Each byte is masked to 0..255 before shifting. For example, bytes 00 23 05 F0 give
 		    // 0x002305F0 = 2295280 blocks.
-		    iTemp1 = (tpConnectSendMessage.bReadBuffer[7] & 0x000000FF) << 24;				// Total Block
-		    iTemp2 = (tpConnectSendMessage.bReadBuffer[8] & 0x000000FF) << 16;
-		    iTemp3 = (tpConnectSendMessage.bReadBuffer[9] & 0x000000FF) << 8;
-		    iTemp4 = (tpConnectSendMessage.bReadBuffer[10] & 0x000000FF);
+		    bits24 = (tpConnectSendMessage.bReadBuffer[7] & 0x000000FF) << 24;				// Total Block
+		    bits16 = (tpConnectSendMessage.bReadBuffer[8] & 0x000000FF) << 16;
+		    bits8 = (tpConnectSendMessage.bReadBuffer[9] & 0x000000FF) << 8;
+		    bits0 = (tpConnectSendMessage.bReadBuffer[10] & 0x000000FF);
 		    
-		    iNumberOfTotalBlock = iTemp1 + iTemp2 + iTemp3 + iTemp4;
+		    lNumberOfTotalBlock = bits24 + bits16 + bits8 + bits0;
 
-		    iTemp1 = (tpConnectSendMessage.bReadBuffer[11] & 0x000000FF) << 24;			// Free Block
-		    iTemp2 = (tpConnectSendMessage.bReadBuffer[12] & 0x000000FF) << 16;
-		    iTemp3 = (tpConnectSendMessage.bReadBuffer[13] & 0x000000FF) << 8;
-		    iTemp4 = (tpConnectSendMessage.bReadBuffer[14] & 0x000000FF);
+		    bits24 = (tpConnectSendMessage.bReadBuffer[11] & 0x000000FF) << 24;			// Free Block
+		    bits16 = (tpConnectSendMessage.bReadBuffer[12] & 0x000000FF) << 16;
+		    bits8 = (tpConnectSendMessage.bReadBuffer[13] & 0x000000FF) << 8;
+		    bits0 = (tpConnectSendMessage.bReadBuffer[14] & 0x000000FF);
 
-		    lNumberOfFreeBlock = iTemp1 + iTemp2 + iTemp3 + iTemp4;
+		    lNumberOfFreeBlock = bits24 + bits16 + bits8 + bits0;
 		    
-		    isReady = ShowDiscProfileAndStatus(bCurrentProfile, bDiscStatus, iNumberOfTotalBlock, lNumberOfFreeBlock);						    
+		    isReady = ShowDiscProfileAndStatus(bCurrentProfile, bDiscStatus, lNumberOfTotalBlock, lNumberOfFreeBlock);						    
 		}
 		
 		return isReady;
@@ -585,7 +585,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
      * Builds the disc label, sets mDiscSize in bytes (2048 per block) and shows or hides Erase.
      * Returns false for read-only, unknown or fully recorded discs.
      */
-    private boolean ShowDiscProfileAndStatus(byte bProfile, byte bStatus, long iNumberOfTotalBlock, long lNumberOfFreeBlock)
+    private boolean ShowDiscProfileAndStatus(byte bProfile, byte bStatus, long lNumberOfTotalBlock, long lNumberOfFreeBlock)
     {
     	String sSize;
     	String sDiscStatus = getString(R.string.status_disc);
@@ -656,7 +656,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
         {
         	if(bStatus == 0x00)
 		    {
-        		mDiscSize = 2048 * iNumberOfTotalBlock;
+        		mDiscSize = 2048 * lNumberOfTotalBlock;
 				sSize = " (" + makeSizeString(mDiscSize) + ")";
 
 				sDiscStatus += getString(R.string.status_blank_media);
