@@ -199,7 +199,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 			if(tpConnectSendMessage.result!=0)
 			{
 				isBackupRunning = false;
-				Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, 1);
+				Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);
 				t.show();
 				tvBackupStatus.setText(R.string.status_check_wifi_setting);
 			}
@@ -208,7 +208,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 				if(tpConnectSendMessage.bReadBuffer[0] == (byte) 0xB0 && (tpConnectSendMessage.bReadBuffer[1] == 2 || tpConnectSendMessage.bReadBuffer[1] == 3))
 				{
 					isBackupRunning = false;
-					Toast t = Toast.makeText(getApplicationContext(), R.string.error_clear_burn_list_error, 1);
+					Toast t = Toast.makeText(getApplicationContext(), R.string.error_clear_burn_list_error, Toast.LENGTH_LONG);
 					t.show();
 				}
 			}
@@ -260,7 +260,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 		// gets the message of a list that the drive refuses.
 		if(5+i > cmd.length)
 		{
-			Toast t = Toast.makeText(getApplicationContext(), R.string.error_send_list_error, 1);
+			Toast t = Toast.makeText(getApplicationContext(), R.string.error_send_list_error, Toast.LENGTH_LONG);
 			t.show();
 			tvBackupStatus.setText(R.string.status_send_list_error);
 			mAni.stop();
@@ -290,7 +290,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 			if(tpConnectSendMessage.result!=0)
 			{
 				isBackupRunning = false;
-				Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, 1);
+				Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);
 				t.show();
 				tvBackupStatus.setText(R.string.status_check_wifi_setting);
 				mAni.stop();
@@ -303,7 +303,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 					&& (tpConnectSendMessage.bReadBuffer[1] == 2 || tpConnectSendMessage.bReadBuffer[1] == 3))
 				{
 					isBackupRunning = false;
-					Toast t = Toast.makeText(getApplicationContext(), R.string.error_send_list_error, 1);
+					Toast t = Toast.makeText(getApplicationContext(), R.string.error_send_list_error, Toast.LENGTH_LONG);
 					t.show();
 					tvBackupStatus.setText(R.string.status_send_list_error);
 					mAni.stop();
@@ -344,7 +344,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 						if(tpConnectStartBackup.result!=0)
 						{
 							isBackupRunning = false;
-							Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, 1);
+							Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);
 							t.show();
 							tvBackupStatus.setText(R.string.status_check_wifi_setting);
 							mAni.stop();
@@ -352,7 +352,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 						else if((tpConnectStartBackup.bReadBuffer[0] == (byte) 0xB2 && (tpConnectStartBackup.bReadBuffer[1] == 2 || tpConnectStartBackup.bReadBuffer[1] == 3)))
 						{
 							isBackupRunning = false;
-							Toast t = Toast.makeText(getApplicationContext(), R.string.error_start_burn_error, 1);
+							Toast t = Toast.makeText(getApplicationContext(), R.string.error_start_burn_error, Toast.LENGTH_LONG);
 							t.show();
 							
 							// Byte 2 of an error reply is shown to the user as a two-digit hex
@@ -423,7 +423,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 			isBackupRunning = false;
 			if(tpConnectSendMessage.result!=0)
 			{
-				Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, 1);
+				Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);
 				t.show();
 				tvBackupStatus.setText(R.string.status_check_wifi_setting);
 			}
@@ -431,7 +431,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 			{
 				if(tpConnectSendMessage.bReadBuffer[0] == (byte) 0xB3 && (tpConnectSendMessage.bReadBuffer[1] == 2 || tpConnectSendMessage.bReadBuffer[1] == 3))
 				{
-					Toast t = Toast.makeText(getApplicationContext(), R.string.error_stop_burn_error, 1);
+					Toast t = Toast.makeText(getApplicationContext(), R.string.error_stop_burn_error, Toast.LENGTH_LONG);
 					t.show();
 					String ErrorCode = String.format("(Error Code : %02X)\n", tpConnectSendMessage.bReadBuffer[2]);
 					String ErrorMSG = getString(R.string.error_stop_burn_error) + ErrorCode + getString(R.string.status_try_again);
@@ -439,7 +439,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 				}
 				else
 				{
-					Toast t = Toast.makeText(getApplicationContext(), R.string.message_backup_stopped, 1);
+					Toast t = Toast.makeText(getApplicationContext(), R.string.message_backup_stopped, Toast.LENGTH_LONG);
 					t.show();
 					tvBackupStatus.setText(R.string.status_backup_stopped);
 					btnBackupStart.setImageResource(R.drawable.button_backupstart);
@@ -557,7 +557,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 					tvBackupProgress.setText("100 %");
 					mAni.stop();
 
-					Toast t = Toast.makeText(getApplicationContext(), R.string.message_backup_completed, 1);
+					Toast t = Toast.makeText(getApplicationContext(), R.string.message_backup_completed, Toast.LENGTH_LONG);
 					t.show();
 
 					tvBackupStatus.setText(R.string.status_backup_completed);
@@ -601,7 +601,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 				// On a connection failure the next poll is tried 1 s later, as after a progress error.
 				if (tpConnect.result != 0) 
 				{
-					Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, 1);
+					Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);
 					t.show();
 					tvBackupStatus.setText(R.string.status_check_wifi_setting);
 
@@ -725,7 +725,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 		tpConnectSendMessage.run();
 		if(tpConnectSendMessage.result!=0)
 		{
-			Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, 1);
+			Toast t = Toast.makeText(getApplicationContext(), R.string.error_connection_lost, Toast.LENGTH_LONG);
 			t.show();
 			tvBackupStatus.setText(R.string.status_check_wifi_setting);
 		}
@@ -733,7 +733,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 		{
 			if(tpConnectSendMessage.bReadBuffer[0] == (byte) 0xE0 && (tpConnectSendMessage.bReadBuffer[1] == 2 || tpConnectSendMessage.bReadBuffer[1] == 3))
 			{
-				Toast t = Toast.makeText(getApplicationContext(), R.string.error_system_command_error, 1);
+				Toast t = Toast.makeText(getApplicationContext(), R.string.error_system_command_error, Toast.LENGTH_LONG);
 				t.show();
 				
 				String ErrorCode = String.format("(Error Code : %02X)\n", tpConnectSendMessage.bReadBuffer[2]);
@@ -742,7 +742,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 			}
 			else
 			{
-				Toast t = Toast.makeText(getApplicationContext(), R.string.message_system_command_ok, 1);
+				Toast t = Toast.makeText(getApplicationContext(), R.string.message_system_command_ok, Toast.LENGTH_LONG);
 				t.show();
 				bResult = true;
 			}
@@ -770,7 +770,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 		// confirm dialog.
 		if(isBackupRunning)
 		{
-			Toast t = Toast.makeText(getApplicationContext(), R.string.message_wait_for_backup_completed, 1);
+			Toast t = Toast.makeText(getApplicationContext(), R.string.message_wait_for_backup_completed, Toast.LENGTH_LONG);
 			t.show();
 		}
 		else
