@@ -292,7 +292,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
 						else
 						{
 							copyStatus = COPY_FAIL;
-							copyProgressThread.setState(COPY_STOP);
+							copyProgressThread.setState(CopyProgressThread.STATE_DONE);
 							if (copyProgressThread != null && copyProgressThread.isAlive()) 
 							{
 								copyProgressThread.interrupt();
@@ -403,7 +403,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
 	private void StopBackup()
 	{
 		copyStatus = COPY_STOP;
-		copyProgressThread.setState(COPY_STOP);
+		copyProgressThread.setState(CopyProgressThread.STATE_DONE);
 		if (copyProgressThread != null && copyProgressThread.isAlive()) 
 		{
 			copyProgressThread.interrupt();
@@ -506,7 +506,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
                 {
                     mResult = 1;
 
-                    copyProgressThread.setState(COPY_STOP);
+                    copyProgressThread.setState(CopyProgressThread.STATE_DONE);
                     if (copyProgressThread != null && copyProgressThread.isAlive())
                     {
                         copyProgressThread.interrupt();
@@ -679,7 +679,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
     							return;
     						}
     						copyStatus = COPY_FAIL;
-    						copyProgressThread.setState(COPY_STOP);
+    						copyProgressThread.setState(CopyProgressThread.STATE_DONE);
     						if (copyProgressThread != null && copyProgressThread.isAlive())
     						{
     							copyProgressThread.interrupt();
@@ -703,7 +703,7 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
     					return;
     				}
     				copyStatus = COPY_FAIL;
-    				copyProgressThread.setState(COPY_STOP);
+    				copyProgressThread.setState(CopyProgressThread.STATE_DONE);
     				copyProgressThread.interrupt();
     				isBackupRunning = false;
     				return;
