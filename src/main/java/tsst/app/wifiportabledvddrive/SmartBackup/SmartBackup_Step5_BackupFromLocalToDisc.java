@@ -58,7 +58,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 	static final byte MASK_DISC_STATUS = (byte) 0xF9;
 	static final byte MASK_IS_ERROR = (byte) 0xFD;
 
-	static final long DVD_PLUS_R_DL_LIMIT_SIZE = (long)4273995776L;
+	static final long DVD_PLUS_R_DL_LIMIT_SIZE = 4273995776L;
 
 	ImageButton	btnBackupStart;
 	ImageButton	btnEraseDisc;
@@ -766,7 +766,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 		{
 			// Only these status values count as a disc being present. Anything else shows "no
 			// disc" and leaves the start button disabled.
-			byte status = (byte)(tpConnectSendMessage.bReadBuffer[1]);
+			byte status = tpConnectSendMessage.bReadBuffer[1];
 			if ((status ==  9)	 ||
 					(status == 25)	 ||
 					(status == 57))

@@ -288,7 +288,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 				if (copyStatus==COPY_STOP){
 					return false;
 				}
-				File childFile = (File) files[x];
+				File childFile = files[x];
 								
 				if (childFile.isDirectory()) {
 					// Subfolders are merged into an existing folder of the same name (isRename

@@ -145,7 +145,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 			    	
 	    			// Only bit 0x02 of the reply status byte is kept; any nonzero result sends
 	    			// this poll down the error path before the opcode checks below.
-	    			byte status = (byte)(tpConnect.bReadBuffer[1] & (byte)0x02);
+	    			byte status = (byte)(tpConnect.bReadBuffer[1] & 0x02);
 	    			
 	    			if (tpConnect.result != 0)
 	        		{

@@ -418,11 +418,11 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 		String exitMessage;
 		
 		if ( mResult == 4 ) {
-			exitMessage = (String)  SmartBackup_Step5_BackupFromSMBToSMB_old.this.getString(R.string.message_backup_stopped_return);
+			exitMessage = SmartBackup_Step5_BackupFromSMBToSMB_old.this.getString(R.string.message_backup_stopped_return);
 		} else if ( mResult == 5 ) {
-			exitMessage = (String)  SmartBackup_Step5_BackupFromSMBToSMB_old.this.getString(R.string.message_backup_failed_return);
+			exitMessage = SmartBackup_Step5_BackupFromSMBToSMB_old.this.getString(R.string.message_backup_failed_return);
 		} else  {
-			exitMessage = (String)  SmartBackup_Step5_BackupFromSMBToSMB_old.this.getString(R.string.message_backup_completed_return);
+			exitMessage = SmartBackup_Step5_BackupFromSMBToSMB_old.this.getString(R.string.message_backup_completed_return);
 		} 
 
 		new AlertDialog.Builder(SmartBackup_Step5_BackupFromSMBToSMB_old.this)
