@@ -101,7 +101,7 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
     private String mSelectedSmbFile = "";
 
     /** Current directory on SMB that is shown to user* */
-    private jcifs.smb.SmbFile currentDirectory;
+    private SmbFile currentDirectory;
     
     /** List of files in current directory* */
     private ArrayList<IconifiedText> directoryEntries = new ArrayList<IconifiedText>();
@@ -590,7 +590,7 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
                         // The item name is wrapped in "/" on both sides. When the current path
                         // already ends in "/", this makes a double slash, which addToBackupList
                         // folds away.
-                        jcifs.smb.SmbFile selectFile = new SmbFile(currentDirectory.getPath()
+                        SmbFile selectFile = new SmbFile(currentDirectory.getPath()
                                 + "/" + selectitem + "/", auth);
                         // Only a newly listed selection adds to the totals. A directory counts
                         // every file below it but not itself, and a plain file counts once.
@@ -612,7 +612,7 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
         }
     }
     
-    private void addToBackupInfo(jcifs.smb.SmbFile Filename) {
+    private void addToBackupInfo(SmbFile Filename) {
         try {
             // If length() throws, neither the size nor the count changes, because the increment
             // comes after it.
@@ -624,7 +624,7 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
         return;
     }
 
-    private boolean addToBackupList(jcifs.smb.SmbFile Filename) {
+    private boolean addToBackupList(SmbFile Filename) {
         boolean isParant = true;
         String newFileName = "/";
         String pathSplit[] = Filename.getPath().split("/");
@@ -660,7 +660,7 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
      * listing comes back null, which also stops the scan of every enclosing directory; files
      * already counted stay counted.
      */
-    private boolean recursiveAddBackupInfo(jcifs.smb.SmbFile selectFile) throws SmbException {
+    private boolean recursiveAddBackupInfo(SmbFile selectFile) throws SmbException {
         SmbFile[] files;
 
         files = selectFile.listFiles();

@@ -210,9 +210,9 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 		ImageView img = (ImageView) findViewById(R.id.progressanim);
 		mAni = (AnimationDrawable) img.getBackground();
 		
-		btnRefreshDisc.setVisibility(android.view.View.GONE);
+		btnRefreshDisc.setVisibility(View.GONE);
 		
-		btnEraseDisc.setVisibility(android.view.View.GONE);
+		btnEraseDisc.setVisibility(View.GONE);
 		
 		btnBackupStart.setOnClickListener(new View.OnClickListener() {
 			

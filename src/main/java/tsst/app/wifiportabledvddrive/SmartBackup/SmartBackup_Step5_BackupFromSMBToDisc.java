@@ -77,7 +77,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 	 */
 	Handler progressHandler = new Handler() 
 	{
-		public void handleMessage(android.os.Message msg)
+		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
 
@@ -1037,7 +1037,7 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
      */
     Handler discEraseHandler = new Handler()
     {
-		public void handleMessage(android.os.Message msg) 
+		public void handleMessage(Message msg) 
 		{
 			super.handleMessage(msg);
 			processingDialog.dismiss();
