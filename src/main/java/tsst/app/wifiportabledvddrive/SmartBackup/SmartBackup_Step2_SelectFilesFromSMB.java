@@ -97,7 +97,7 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
     private boolean mNoMedia;
     
     private String SMBIP = "";
-    private String SMBServer = "";
+    private String mShareRoot = "";
     private String mSelectedSmbFile = "";
 
     /** Current directory on SMB that is shown to user* */
@@ -219,23 +219,21 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
         Intent intent = this.getIntent();
         // The start intent must carry extras with "Device". "USB" selects the USB_STORAGE share
         // and anything else selects TSST_ODD; the host always comes from Globals.mServerIP.
-        String Device = intent.getExtras().getString("Device");
+        String device = intent.getExtras().getString("Device");
         this.SMBIP = intent.getExtras().getString("ServerIP");
         
-        if(Device.compareTo("USB") == 0)
+        if(device.compareTo("USB") == 0)
         {
-            this.SMBServer = "smb://" + Globals.mServerIP + "/USB_STORAGE/";
+            this.mShareRoot = "smb://" + Globals.mServerIP + "/USB_STORAGE/";
         }
         else
         {
-            this.SMBServer = "smb://" + Globals.mServerIP + "/TSST_ODD/";   
+            this.mShareRoot = "smb://" + Globals.mServerIP + "/TSST_ODD/";   
         }
         
         try {
-            new SmbFile(SMBServer, auth);
-
-            currentDirectory = new SmbFile(SMBServer, auth);
-            mContextFile = new SmbFile(SMBServer, auth);
+            currentDirectory = new SmbFile(mShareRoot, auth);
+            mContextFile = new SmbFile(mShareRoot, auth);
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         }
@@ -258,8 +256,8 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
 
         mStepsBack = 0;
         try {
-            SmbFile SmbHome = new SmbFile(SMBServer, auth);
-            browseTo(SmbHome);
+            SmbFile smbHome = new SmbFile(mShareRoot, auth);
+            browseTo(smbHome);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (SmbException e) {
@@ -462,8 +460,7 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
     }
     
     private void pickFileOrDirectory() throws MalformedURLException {
-        SmbFile file = currentDirectory;
-        this.ReturnResultAndFinish(RESULT_OK, file);
+        this.goToNextStep(RESULT_OK, currentDirectory);
     }
     
     /**
@@ -471,7 +468,7 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
      * step 3. With none checked, step 3 opens only if earlier presses of the add button already
      * listed something.
      */
-    private void ReturnResultAndFinish(int iResult, SmbFile file) {
+    private void goToNextStep(int iResult, SmbFile file) {
         if(this.isThereCheckedItem() == true)
         {
             addToBackUpListAndUpdateInfoAndNextStep();
@@ -612,11 +609,11 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
         }
     }
     
-    private void addToBackupInfo(SmbFile Filename) {
+    private void addToBackupInfo(SmbFile file) {
         try {
             // If length() throws, neither the size nor the count changes, because the increment
             // comes after it.
-            Globals.mBackupFileSize += Filename.length();
+            Globals.mBackupFileSize += file.length();
             Globals.mBackupFileCount++;
         } catch (SmbException e) {
             e.printStackTrace();
@@ -624,10 +621,10 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
         return;
     }
 
-    private boolean addToBackupList(SmbFile Filename) {
-        boolean isParant = true;
+    private boolean addToBackupList(SmbFile file) {
+        boolean isNew = true;
         String newFileName = "/";
-        String pathSplit[] = Filename.getPath().split("/");
+        String pathSplit[] = file.getPath().split("/");
         for (int start = 4; start < pathSplit.length; start++) {
             newFileName += pathSplit[start];
             if (start != pathSplit.length - 1) {
@@ -643,7 +640,7 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
         // size nor its file count again.
         if ((":" + Globals.mBackupFileList + ":").contains(":" + newFileName + ":")) {
             // same path and file in list
-            isParant = false;
+            isNew = false;
         } else {
             if (Globals.mBackupFileList.length() != 0) {
                 Globals.mBackupFileList += ":";
@@ -652,7 +649,7 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
             Globals.mBackupSelectItemCount++;
         }
         
-        return isParant;
+        return isNew;
     }
 
     /**
@@ -776,9 +773,9 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
         if (mStepsBack > 0) {
             mStepsBack--;
         }
-        SmbFile ParentFile = new SmbFile(currentDirectory.getParent(), auth);
+        SmbFile parentFile = new SmbFile(currentDirectory.getParent(), auth);
         if (currentDirectory.getParent() != null) {
-            browseTo(ParentFile);
+            browseTo(parentFile);
         }
     }
 
@@ -828,10 +825,10 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
     private void selectInList(SmbFile selectFile) {
         if (selectFile != null) {
             String filename = selectFile.getName();
-            IconifiedTextListAdapter la = (IconifiedTextListAdapter) this.getListAdapter();
-            int count = la.getCount();
+            IconifiedTextListAdapter adapter = (IconifiedTextListAdapter) this.getListAdapter();
+            int count = adapter.getCount();
             for (int i = 0; i < count; i++) {
-                IconifiedText it = (IconifiedText) la.getItem(i);
+                IconifiedText it = (IconifiedText) adapter.getItem(i);
                 if (it.getText().equals(filename)) {
                     getListView().setSelection(i);
                     break;
@@ -860,7 +857,7 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
             @Override
             public void onClick(View view) {
                 try {
-                    jumpTo(new SmbFile(SMBServer, auth));
+                    jumpTo(new SmbFile(mShareRoot, auth));
                 } catch (SmbException e) {
                     e.printStackTrace();
                 } catch (MalformedURLException e) {
@@ -870,7 +867,7 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
         });
         mDirectoryButtons.addView(ib);
 
-        String dir = SMBServer;
+        String dir = mShareRoot;
         for (int i = 4; i < parts.length; i++) {
             dir += parts[i] + "/";
             Button b = new Button(this);
