@@ -205,14 +205,14 @@ public class SmartBackup_Step5_BackupFromSMBToDisc extends Activity {
 	        		{
 	        			// The progress byte is signed, so values above 127 read as negative and
 	        			// would be shown as such. Only values above 100 are clamped.
-	        			String p = String.format("%d", tpConnect.bReadBuffer[2]);
-	        			if ((p == null) || p.equals(""))
+	        			String currentPercent = String.format("%d", tpConnect.bReadBuffer[2]);
+	        			if ((currentPercent == null) || currentPercent.equals(""))
 	        			{
 	        				progressCount = 0;
 	        			}
 	        			else
 	        			{
-	        				progressCount = Integer.parseInt(p);
+	        				progressCount = Integer.parseInt(currentPercent);
 	        			}
 	        			
 	        			if (isBackupRunning)

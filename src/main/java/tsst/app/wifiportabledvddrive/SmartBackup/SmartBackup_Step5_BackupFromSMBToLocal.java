@@ -483,9 +483,9 @@ public class SmartBackup_Step5_BackupFromSMBToLocal extends Activity
 		NotificationManager mgr = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notiIntent = new Intent(this, SmartBackup_Complete_Notification.class);
 		
-		PendingIntent i = PendingIntent.getActivity(this, 0, notiIntent, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notiIntent, PendingIntent.FLAG_IMMUTABLE);
 		Notification note = new Notification.Builder(this).setSmallIcon(R.drawable.icon).setTicker("메세지")
-				.setContentTitle("제목").setContentText("본문").setContentIntent(i).build();
+				.setContentTitle("제목").setContentText("본문").setContentIntent(contentIntent).build();
 		note.flags |= Notification.FLAG_AUTO_CANCEL;
 		
 		mgr.notify(1000, note);
