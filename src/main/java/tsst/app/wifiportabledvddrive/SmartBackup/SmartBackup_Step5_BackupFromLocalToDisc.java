@@ -274,8 +274,7 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 	
 	private void ShowBackupFileInfo() {
 
-		String msg = "";
-		msg = String.format("Source : %d files", mTotalFileCount);
+		String msg = String.format("Source : %d files", mTotalFileCount);
 		msg += " (" + Globals.mBackupFileSizeString + ")";
 		
 		tvBackupStatus.setText(msg);		
@@ -577,9 +576,8 @@ public class SmartBackup_Step5_BackupFromLocalToDisc extends Activity
 				}
 				else
 				{
-					SmbFile targetCopyFile = createUniqueCopyNameOnSMB(this, targetFolder, childFile.getName());
-					smbTempCopyFile = targetCopyFile;
-					if (copyLocalFileToSMB(childFile, targetCopyFile)) {
+					smbTempCopyFile = createUniqueCopyNameOnSMB(this, targetFolder, childFile.getName());
+					if (copyLocalFileToSMB(childFile, smbTempCopyFile)) {
 						mCurrentCopyFileIndex++;
 					} else {
 						if (copyStatus != COPY_STOP) {

@@ -301,8 +301,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 					// copy file
 					smbTempCopyFile = createUniqueCopyNameOnSMB(this, targetFolder, childFile.getName());
 					
-					boolean ret = copyLocalFileToSMB(childFile, smbTempCopyFile);
-					if (ret == false) 
+					if (!copyLocalFileToSMB(childFile, smbTempCopyFile)) 
 					{
 						if (copyStatus!=COPY_STOP){
 							copyStatus = COPY_FAIL;
@@ -603,8 +602,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 					File LocalFile = new File(mLocalFileList[i]);
 					
 					if (LocalFile.isDirectory() ) {  // process for directory (Recursive)
-						SmbFile newTargetFolder;						
-						newTargetFolder =  checkFolderExistAndMakeOnSMB(LocalFile, targetDirectory, true); 
+						SmbFile newTargetFolder = checkFolderExistAndMakeOnSMB(LocalFile, targetDirectory, true); 
 						try {
 							// The boolean result is ignored; a stop or failure inside a folder
 							// has changed copyStatus, which ends the loop.
@@ -617,8 +615,7 @@ public class SmartBackup_Step5_BackupFromLocalToSMB extends Activity {
 						// process for file: it takes a free name, so an existing file of the same name
 						// is kept, as inside folders.
 						smbTempCopyFile = createUniqueCopyNameOnSMB(SmartBackup_Step5_BackupFromLocalToSMB.this, targetDirectory, LocalFile.getName());
-						boolean ret = copyLocalFileToSMB(LocalFile, smbTempCopyFile);
-						if (ret == false) 
+						if (!copyLocalFileToSMB(LocalFile, smbTempCopyFile)) 
 						{
 							if (copyStatus!=COPY_STOP){
 								copyStatus = COPY_FAIL;

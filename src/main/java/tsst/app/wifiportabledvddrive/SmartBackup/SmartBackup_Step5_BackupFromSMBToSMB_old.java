@@ -234,8 +234,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB_old extends Activity {
 			}
 			childFile = files[x];
 			if (childFile.isDirectory()) {
-				SmbFile subFolder = null;
-				subFolder = checkFolderExistAndMake(childFile, targetFolder, false);
+				SmbFile subFolder = checkFolderExistAndMake(childFile, targetFolder, false);
 				if ( !recursiveFileCopyFromSMBtoSMB(childFile, subFolder) ) {
 					return false;
 				}
