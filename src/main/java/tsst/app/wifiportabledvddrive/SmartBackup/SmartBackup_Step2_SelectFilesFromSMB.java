@@ -850,10 +850,10 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
 
         @SuppressWarnings("deprecation")
         int WRAP_CONTENT = LinearLayout.LayoutParams.WRAP_CONTENT;
-        Button ib = new Button(this);
-        ib.setText("Home");
-        ib.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
-        ib.setOnClickListener(new OnClickListener() {
+        Button homeButton = new Button(this);
+        homeButton.setText("Home");
+        homeButton.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
+        homeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -865,7 +865,7 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
                 }
             }
         });
-        mDirectoryButtons.addView(ib);
+        mDirectoryButtons.addView(homeButton);
 
         String dir = mShareRoot;
         for (int i = 4; i < parts.length; i++) {
@@ -908,10 +908,10 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
             @SuppressWarnings("deprecation")
             int WRAP_CONTENT = LinearLayout.LayoutParams.WRAP_CONTENT;
 
-            ImageButton ib = new ImageButton(this);
-            ib.setImageResource(R.drawable.ic_menu_back_small);
-            ib.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
-            ib.setOnClickListener(new OnClickListener() {
+            ImageButton backButton = new ImageButton(this);
+            backButton.setImageResource(R.drawable.ic_menu_back_small);
+            backButton.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
+            backButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -925,9 +925,9 @@ public class SmartBackup_Step2_SelectFilesFromSMB extends ListActivity
             });
             // The back button goes in front. Then buttons at index 1 are removed from the left,
             // Home first, until the row fits or only the back button and the last folder remain.
-            mDirectoryButtons.addView(ib, 0);
-            ib.measure(0, 0);
-            requiredwidth += ib.getMeasuredWidth();
+            mDirectoryButtons.addView(backButton, 0);
+            backButton.measure(0, 0);
+            requiredwidth += backButton.getMeasuredWidth();
             
             while (requiredwidth > width && mDirectoryButtons.getChildCount() > 2) {
                 View view = mDirectoryButtons.getChildAt(1);
