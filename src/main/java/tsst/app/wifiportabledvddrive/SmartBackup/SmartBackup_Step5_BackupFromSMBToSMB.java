@@ -225,7 +225,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 		byte cmd[] = new byte[65535];
 		TCPConnect tpConnectStartBackup;
 		byte[] theByteArray;
-		int i, j;
+		int length, j;
 		
 		// Request layout: byte 0 opcode, byte 1 action, byte 2 item count, bytes 3-4 payload
 		// length big-endian, then the payload from byte 5.
@@ -254,11 +254,11 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 		// getBytes() uses the platform default charset, so the length below is a byte count and
 		// can exceed the character count for non-ASCII names.
 		theByteArray = (fileList + targetPath).getBytes();
-		i = theByteArray.length;
+		length = theByteArray.length;
 		
 		// The buffer holds 65535 bytes, so a payload longer than 65530 bytes cannot be sent; it
 		// gets the message of a list that the drive refuses.
-		if(5+i > cmd.length)
+		if(5+length > cmd.length)
 		{
 			Toast t = Toast.makeText(getApplicationContext(), R.string.error_send_list_error, Toast.LENGTH_LONG);
 			t.show();
@@ -269,10 +269,10 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 		
 		// The length is split into two bytes, high then low. A 300-byte payload gives 0x01 and
 		// 0x2C.
-		cmd[3] = (byte)(i>>8);
-		cmd[4] = (byte)i;
+		cmd[3] = (byte)(length>>8);
+		cmd[4] = (byte)length;
 		
-		for(j=0; j<i; j++)
+		for(j=0; j<length; j++)
 			cmd[5+j] = theByteArray[j];
 		
 		
@@ -283,7 +283,7 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 		if(cmd[0]!=(byte)0)
 		{
 			// Send Burn List
-			TCPConnect tpConnectSendMessage = new TCPConnect(cmd, 5+i);
+			TCPConnect tpConnectSendMessage = new TCPConnect(cmd, 5+length);
 			tpConnectSendMessage.serverIP = serverIP;
 			tpConnectSendMessage.serverPort = serverPort;
 			tpConnectSendMessage.run();
@@ -323,13 +323,13 @@ public class SmartBackup_Step5_BackupFromSMBToSMB extends Activity
 					String targetFolder = "SMARTBACKUP";
 					// The length comes from the character count, which equals the byte count only
 					// because this name is ASCII.
-					i = targetFolder.length();
+					length = targetFolder.length();
 					
-					cmd[3] = (byte)(i>>8);
-					cmd[4] = (byte)i;
+					cmd[3] = (byte)(length>>8);
+					cmd[4] = (byte)length;
 					
 					theByteArray = targetFolder.getBytes();
-					for(j=0; j<i; j++)
+					for(j=0; j<length; j++)
 						cmd[5+j] = theByteArray[j];
 					
 					if(isBackupRunning) return;
