@@ -16,7 +16,7 @@ class ThreadCheckDvd extends Thread {
 	private boolean changeSelectedServer;
 	private String dvdPath;
 	private String serverUUID;
-	private Handler handle;
+	private Handler handler;
 	
 	/**
 	 * Only the UUID is kept; selectedServerName is ignored.
@@ -26,7 +26,7 @@ class ThreadCheckDvd extends Thread {
 	}
 	
 	public ThreadCheckDvd(Handler h, boolean changeSelectedServer) {
-		handle = h;
+		handler = h;
 		this.changeSelectedServer = changeSelectedServer;
 		hr = new int[2];
 		discregionsinfo = new int[9];
@@ -53,7 +53,7 @@ class ThreadCheckDvd extends Thread {
 		hr = null;
 		discregionsinfo = null;
 		deviceregioninfo = null;
-		handle = null;
+		handler = null;
 		dvdPath = null;
 		super.finalize();
 	}
@@ -66,7 +66,7 @@ class ThreadCheckDvd extends Thread {
 		// total.
 		int CheckingTime =15;// how many seconds wait to find a server
 		
-		boolean bIsHave = false;
+		boolean serverFound = false;
 		if(changeSelectedServer == false){
 		pfplayer.getWrapperObj().WrapperDLNAExecuteCommand(pfplayer.ExecuteCommand.DLNA_SERVER_SCAN,
 				nameDvd, DlnaServer.getDlnaConnectionType());
@@ -80,16 +80,16 @@ class ThreadCheckDvd extends Thread {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			int isToExecute= pfplayer.getWrapperObj().WrapperDLNAExecuteCommand(
+			int selectResult= pfplayer.getWrapperObj().WrapperDLNAExecuteCommand(
 					pfplayer.ExecuteCommand.SELECT_PLATINUM_DVD, nameDvd,
 					DlnaServer.getDlnaConnectionType());
-			if (isToExecute == 1) {
+			if (selectResult == 1) {
 				dvdPath = "/" + nameDvd[0] + "/";
-				bIsHave = true;
+				serverFound = true;
 				break;
 			}else{
 				// Message 70 is sent after every failed poll.
-				handle.sendEmptyMessage(70);
+				handler.sendEmptyMessage(70);
 			}
 			
 			LogManager.writeDebug("------------After While + " + CheckingTime);
@@ -105,14 +105,14 @@ class ThreadCheckDvd extends Thread {
 			// Any positive result counts as success here, but scan mode accepts only exactly 1.
 			if(res > 0){
 				dvdPath = "/" + nameDvd[0] + "/";
-				bIsHave = true;
+				serverFound = true;
 			}else{
 				LogManager.writeError("WrapperDLNAExecuteCommand(SELECT_SERVER,"+nameDvd[0]+","+DlnaServer.getDlnaConnectionType()+") return "+res);
 			}
 		}
 				
-		LogManager.writeDebug("------------After While + " + bIsHave);
-		if (bIsHave == false) {
+		LogManager.writeDebug("------------After While + " + serverFound);
+		if (serverFound == false) {
 
 			try {
 				// Waits one second before reporting failure with message 61.
@@ -120,24 +120,23 @@ class ThreadCheckDvd extends Thread {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			handle.sendEmptyMessage(61);
+			handler.sendEmptyMessage(61);
 			return;
 		} else {
 			
 			// Message 71 is sent only after a scan succeeded, not when the server was chosen
 			// directly.
 			if (changeSelectedServer == false) {
-				handle.sendEmptyMessage(71);
+				handler.sendEmptyMessage(71);
 			}
-			int abc;
-			abc = pfplayer.getWrapperObj().WrapperDVDInit(dvdPath,
+			int initResult = pfplayer.getWrapperObj().WrapperDVDInit(dvdPath,
 					pfplayer.ExecuteCommand.SELECT_PLATINUM_DVD,
 					ProDVD_DVDInit.isDVDOriginalMenu);
-			LogManager.writeDebug("TEST 1     " + "}" + abc);
+			LogManager.writeDebug("TEST 1     " + "}" + initResult);
 
 			// A failed init sends 61 and skips the region check.
-			if (abc < 0) {
-				handle.sendEmptyMessage(61);
+			if (initResult < 0) {
+				handler.sendEmptyMessage(61);
 				return;
 			}
 			LogManager.writeDebug("TEST 2");
@@ -147,7 +146,7 @@ class ThreadCheckDvd extends Thread {
 			
 			// -123 is handled before the general negative case and sends message 66.
 			if (isRegionError == -123){
-				handle.sendEmptyMessage(66);
+				handler.sendEmptyMessage(66);
 				
 			} else {
 				LogManager.writeDebug("TEST 3 " + isRegionError);
@@ -155,23 +154,23 @@ class ThreadCheckDvd extends Thread {
 					// For other negative results, message 101 means the media is corrupted and 61
 					// means any other failure.
 					if ((pfplayer.getWrapperObj().WrapperIsMediaCorrupted() == 1)) {
-						handle.sendEmptyMessage(101);
+						handler.sendEmptyMessage(101);
 					} else {
-						handle.sendEmptyMessage(61);
+						handler.sendEmptyMessage(61);
 					}
 				} else {
 
 					// A result of 0 is split on hr[0]: 0 sends 64 and anything else sends 63;
 					// positive results send 60.
 					if (isRegionError == 0 && hr[0] == 0) {
-						handle.sendEmptyMessage(64);
+						handler.sendEmptyMessage(64);
 						
 					} else if (isRegionError == 0) {
 						
-							handle.sendEmptyMessage(63);
+							handler.sendEmptyMessage(63);
 						
 					} else {
-						handle.sendEmptyMessage(60);
+						handler.sendEmptyMessage(60);
 					}
 				}
 
