@@ -37,14 +37,14 @@ public class DVDServersListActivity extends Activity {
 	private static Button btnCancel;
 	private static Button btnRefresh;
 	
-	private Thread update;
+	private Thread pollThread;
 	
 	protected static String[] names = new String[]{LocalLanguage.getValue("id_70", "Empty")};
 	protected static String[] uuid = new String[1];
 	protected static String[] selectedServer = new String[2];
 	protected static String[] path = new String[1];
 	protected static int count;
-	protected static long startRef;
+	protected static long scanStartTime;
     public static int vendorKey = 0;
 	
 	/**
@@ -136,16 +136,16 @@ public class DVDServersListActivity extends Activity {
 	        	if(adapter != null){
 	        		LogManager.writeDebug("Click position: " + position);
 	        		
-	        		String string = (String)adapter.getObject(position);				
-	        			LogManager.writeInfo("String "+string);
+	        		String serverName = (String)adapter.getObject(position);				
+	        			LogManager.writeInfo("String "+serverName);
 		
 	        			// The "Empty" placeholder row is not selectable; comparing against the
 	        			// localized text means a server with that exact name is ignored too.
-	        			if(string != null && !string.equalsIgnoreCase(LocalLanguage.getValue("id_70", "Empty"))) {
+	        			if(serverName != null && !serverName.equalsIgnoreCase(LocalLanguage.getValue("id_70", "Empty"))) {
 	        				adapter.setSelectedChanged(position);
-	        				selectedServer[1] = string;									
+	        				selectedServer[1] = serverName;									
 	        				selectedServer[0] = adapter.getUUID(position);					
-	        				btnOk.setEnabled(selectedServer[0] == null ? false : true);	       	            
+	        				btnOk.setEnabled(selectedServer[0] != null);	       	            
 	        			}									
 	        	}
 	        }	        
@@ -183,7 +183,7 @@ public class DVDServersListActivity extends Activity {
 		dlnaScan();
 		
 		// poll the server list once a second while the activity is alive
-		update = new Thread(new Runnable() {
+		pollThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Stops only when the activity is finishing; an interrupt is logged and the loop
@@ -199,7 +199,7 @@ public class DVDServersListActivity extends Activity {
 				}					
 			}
 		});		
-		update.start();
+		pollThread.start();
 		
 		
 		
@@ -208,8 +208,7 @@ public class DVDServersListActivity extends Activity {
 	 static void refresh()
 	 {
 		    LogManager.writeDebug("Check DVD Server count for connection type " + DlnaServer.getDlnaConnectionType());
-			// command 6: query the DVD server count
-			count = pfplayer.getWrapperObj().WrapperDLNAExecuteCommand(6, path, DlnaServer.getDlnaConnectionType());
+			count = pfplayer.getWrapperObj().WrapperDLNAExecuteCommand(pfplayer.ExecuteCommand.GET_DVD_SERVERS_COUNT, path, DlnaServer.getDlnaConnectionType());
 			LogManager.writeDebug("DLNA Server count: " + count);
 			if (count > 0) {
 				names = new String[count];
@@ -245,7 +244,7 @@ public class DVDServersListActivity extends Activity {
 			adapter.setSelectedChanged(index);
 			// While the list is still empty the spinner stays for up to 10000 ms after the scan
 			// started, so a late server can still appear before "Empty" is shown.
-			if (count > 0 || System.currentTimeMillis() - startRef >= 10000) {
+			if (count > 0 || System.currentTimeMillis() - scanStartTime >= 10000) {
 				if (selectedServer[0] != null) {
 					btnOk.setEnabled(true);
 				}
@@ -265,15 +264,14 @@ public class DVDServersListActivity extends Activity {
 	 {
 			names = new String[]{LocalLanguage.getValue("id_70", "Empty")};
 			uuid = new String[1];
-			// command 5: start scanning for servers
-			pfplayer.getWrapperObj().WrapperDLNAExecuteCommand(5, new String[] {""}, DlnaServer.getDlnaConnectionType());
+			pfplayer.getWrapperObj().WrapperDLNAExecuteCommand(pfplayer.ExecuteCommand.DLNA_SERVER_SCAN, new String[] {""}, DlnaServer.getDlnaConnectionType());
 			serversListView.setVisibility(View.INVISIBLE);
 			serverListRefreshProgress.setVisibility(View.VISIBLE);
 			btnOk.setEnabled(false);
 			btnRefresh.setEnabled(false);
 			adapter.setSelectedChanged(-1);
 			// Taken after the scan command so the 10 s window counts from the scan request.
-			startRef = System.currentTimeMillis();
+			scanStartTime = System.currentTimeMillis();
 	 }
 
 }
