@@ -27,11 +27,11 @@ public class ProDVD_DVDInit extends Activity {
     public static int vendorKey = 0;
     public static int isDVDOriginalMenu = 1;
     private boolean isStarted = false;
-    final int MEDIA_IS_CORRUPTED = 02;
+    final int MEDIA_IS_CORRUPTED = 2;
     
     // Instance for DVD Thred class
     ThreadCheckDvd dvdThread;
-    private Handler handle = new Handler( new Handler.Callback() {
+    private Handler handler = new Handler( new Handler.Callback() {
         public boolean handleMessage(Message msg) {
             // Messages 70 and 71 only update the progress text, so the loading dialog stays up for
             // them. Every other message dismisses it before showing a result dialog or starting
@@ -110,7 +110,7 @@ public class ProDVD_DVDInit extends Activity {
         
         pfplayer.getWrapperObj().WrapperSanityCheck(Build.MODEL, "/data/data/"+this.getPackageName()+ "/lib/", bmp);
         bmp.recycle();
-        String m_packPath = "/data/data/"+this.getPackageName()+ "/lib/";
+        String libPath = "/data/data/"+this.getPackageName()+ "/lib/";
         
         
         String uuid = getIntent().getStringExtra("uuid");
@@ -119,7 +119,7 @@ public class ProDVD_DVDInit extends Activity {
         if(uuid != null) {
             
             LogManager.writeDebug("Selected server UUID: " + uuid);
-            dvdThread = new ThreadCheckDvd( handle, true);
+            dvdThread = new ThreadCheckDvd( handler, true);
             dvdThread.setSelectedServer(null, uuid);
  
         } else {
@@ -127,7 +127,7 @@ public class ProDVD_DVDInit extends Activity {
         
         // The native wrapper is set up in this order: environment params, init with the core
         // count, device info, then DLNA load. The thread is created only after that.
-        pfplayer.getWrapperObj().WrapperSetEnvParams(Build.MODEL, 0, m_packPath);
+        pfplayer.getWrapperObj().WrapperSetEnvParams(Build.MODEL, 0, libPath);
         pfplayer.getWrapperObj().WrapperInit( SystemInfo.getProcessorCoreCount() );
         LogManager.writeDebug("before WrapperSetDeviceInfo ..." );
         // readCpuSpeed() is divided by 1000 before it is passed on, so for example 1200000 becomes
@@ -135,7 +135,7 @@ public class ProDVD_DVDInit extends Activity {
         pfplayer.getWrapperObj().WrapperSetDeviceInfo( SystemInfo.getProcessorCoreCount(), (int)(SystemInfo.readCpuSpeed()/(1000)),  SystemInfo.CPU_TYPE.ordinal(),DlnaServer.getEnableBackgrounBuffering()? 1 : 0);
         LogManager.writeDebug("after WrapperSetDeviceInfo ");
         pfplayer.getWrapperObj().WrapperDLNALoad();
-        dvdThread = new ThreadCheckDvd( handle, false);
+        dvdThread = new ThreadCheckDvd( handler, false);
         
         }
         
@@ -299,7 +299,7 @@ public class ProDVD_DVDInit extends Activity {
     }
 
     // Show Dialog Box, whether error is happen regarding DVD playing.
-    private void showDialogBoxForDVDConnection(int config) {
+    private void showDialogBoxForDVDConnection(int alertType) {
 
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -313,10 +313,10 @@ public class ProDVD_DVDInit extends Activity {
                                 // Either message dismisses the loading dialog.
                                 int errprcode = pfplayer.getWrapperObj().WrapperDVDChangeRegionCode(dvdThread.getDeviceregioninfo(1));
                                 if( errprcode <= 0) {
-                                    handle.sendEmptyMessage(65);
+                                    handler.sendEmptyMessage(65);
                                     return;
                                 }
-                                handle.sendEmptyMessage(60);
+                                handler.sendEmptyMessage(60);
                             }
                         });
                         // The loading dialog is shown before the worker starts, so the worker's
@@ -342,7 +342,7 @@ public class ProDVD_DVDInit extends Activity {
             }
         });
         
-        if( config == 1 ) {
+        if( alertType == 1 ) {
             String messageText = LocalLanguage.getValue("id_3","Your drive and DVD region does not match.\nIn order to play the DVD, you need to change the drive's region.\nDo you want to change it? ( maximum "+ dvdThread.getHr(0) +" times allowed)");
             // A translated string may carry a %d placeholder for the remaining count. It is filled
             // in only when it appears after the first character.
@@ -356,16 +356,16 @@ public class ProDVD_DVDInit extends Activity {
             // Every dialog except the region prompt has a single button wired as negative.
             // Pressing it finishes this activity.
             builder.setNegativeButton(LocalLanguage.getValue("id_9"," OK "), dialogClickListener);
-            if( config == 0 ) {
+            if( alertType == 0 ) {
                 String messageText = LocalLanguage.getValue("id_4","Your drive and DVD region  does not match.\nIn order to play DVD, you need to change the drive's region.\nBut you have already changed maximum 5 times allowed.");
                 builder.setMessage( messageText );
-            } else if( config == 2) {
+            } else if( alertType == 2) {
                 String pMessage = LocalLanguage.getValue("id_5","Changing region code failed!");
                 builder.setMessage( pMessage );
-            } else if ( config == 4) {
+            } else if ( alertType == 4) {
                 String pMessage = LocalLanguage.getValue("id_104","1 user is already playing DVD. (maximum 1 user allowed.) Try again later.");
                 builder.setMessage( pMessage );
-            } else if (config == 5) {
+            } else if (alertType == 5) {
                 String pMessage = LocalLanguage.getValue("id_103","System error occurred. Please check your DVD drive and network connection.");
                 builder.setMessage( pMessage );
             } else {
