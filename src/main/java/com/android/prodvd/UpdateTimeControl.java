@@ -8,12 +8,12 @@ import java.util.TimerTask;
 
 public class UpdateTimeControl {
 
-	private Timer showTime;
-	private UpdateTimeListener lis;
+	private Timer timer;
+	private UpdateTimeListener listener;
 
-	public void setUpdateTimeListener(UpdateTimeListener lis) {
+	public void setUpdateTimeListener(UpdateTimeListener listener) {
 
-		this.lis = lis;
+		this.listener = listener;
 
 	}
 
@@ -22,19 +22,19 @@ public class UpdateTimeControl {
 	 */
 	void startTimeTimer() {
 		
-		if (showTime == null) {
-			showTime = new Timer();
-			showTime.schedule(new updateTime(), 0, 1000);
+		if (timer == null) {
+			timer = new Timer();
+			timer.schedule(new UpdateTimeTask(), 0, 1000);
 		}
 	}
 
 	void stopTimeTimer() {
 		LogManager.writeDebug("Update Time Control STOP TIMER....");
-		if (showTime != null) {
+		if (timer != null) {
 			// The timer is cleared to null so startTimeTimer can create a new one.
-			showTime.cancel();
-			showTime.purge();
-			showTime = null;
+			timer.cancel();
+			timer.purge();
+			timer = null;
 		}
 	
 	}
@@ -42,25 +42,25 @@ public class UpdateTimeControl {
 	@Override
 	protected void finalize() throws Throwable {
 		stopTimeTimer();
-		lis = null;
+		listener = null;
 		super.finalize();
 	}
 
 	protected void Destroy() {
 		LogManager.writeDebug("Update Time Control DESTROY....");
 		stopTimeTimer();
-		lis = null;
+		listener = null;
 	}
 
 	/**
 	 * The listener is checked on every tick because Destroy may set it to null while the timer
 	 * thread is running.
 	 */
-	class updateTime extends TimerTask {
+	class UpdateTimeTask extends TimerTask {
 		@Override
 		public void run() {
-			if (lis != null) {
-				lis.updateTime();
+			if (listener != null) {
+				listener.updateTime();
 			}
 		}
 	}
