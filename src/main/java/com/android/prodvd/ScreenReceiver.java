@@ -57,7 +57,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 		// System services are looked up once and cached for later broadcasts.
 		if (powerManager == null) {
 			powerManager = (PowerManager) context
-					.getSystemService(context.POWER_SERVICE);
+					.getSystemService(Context.POWER_SERVICE);
 		}
 		return powerManager;
 	}
@@ -66,7 +66,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 		LogManager.writeDebug("ScreanReciver getKeyGuard...");
 		if (keyGuard == null) {
 			keyGuard = (KeyguardManager) context
-					.getSystemService(context.KEYGUARD_SERVICE);
+					.getSystemService(Context.KEYGUARD_SERVICE);
 		}
 		return keyGuard;
 	}
