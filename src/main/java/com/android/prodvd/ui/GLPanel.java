@@ -16,7 +16,7 @@ import com.android.prodvd.utils.LogManager;
 public class GLPanel extends GLSurfaceView {
 
 	public OnMuviePlay onPlay;
-	private GLVideoRenderer ren;
+	private GLVideoRenderer renderer;
 
 	@Override
 	protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
@@ -46,11 +46,11 @@ public class GLPanel extends GLSurfaceView {
 	 */
 	private void setRenderer() {
 		
-		ren = new GLVideoRenderer(this);
-		setRenderer(ren);
+		renderer = new GLVideoRenderer(this);
+		setRenderer(renderer);
 		requestFocus();
         LogManager.writeDebug("playing false 4");
-        ren.setPlaying(false);
+        renderer.setPlaying(false);
 	}
 
 	/**
@@ -69,14 +69,14 @@ public class GLPanel extends GLSurfaceView {
 	
 	public GLVideoRenderer getVideoRender(){
 		
-		return ren;
+		return renderer;
 	}
 	
 	/**
-	 * Forwards to the renderer; ren is set in the constructor, so it is never null here.
+	 * Forwards to the renderer; it is set in the constructor, so it is never null here.
 	 */
 	public void setMoviePadding(int left, int top, int w, int h){
 		
-		ren.setMoviePadding(left, top, w, h);
+		renderer.setMoviePadding(left, top, w, h);
 	}
 }
