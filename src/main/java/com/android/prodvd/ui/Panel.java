@@ -16,27 +16,27 @@ import com.android.prodvd.utils.LogManager;
 import junit.framework.Assert;
 
 /**
- * Surface that draws subtitle bitmaps scaled from src (bitmap size) into desc (surface size) and
+ * Surface that draws subtitle bitmaps scaled from src (bitmap size) into dest (surface size) and
  * calls the play listener once the surface size is known.
  */
 public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	
 	Canvas canvas;
 	private Rect src;
-	private Rect desc;
-	private OnMuviePlay m_OnPlay;
+	private Rect dest;
+	private OnMuviePlay onPlay;
 	
 	public void SetOnPlay(OnMuviePlay l)
 	{
-		m_OnPlay = l;
+		onPlay = l;
 	}
 	/**
-	 * r and b are width and height, so the rectangle ends at l + r and t + b.
+	 * The rectangle ends at left + width and top + height.
 	 */
-	private void SetOrgRectange(int l, int t, int r, int b)
+	private void setDestRect(int left, int top, int width, int height)
     {      
 		synchronized (this) {
-			    desc = new Rect(l,t,r + l,b + t);
+			    dest = new Rect(left,top,width + left,height + top);
 		 }
        
     }
@@ -123,7 +123,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 
 				synchronized (bmp) {
 					if (isPg && bmp != null) {
-					    canvas.drawBitmap(bmp, src, desc, null);
+					    canvas.drawBitmap(bmp, src, dest, null);
 					}
 				}
 			} finally {
@@ -133,23 +133,23 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		return 1;
 	}
 	/**
-	 * The surface is cleared only when desc is offset by more than 3 px; otherwise the bitmap is
+	 * The surface is cleared only when dest is offset by more than 3 px; otherwise the bitmap is
 	 * expected to cover it. Nothing is drawn before the surface has its size or while it is gone.
 	 */
 	public  int drawBitmap(Bitmap bmp) throws Exception {
 		
-		if (desc == null)
+		if (dest == null)
 			return 1;
 		canvas = getHolder().lockCanvas();
 		synchronized (getHolder()) {
 			if (canvas == null)
 				return 1;
-			if(desc.top>3 || desc.left>3)
+			if(dest.top>3 || dest.left>3)
 			{
 				canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
 			}
 			
-			canvas.drawBitmap(bmp, src, desc, null);
+			canvas.drawBitmap(bmp, src, dest, null);
 			
 		}
 		getHolder().unlockCanvasAndPost(canvas);
@@ -165,13 +165,13 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 		
-		SetOrgRectange(0,0,width, height);
+		setDestRect(0,0,width, height);
 		
 		
-		if(m_OnPlay != null)
+		if(onPlay != null)
 		{
-		  m_OnPlay.MediaPlay(width, height);
-		  m_OnPlay = null;
+		  onPlay.MediaPlay(width, height);
+		  onPlay = null;
 		}
 		
 	}
