@@ -30,7 +30,7 @@ public class AudioRenderer{
 	private  static byte[] buffer = new byte[4 * 48000];
 	private int audioBufferSize;
 	private Thread audioThread = null;
-	private PlaybackFinishedListener audioComm = null;
+	private PlaybackFinishedListener playbackListener = null;
 	
 	public AudioRenderer(){
 		state = FilterState.NONE;
@@ -63,7 +63,7 @@ public class AudioRenderer{
 				LogManager.writeDebug("before getAudioBuffer");
 				result = pfplayer.getWrapperObj().WrapperGetAudioBuffer(info,buffer);
 				LogManager.writeDebug("after getAudioBuffer");
-				if( result == -11)
+				if( result == pfplayer.FILE_SEEK)
 				{
 					result= 1;
 					continue;
@@ -75,8 +75,8 @@ public class AudioRenderer{
 				else if( result < 0)
 				{
 					synchronized (state) {
-						if( audioComm != null){
-							audioComm.setPlayingInfo(FilterState.STOP,1);
+						if( playbackListener != null){
+							playbackListener.setPlayingInfo(FilterState.STOP,1);
 						}
 						state = FilterState.STOP;
 					}
@@ -103,8 +103,8 @@ public class AudioRenderer{
 					synchronized (state) {
 						state = FilterState.STOP;
 					}
-					if( audioComm != null){
-						audioComm.setPlayingInfo(FilterState.STOP,1);
+					if( playbackListener != null){
+						playbackListener.setPlayingInfo(FilterState.STOP,1);
 					}
 					return;
 				}
@@ -134,7 +134,7 @@ public class AudioRenderer{
 					}
 					result = pfplayer.getWrapperObj().WrapperGetAudioBuffer(info,buffer);
 				}
-				while( thisThread == audioThread && (result >= 0 || result == -11 ));		
+				while( thisThread == audioThread && (result >= 0 || result == pfplayer.FILE_SEEK ));		
 	
 				// A thread that start() has replaced leaves the track to the newer thread, which
 				// releases it, and sends no STOP notice.
@@ -148,10 +148,10 @@ public class AudioRenderer{
 					}
 	
 					// -6 ends the thread without a STOP notice to the listener.
-					if (result != -6 && thisThread == audioThread) {
+					if (result != pfplayer.FILE_PAUSE && thisThread == audioThread) {
 						synchronized (state) {
-							if( audioComm != null){
-								audioComm.setPlayingInfo(FilterState.STOP, 1);
+							if( playbackListener != null){
+								playbackListener.setPlayingInfo(FilterState.STOP, 1);
 							}
 							state = FilterState.STOP;
 						}
@@ -248,6 +248,6 @@ public class AudioRenderer{
 	}
 	
     public void setOnPlayingEndDecectListener(PlaybackFinishedListener l){
-    	audioComm = l;
+    	playbackListener = l;
     }	
 }
