@@ -21,8 +21,8 @@ public class GLVideoRenderer implements GLSurfaceView.Renderer {
 	private static Object lock = new Object();
 	private GLPanel  glPanel;
 	private boolean changeTexture;
-	private PlaybackFinishedListener videocomm;
-	private int hr;
+	private PlaybackFinishedListener playbackListener;
+	private int drawResult;
 	private boolean isSetFullScreen;
 	private volatile boolean isPlaying;
 	
@@ -96,7 +96,7 @@ public class GLVideoRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void setOnPlayingEndDecectListener(PlaybackFinishedListener l) {
-		videocomm = l;
+		playbackListener = l;
 	}
 
 
@@ -196,29 +196,29 @@ public class GLVideoRenderer implements GLSurfaceView.Renderer {
 		}
 		
 		/*Draw video*/
-		hr = pfplayer.getWrapperObj().drawVideoFrame();
+		drawResult = pfplayer.getWrapperObj().drawVideoFrame();
 	
 		 
 		synchronized (lock) {
 			
 			/*stop playing*/
-			if( hr < 0)
+			if( drawResult < 0)
 			{
 				
-	        	LogManager.writeDebug("Video Renderer Thread Finish came flag is:" + hr);
+	        	LogManager.writeDebug("Video Renderer Thread Finish came flag is:" + drawResult);
 	        	// -11 means no frame yet; the next callback tries again.
-	        	if( hr == -11)
+	        	if( drawResult == pfplayer.FILE_SEEK)
 	        	{
-	        		hr = 1;
+	        		drawResult = 1;
 	        		return;
 	        	}
 	        	
 	        	// -6 skips the STOP notice and GL close; playback only stops if the player is no
 	        	// longer playing.
-	        	if( hr != -6)
+	        	if( drawResult != pfplayer.FILE_PAUSE)
 	        	{
-		        	if( videocomm != null){
-		        		videocomm.setPlayingInfo(FilterState.STOP,0);
+		        	if( playbackListener != null){
+		        		playbackListener.setPlayingInfo(FilterState.STOP,0);
 		        	}
 
 					if (ProDVD_SmartMobileMoviePlayer.isPaused) 
@@ -233,13 +233,13 @@ public class GLVideoRenderer implements GLSurfaceView.Renderer {
 					} 
 	        	}
 	        	
-				if( hr != -6 || (hr == -6 && ProDVD_SmartMobileMoviePlayer.isPlaying == false))
+				if( drawResult != pfplayer.FILE_PAUSE || (drawResult == pfplayer.FILE_PAUSE && ProDVD_SmartMobileMoviePlayer.isPlaying == false))
 				{
 	       	        setPlaying(false);
 
 				}
 				// Resets the stored code so the next frame starts from a non-negative value.
-				hr = 100;
+				drawResult = 100;
 	       
 			}
 			
