@@ -23,7 +23,7 @@ public class VideoRenderer {
 	private Panel pgView; // PG SubtitlePanel
 	private Thread subtitleThread;
 	// BitMaps
-	private volatile Bitmap pg_bmp;
+	private volatile Bitmap pgBitmap;
 	//SubTitle Time Control
 	private SubtitleShowTimeControl subtitleTime;
 	private FilterState state;
@@ -36,34 +36,33 @@ public class VideoRenderer {
 		state= FilterState.STOP;
 	}
 
-	public void setSubTitlePanel(Panel panel_pg,boolean dvdOn) {
+	public void setSubTitlePanel(Panel pgPanel,boolean dvdOn) {
 		// Index 1 receives the subtitle stream count. Only that slot is read below.
-		int[] Subtitle_Info = new int[2];
+		int[] subtitleInfo = new int[2];
 		LogManager.writeDebug("setSubTitlePanel");
 
-		// 3 = subtitle stream type
 		if(!dvdOn){
-			pfplayer.getWrapperObj().WrapperGetStreamsInfo(3,
-					Subtitle_Info);
+			pfplayer.getWrapperObj().WrapperGetStreamsInfo(pfplayer.StreamMediaType.SUBTITLE,
+					subtitleInfo);
 		}else{
-			Subtitle_Info[1]= pfplayer.getWrapperObj().WrapperDVDGetStreamsCount(3);
+			subtitleInfo[1]= pfplayer.getWrapperObj().WrapperDVDGetStreamsCount(pfplayer.StreamMediaType.SUBTITLE);
 		}
 
 
 		// set pgBitMap for render
-		if (Subtitle_Info[1] <= 0) {
+		if (subtitleInfo[1] <= 0) {
 
 			// With no subtitle streams the bitmap is released. A later start() still launches the
-			// thread, but it does nothing while pg_bmp is null.
-			if (pg_bmp != null) {
-				pg_bmp.recycle();
-				pg_bmp = null;
+			// thread, but it does nothing while pgBitmap is null.
+			if (pgBitmap != null) {
+				pgBitmap.recycle();
+				pgBitmap = null;
 			}
-			LogManager.writeDebug("Subtitle Files there is no   "+Subtitle_Info[1]);
+			LogManager.writeDebug("Subtitle Files there is no   "+subtitleInfo[1]);
 			return;
 		}
 
-		pgView = panel_pg;
+		pgView = pgPanel;
 
 		int[] params = new int[2];
 		//Get params of Subtitle codec. If error - use video sizes
@@ -82,22 +81,22 @@ public class VideoRenderer {
 
 		// Recycles the previous bitmap before allocating a new one, so two full-size ARGB buffers
 		// are never held at once.
-		if (pg_bmp != null) {
-			pg_bmp.recycle();
-			pg_bmp = null;
+		if (pgBitmap != null) {
+			pgBitmap.recycle();
+			pgBitmap = null;
 		}
 		try {
-			// Codec sizes win, then video sizes. If neither pair is positive, pg_bmp stays null
+			// Codec sizes win, then video sizes. If neither pair is positive, pgBitmap stays null
 			// and no subtitles render.
 			if (params[0] > 0  && params[1] > 0) // PG
-				pg_bmp = Bitmap.createBitmap(params[0], params[1], Bitmap.Config.ARGB_8888);
+				pgBitmap = Bitmap.createBitmap(params[0], params[1], Bitmap.Config.ARGB_8888);
 			else if (videoWidth >0 && videoHeight >0) // PG
-				pg_bmp = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.ARGB_8888);
+				pgBitmap = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.ARGB_8888);
 			else
 				LogManager.writeError("Incorrect video size for Subtitle panel !!!! \n\n\n");
 		} catch (OutOfMemoryError e) {
  
-			// On allocation failure pg_bmp stays null, and playback continues without subtitles.
+			// On allocation failure pgBitmap stays null, and playback continues without subtitles.
 			LogManager.writeDebug("Video Renderer Subtitle Bitmap error OutOfMemoryError: " + e.toString());
 		}
 
@@ -152,9 +151,9 @@ public class VideoRenderer {
 				e.printStackTrace();
 			}
 		}
-		if (pg_bmp != null) {
-			pg_bmp.recycle();
-			pg_bmp = null;
+		if (pgBitmap != null) {
+			pgBitmap.recycle();
+			pgBitmap = null;
 		}
 		
 		return 1;
@@ -202,9 +201,9 @@ public class VideoRenderer {
 			@Override
 			@SuppressLint("NewApi")
 			public void run() {
-				Thread.currentThread().setPriority(5);
+				Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
 			
-				if (pg_bmp != null) // PG
+				if (pgBitmap != null) // PG
 				{
 					final Thread currentThread = Thread.currentThread();
 				
@@ -246,7 +245,7 @@ public class VideoRenderer {
 						try {
 							
 							LogManager.writeDebug("clear sub 1");
-							pgView.drawBitmap(pg_bmp, false);
+							pgView.drawBitmap(pgBitmap, false);
 
 						} catch (Exception ex) {
 							LogManager.writeDebug("Subtitle thread Exception "+ex.toString());
@@ -254,8 +253,8 @@ public class VideoRenderer {
 						}
 					}
 
-					int n = 1;
-					while (n > 0) {
+					int bufferResult = 1;
+					while (bufferResult > 0) {
 						// Stop when a newer subtitle thread has replaced this one
 						if (currentThread != subtitleThread) {
 						
@@ -266,26 +265,26 @@ public class VideoRenderer {
 						// A positive result is the display time handed to subtitleTime and keeps
 						// the loop going. 0 and -11 clear the panel and retry. Any other negative
 						// value ends the thread.
-						n = pfplayer.getWrapperObj().WrapperGetSubtitleBuffer(pg_bmp);
+						bufferResult = pfplayer.getWrapperObj().WrapperGetSubtitleBuffer(pgBitmap);
 
 						LogManager.writeDebug("after GetSubtitleBuffer ");
 
 						// -6 marks the subtitle as showing and then still ends the loop through
 						// the negative-value check below.
-						if (n == -6) // PG
+						if (bufferResult == pfplayer.FILE_PAUSE) // PG
 						{
 							subtitleTime.setShowing(true);
 						}
 
-						if (n == 0 || n == -11) {
-							LogManager.writeDebug("subtitle Thread continue" +n+ "<br/>");
+						if (bufferResult == 0 || bufferResult == pfplayer.FILE_SEEK) {
+							LogManager.writeDebug("subtitle Thread continue" +bufferResult+ "<br/>");
 
 							try {
 
 								LogManager.writeDebug("clear sub 2");
 
-								pgView.drawBitmap(pg_bmp, false);
-								n = 1;
+								pgView.drawBitmap(pgBitmap, false);
+								bufferResult = 1;
 
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -294,21 +293,21 @@ public class VideoRenderer {
 							continue;
 						}
 
-						if (n < 0 || pg_bmp == null) {
-							LogManager.writeError("subtitle Thread break " + n);
+						if (bufferResult < 0 || pgBitmap == null) {
+							LogManager.writeError("subtitle Thread break " + bufferResult);
 							break;
 						}
 
 						try {
-							pgView.drawBitmap(pg_bmp,true);
+							pgView.drawBitmap(pgBitmap,true);
 						} catch (Exception e) {
 							e.printStackTrace();
 							break;
 						}
 						LogManager.writeDebug("After Drawing m_pg_bmp");
 						synchronized (subtitleTime) {
-							LogManager.writeDebug("n == "+n);
-							subtitleTime.setDisplayTime(n);
+							LogManager.writeDebug("n == "+bufferResult);
+							subtitleTime.setDisplayTime(bufferResult);
 							subtitleTime.setShowing(true);
 						
 						}
