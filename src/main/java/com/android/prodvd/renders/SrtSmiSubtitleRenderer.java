@@ -34,27 +34,26 @@ public class SrtSmiSubtitleRenderer extends AsyncTask<Void, String, String> {
 		this.subtitle = subtitle;
 	}
 	
-	public void SetCheckSubtitleShowingObj(boolean isHardware){
+	public void setHardware(boolean isHardware){
 		this.isHardware = isHardware;
 	}
-	SubtitleShowTimeControl srtSubtitle;
-	public void setSubtitleParams(SubtitleShowTimeControl obj){
-		srtSubtitle = obj;
+	SubtitleShowTimeControl subtitleTime;
+	public void setSubtitleTimeControl(SubtitleShowTimeControl timeControl){
+		subtitleTime = timeControl;
 	}
 	/**
-	 * Despite its name, true means keep running; onCancelled and NeedExit set it to false to stop
-	 * the loop.
+	 * onCancelled and NeedExit set it to false to stop the loop.
 	 */
-	private boolean isCancelled = true;
+	private boolean isRunning = true;
 	@Override
 	protected void onCancelled() {
-		isCancelled = false;
+		isRunning = false;
 		super.onCancelled();
 	}
 	
 	public void NeedExit(){
 		synchronized(this){
-			isCancelled = false;
+			isRunning = false;
 		}
 	}
 	
@@ -62,30 +61,30 @@ public class SrtSmiSubtitleRenderer extends AsyncTask<Void, String, String> {
 	@Override
 	protected String doInBackground(Void... args) {
 		LogManager.writeDebug("srt subtitle Thread start");
-		long displaytime;
-		int Status = 1;	 
+		long displayTime;
+		int status = 1;	 
 
-		srtSubtitle.setShowing(true);
-		displaytime = srtSubtitle.getDisplayTime();
-		isCancelled = true;
+		subtitleTime.setShowing(true);
+		displayTime = subtitleTime.getDisplayTime();
+		isRunning = true;
 		try
 		{
 			mainLoop:
-			while (Status >=0 && isCancelled) {
-				if (displaytime > 0){
+			while (status >=0 && isRunning) {
+				if (displayTime > 0){
 					// count down the display time of the subtitle currently shown
 					while (true){
 						boolean keepWaiting = false;
-						if (isCancelled) {
-							synchronized(srtSubtitle){
+						if (isRunning) {
+							synchronized(subtitleTime){
 								// The countdown continues only while at least 100 ms remain and
 								// the subtitle is still marked as showing.
-								keepWaiting = !(srtSubtitle.getDisplayTime() - 100 < 0) && srtSubtitle.isShowing();
+								keepWaiting = !(subtitleTime.getDisplayTime() - 100 < 0) && subtitleTime.isShowing();
 							}
 						}
 
 						if (!keepWaiting)
-						{	if( srtSubtitle.getDisplayTime() < 100 )
+						{	if( subtitleTime.getDisplayTime() < 100 )
 							{
 	
 								if (listener != null)
@@ -105,9 +104,9 @@ public class SrtSmiSubtitleRenderer extends AsyncTask<Void, String, String> {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							synchronized(srtSubtitle){
-								LogManager.writeDebug("exitTime - 100 == " + (srtSubtitle.getDisplayTime() - 100));
-								srtSubtitle.setDisplayTime(srtSubtitle.getDisplayTime() - 100);
+							synchronized(subtitleTime){
+								LogManager.writeDebug("exitTime - 100 == " + (subtitleTime.getDisplayTime() - 100));
+								subtitleTime.setDisplayTime(subtitleTime.getDisplayTime() - 100);
 							}
 						}
 					}
@@ -122,24 +121,24 @@ public class SrtSmiSubtitleRenderer extends AsyncTask<Void, String, String> {
 				}
 				
 				SubtitleItem item = subtitle.GetText(timeInfo[1]);
-				Status = subtitle.getStatus();
+				status = subtitle.getStatus();
 				// Status 2 or 4 ends the task; status 3 skips the text and falls through to the
 				// 500 ms idle poll.
-				if (Status ==2 || Status == 4) {
+				if (status ==2 || status == 4) {
 					break;
-				} else if (Status != 3 && item != null) {
+				} else if (status != 3 && item != null) {
 					subtitleText = subtitle.updateText(item.getText());
 					// Display time is the item's length, e.g. start 1000 and end 3500 give 2500
 					// ms.
-					displaytime = item.getEndTime() - item.getStartTime();
+					displayTime = item.getEndTime() - item.getStartTime();
 					if (listener != null) {
 						LogManager.writeDebug("Before  Event");
 						publishProgress(subtitleText, "show");
 						LogManager.writeDebug("After  Event");
-						synchronized(srtSubtitle){
+						synchronized(subtitleTime){
 							LogManager.writeWarning("test 01");
-							srtSubtitle.setDisplayTime((int) displaytime  );
-							srtSubtitle.setShowing(true);
+							subtitleTime.setDisplayTime((int) displayTime  );
+							subtitleTime.setShowing(true);
 						}
 						// Goes straight to the countdown for the new item without idling.
 						continue;
@@ -152,7 +151,7 @@ public class SrtSmiSubtitleRenderer extends AsyncTask<Void, String, String> {
 					LogManager.writeDebug( "  exception of Thread.sleep" );
 					e.printStackTrace(); 
 				}
-				displaytime = 0;
+				displayTime = 0;
 			}
 		}catch (ArrayIndexOutOfBoundsException e) {
 			LogManager.writeDebug("----------------------------------srt Exeption Thread"+e.toString());

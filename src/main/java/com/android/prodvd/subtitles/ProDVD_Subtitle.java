@@ -646,7 +646,7 @@ public class ProDVD_Subtitle {
 			m_ShowingThread = new SrtSmiSubtitleRenderer();
 			m_ShowingThread.SetSubtitleObject(this);
 
-			m_ShowingThread.setSubtitleParams(m_SubtitleControll);
+			m_ShowingThread.setSubtitleTimeControl(m_SubtitleControll);
 			m_ShowingThread.execute();
 			LogManager.writeDebug("Subtite Thread Started ");
 		}
