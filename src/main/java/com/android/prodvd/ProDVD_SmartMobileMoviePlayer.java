@@ -661,7 +661,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				play();
 				changeLowResImage();
 
-				if (mediaState.getStateMedia() == 4) {
+				if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO) {
 
 					checkSeekPos();
 
@@ -675,7 +675,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				play();
 				changeLowResImage();
 				LogManager.writeDebug("End Playing");
-				if (mediaState.getStateMedia() == 4) {
+				if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO) {
 					
 					checkSeekPos();
 					
@@ -1241,7 +1241,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 						@Override
 						public void run() {
 							try {
-								if (mediaState.getStateMedia() == 4) {
+								if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO) {
 									musicFileName = mediaItemsOptions.get(
 											cursorDirection.currentMovieIndex).displayName;
 								} else {
@@ -1383,7 +1383,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                     }
 
             // State 4 during hardware loading shows an empty time instead of the position.
-            if (mediaState.getStateMedia() == 4 && isHardwareLoading) {
+            if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO && isHardwareLoading) {
                 tCurrentTime.setText("");
             } else {
                 if (!isDVD && !isHardwarePlayback) {
@@ -1557,7 +1557,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
         mediaState.setStateMedia(getIntent().getIntExtra("m_isDVD", 0));
         // Media states 5 and 2 are treated as DVD; the state comes from the "m_isDVD" extra and
         // defaults to 0.
-        isDVD = (mediaState.getStateMedia() == 5 || mediaState.getStateMedia() == 2);
+        isDVD = (mediaState.getStateMedia() == MediaState.DLNA_DVD || mediaState.getStateMedia() == MediaState.LOCAL_DVD);
         audioManager = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
 
         audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -2004,7 +2004,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			// While media state is 4 and the hardware player is still loading, every key except
 			// search and menu is tracked and consumed, so no key reaches the default handling
 			// until loading ends.
-			if(mediaState.getStateMedia() == 4 && isHardwareLoading)
+			if(mediaState.getStateMedia() == MediaState.DLNA_VIDEO && isHardwareLoading)
 			{
 				event.startTracking();   
 				return ret;
@@ -2108,7 +2108,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				{
 					// Same loading guard as in onKeyDown: key-up events are swallowed while state
 					// is 4 and the hardware player is loading.
-					if(mediaState.getStateMedia() == 4 && isHardwareLoading)
+					if(mediaState.getStateMedia() == MediaState.DLNA_VIDEO && isHardwareLoading)
 					{
 						return ret;
 					}
@@ -2971,7 +2971,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
             {
                 subtitleBrowser.setVisibility(View.GONE);
             }
-            if (mediaState.getStateMedia() == 4)
+            if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO)
             {
                 selectSubtitleThrough(-1, "");
             }
@@ -3362,7 +3362,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 							useControl_second.isTouch=false;
 						 }
 						
-					    if (mediaState.getStateMedia() == 4 &&
+					    if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO &&
 									isHardwareLoading) {
 								}
 					}
@@ -3371,14 +3371,14 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 						synchronized (changeTime) {changeTime.isClickTouch=true;}
 						synchronized (useControl_second ) { useControl_second.isTouch=true;}
 						
-					    if (mediaState.getStateMedia() == 4 &&
+					    if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO &&
 									isHardwareLoading) {
 						}
 					}
 
 					public void onProgressChanged(SeekBar seekBar,int progress, boolean fromUser) {
 						
-						if (mediaState.getStateMedia() == 4 &&
+						if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO &&
 								isHardwareLoading) {
 							}else {
 						if ( changeTime.isClickTouch&&!isHardwarePlayback) {
@@ -3574,7 +3574,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			
 			// In media state 4 the file path is not set again and error is forced to 1, so the
 			// error check below passes.
-			if (mediaState.getStateMedia()!=4) {
+			if (mediaState.getStateMedia() != MediaState.DLNA_VIDEO) {
 				LogManager.writeDebug("before SetFilePath " + path);
 				error = pfplayer.getWrapperObj().WrapperSetFilePath(path,
 						m_Index, softOptimizationFlag, 1, 0);
@@ -4425,7 +4425,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				// Only a non-swipe toggles the controls.
 				if (w > h) {
 					flag = isMusicPlaying
-							|| (mediaState.getStateMedia() == 4 && isHardwareLoading)
+							|| (mediaState.getStateMedia() == MediaState.DLNA_VIDEO && isHardwareLoading)
 							|| (w > (windowWidth * 0.1)) ? true : false;
 				} else {
 					flag = h > (windowHeight * 0.1);
@@ -5143,7 +5143,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 		// In media state 4 with hardware loading in progress, every button is ignored. The
 		// aspect-ratio cycling and the playback commands below only run once this check passes.
-		if (mediaState.getStateMedia() == 4
+		if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO
 				&& isHardwareLoading)
 			return;
 
@@ -5255,7 +5255,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 					m_MediaInfo.add(LocalLanguage.getValue("id_35", "File Path")
 							+ ":           "
-							+ ((mediaState.getStateMedia() == 4) ? mediaItemsOptions
+							+ ((mediaState.getStateMedia() == MediaState.DLNA_VIDEO) ? mediaItemsOptions
 									.get(cursorDirection.currentMovieIndex).displayName : path));
 					m_MediaInfo.add(LocalLanguage.getValue("id_36", "Format")
 							+ ":              " + m_Name[0]);
@@ -5462,7 +5462,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			}
 
 			if (!isDVD) {
-				if (mediaState.getStateMedia() == 4 && pfplayer.getWrapperObj().WrapperDLNAGetSubtitlesCount() <= 0) {
+				if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO && pfplayer.getWrapperObj().WrapperDLNAGetSubtitlesCount() <= 0) {
 					Toast.makeText(ProDVD_SmartMobileMoviePlayer.this,
 							LocalLanguage.getValue("id_100",
 									"Subtitle not available."),
@@ -5794,7 +5794,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				hardwarePlayer.reset();
 				String[] FileNames = new String[1];
 
-				if (mediaState.getStateMedia() == 4 && pfplayer.getWrapperObj().WrapperDLNAGetRealPath(FileNames) > 0) {
+				if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO && pfplayer.getWrapperObj().WrapperDLNAGetRealPath(FileNames) > 0) {
 					LogManager.writeDebug("DLNA PATH=" + FileNames[0]);
 					hardwarePlayer.setDataSource(FileNames[0]);
 				} else {
@@ -5937,7 +5937,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				// For media state 4 the blocking prepare() runs on a worker thread and this method
 				// returns false at once. The handler later gets 301 if prepare threw, or 302 if it
 				// succeeded. Every other state prepares synchronously on the calling thread.
-				if (mediaState.getStateMedia() == 4) {
+				if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO) {
 					isPlaying = false;
 					dlnaLoadingProgress.setVisibility(View.VISIBLE);
 					isHardwareLoading = true;
@@ -6071,7 +6071,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			// Completion is ignored while clickHomeButton is 2, while isPutHomeButton is set, or
 			// while a state-4 prepare is still loading.
 			if (clickHomeButton != 2 && !isPutHomeButton
-					&& !(mediaState.getStateMedia() == 4 && isHardwareLoading)) {
+					&& !(mediaState.getStateMedia() == MediaState.DLNA_VIDEO && isHardwareLoading)) {
 				LogManager.writeDebug("current position =" + changeTime.currentPositionInfo[1]
 						+ "================  length" + changeTime.currentPositionInfo[0]);
 
@@ -6305,7 +6305,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 		// State 4 is the only state where subtitles come from the wrapper's DLNA list; every other
 		// state browses the local file system.
-		if (mediaState.getStateMedia() == 4) {
+		if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO) {
 
 			long seekposition = 0;
 			// Only an explicit pick (Index >= 0) seeks to the current playback time and starts
@@ -6426,7 +6426,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	public boolean compareIsFolder(int index, String Name) {
 
 		boolean temp = false;
-		if (mediaState.getStateMedia() != 4) {
+		if (mediaState.getStateMedia() != MediaState.DLNA_VIDEO) {
 			temp = new File(this.subtitle.srtParams.subtitleFilePath + "/" + Name).isDirectory();
 		}
 		return temp;
@@ -6446,7 +6446,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		if (subtitle.srtParams.subtitleType == -1) {
 			int[] dis = new int[2];
 
-			if (mediaState.getStateMedia() == 4) {
+			if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO) {
 
 				int k = pfplayer.getWrapperObj().WrapperDLNAGetSubtitlesCount();
 				if (k <= 0)
@@ -6528,7 +6528,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 				// In state 4 the list shows the wrapper's subtitle names instead of files, and the
 				// return skips the file-system path setup below.
-				if (mediaState.getStateMedia() == 4) {
+				if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO) {
 					int k = pfplayer.getWrapperObj().WrapperDLNAGetSubtitlesCount();
 					if (k <= 0)
 						return;
@@ -6562,7 +6562,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		{
 			// In state 4 a tap selects that DLNA subtitle by its position and list text, then goes
 			// back to the main menu.
-			if (mediaState.getStateMedia() == 4) {
+			if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO) {
 				subtitle.stop();
 				selectSubtitleThrough(pos, ((TextView) view.findViewById(res
 						.GetId(getBaseContext(), "ProDVD_treeitem_text"))).getText().toString());
