@@ -2399,24 +2399,24 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                         }
                         if (indexAudio != -1
                                 && indexAudio != pfplayer.getWrapperObj()
-                                        .WrapperDVDGetActiveStreamIndex(1)) {
+                                        .WrapperDVDGetActiveStreamIndex(pfplayer.StreamMediaType.AUDIO)) {
                             pfplayer
                                     .getWrapperObj()
-                                    .WrapperDVDSelectStream(1, indexAudio);
+                                    .WrapperDVDSelectStream(pfplayer.StreamMediaType.AUDIO, indexAudio);
                         }
                         if (indexSubtitle != -1
                                 && indexSubtitle != pfplayer.getWrapperObj()
-                                        .WrapperDVDGetActiveStreamIndex(3)) {
+                                        .WrapperDVDGetActiveStreamIndex(pfplayer.StreamMediaType.SUBTITLE)) {
                             // A subtitle index equal to the stream count is the entry past the
                             // last stream, which turns subtitles off; it is sent as -1.
                             if (indexSubtitle == pfplayer.getWrapperObj()
-                                    .WrapperDVDGetStreamsCount(3)) {
+                                    .WrapperDVDGetStreamsCount(pfplayer.StreamMediaType.SUBTITLE)) {
                                 // Disable Subtitle
                                 LogManager
                                         .writeDebug(" --------------Disable Subtitle ----------");
                                 indexSubtitle = -1;
                             }
-                            pfplayer.getWrapperObj().WrapperDVDSelectStream(3,
+                            pfplayer.getWrapperObj().WrapperDVDSelectStream(pfplayer.StreamMediaType.SUBTITLE,
                                     indexSubtitle);
                         }
                         // All selections are reset after use, so the next time the panel opens it
@@ -5538,14 +5538,14 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			v.setSelected(true);
 			lastSelectionDVD = v;
 			int count = pfplayer.getWrapperObj().WrapperDVDGetStreamsCount(
-					1);
+					pfplayer.StreamMediaType.AUDIO);
 			// A negative stream count is treated as a native failure, and the list is cleared.
 			if (count < 0)
 				clearList(true);
 			else {
 				items = new String[count];
 				if (pfplayer.getWrapperObj().WrapperDVDFillStreamNames(
-						1, count, items) > 0) {
+						pfplayer.StreamMediaType.AUDIO, count, items) > 0) {
 					selectedObject = DVDOptions.Audio;
 					dvdControlListView.setAdapter(new TextItemsAdapter(this,
 							items));
@@ -5555,7 +5555,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					if(activityForm == 1 && indexAudio == -1){
 						indexAudio = pfplayer.getWrapperObj()
 								.WrapperDVDGetActiveStreamIndex(
-										1);
+										pfplayer.StreamMediaType.AUDIO);
 					}
 					
 					
@@ -5563,7 +5563,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 						((TextItemsAdapter) dvdControlListView.getAdapter())
 								.setSelectedChanged(pfplayer.getWrapperObj()
 										.WrapperDVDGetActiveStreamIndex(
-												1), itemsFontSize);
+												pfplayer.StreamMediaType.AUDIO), itemsFontSize);
 					else 
 						((TextItemsAdapter) dvdControlListView.getAdapter())
 						.setSelectedChanged(indexAudio, itemsFontSize);
@@ -5614,7 +5614,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			lastSelectionDVD = v;
 			int count = pfplayer.getWrapperObj()
 					.WrapperDVDGetStreamsCount(
-							3);
+							pfplayer.StreamMediaType.SUBTITLE);
 
 			if (count < 0)
 				clearList(true);
@@ -5623,14 +5623,14 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				items = new String[count
 						+ ((activityForm == 1) ? 1 : 0)];
 				if (pfplayer.getWrapperObj().WrapperDVDFillStreamNames(
-						3, count, items) > 0) {
+						pfplayer.StreamMediaType.SUBTITLE, count, items) > 0) {
 					dvdControlListView.setAdapter(new TextItemsAdapter(this,
 							items));
 					if (activityForm == 1 && indexSubtitle == -1) {
 						indexSubtitle = pfplayer
 								.getWrapperObj()
 								.WrapperDVDGetActiveStreamIndex(
-										3);
+										pfplayer.StreamMediaType.SUBTITLE);
 					}
 
 					if (activityForm == 1) {
@@ -5648,7 +5648,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 								.setSelectedChanged(pfplayer
 										.getWrapperObj()
 										.WrapperDVDGetActiveStreamIndex(
-												3), itemsFontSize);
+												pfplayer.StreamMediaType.SUBTITLE), itemsFontSize);
 					else
 						((TextItemsAdapter) dvdControlListView.getAdapter())
 								.setSelectedChanged(indexSubtitle, itemsFontSize);
@@ -6907,7 +6907,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 							// The first argument picks the stream kind, 1 for audio and 3 for
 							// subtitles; a result above 0 means success, and the list highlight
 							// moves either way.
-							if (pfplayer.getWrapperObj().WrapperDVDSelectStream(1, position)> 0)
+							if (pfplayer.getWrapperObj().WrapperDVDSelectStream(pfplayer.StreamMediaType.AUDIO, position)> 0)
 								showMessage("selected audio "+(position+1));
 							else
 								showMessage("can't selected audio");
@@ -6915,7 +6915,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 							   .setSelectedChanged(position, itemsFontSize);
 							break;
 						case Subtitle:
-							if (pfplayer.getWrapperObj().WrapperDVDSelectStream(3, position)> 0)
+							if (pfplayer.getWrapperObj().WrapperDVDSelectStream(pfplayer.StreamMediaType.SUBTITLE, position)> 0)
 								showMessage("selected subtitle "+(position+1));
 							else
 								showMessage("can't selected subtitle");
