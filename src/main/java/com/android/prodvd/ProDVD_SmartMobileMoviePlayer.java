@@ -1109,7 +1109,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		rightClick.setVisibility(View.GONE);
 		leftClick.setVisibility(View.GONE);
 		topResetClick.setVisibility(View.GONE);
-		if (pfplayer.getWrapperObj().WrapperGetPlaybackStatus(Build.MODEL) == 2) {
+		if (pfplayer.getWrapperObj().WrapperGetPlaybackStatus(Build.MODEL) == pfplayer.PlayerEngine.FIRST_TRY_HW) {
 			isHardwarePlayback = true;
 		} else {
 			isHardwarePlayback = false;
@@ -3588,13 +3588,13 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			if (error < 0) {
 				// Only codes -13 and -14 show a message; any other negative code closes the player
 				// without one.
-				if (error == -13) {
+				if (error == pfplayer.PlayerEngine.UNSUPPORTED_MEDIA_TYPE) {
 					Toast.makeText(
 							this,
 							LocalLanguage.getValue("id_12",
 									"Unsupported media type. Cannot play."),
 							Toast.LENGTH_SHORT).show();
-				} else if (error == -14) {
+				} else if (error == pfplayer.PlayerEngine.FILE_NOT_AVALIBLE) {
 					Toast.makeText(
 							this,
 							LocalLanguage.getValue("id_13",
@@ -3634,7 +3634,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			// A status of zero or less ends playback; a status of 2 turns on hardware playback
 			// further down.
 			if (val <= 0) {
-				if (val == -13) {
+				if (val == pfplayer.PlayerEngine.UNSUPPORTED_MEDIA_TYPE) {
 					Toast.makeText(
 							this,
 							LocalLanguage.getValue("id_12",
@@ -3654,7 +3654,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			// for a file that failed.
 			cursorDirection.currentMovieIndex = getIntent().getIntExtra("m_ActiveIndex", 0);
 
-			if (val == 2) {
+			if (val == pfplayer.PlayerEngine.FIRST_TRY_HW) {
 				isHardwarePlayback = true;
 			} 
 			
