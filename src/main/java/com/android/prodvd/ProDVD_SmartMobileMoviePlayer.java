@@ -1346,7 +1346,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			}
 			if (callbackCMD[0] == 1) {
 				LogManager.writeDebug("DTS");
-				showDialog(1);
+				showDialog(DTS_AUDIO_NOT_SUPPORT);
 			}
 		} else {
 			if (bufferingInfo != null && dlnaLoadingProgress != null) {
@@ -2534,7 +2534,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
         Dialog dialog = null;
 
         switch (id) {
-        case 0:
+        case DIALOG_BOOKMARK:
         {
             isBookmarkDialogShowing = true;
 
@@ -2604,7 +2604,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			});
             break;
         }
-        case 1:
+        case DTS_AUDIO_NOT_SUPPORT:
         {
             AlertDialog.Builder dtsDialog = new AlertDialog.Builder(this);
             dtsDialog.setPositiveButton(LocalLanguage.getValue("id_9", "OK"),
@@ -2613,7 +2613,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
             dialog = dtsDialog.create();
             break;
         }
-        case 2:
+        case AUDIO_VIDEO_SYNC_PROBLEM:
         {
             AlertDialog.Builder avSyncDialogBuilder = new AlertDialog.Builder(this);
             avSyncDialogBuilder.setPositiveButton(
@@ -2702,7 +2702,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
         LogManager.writeDebug("Prepare dialog...");
         switch (id) {
 
-        case 2:
+        case AUDIO_VIDEO_SYNC_PROBLEM:
             LogManager.writeDebug("Prepare dialog: AUDIO_VIDEO_SYNC_PROBLEM");
             avSyncDialog = (AlertDialog) dialog;
             String messageText = LocalLanguage.getValue("id_114",
