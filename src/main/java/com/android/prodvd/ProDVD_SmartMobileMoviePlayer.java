@@ -2497,19 +2497,19 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
             dvdServerListView.bringToFront();
 
-            // Command 6 returns the number of DLNA servers; with none, the server name is not
-            // shown and playback is not started automatically.
-            int k = pfplayer.getWrapperObj().WrapperDLNAExecuteCommand(
-                    6, new String[] { "" },
+            // With no DLNA servers, the server name is not shown and playback is not started
+            // automatically.
+            int serverCount = pfplayer.getWrapperObj().WrapperDLNAExecuteCommand(
+                    pfplayer.ExecuteCommand.GET_DVD_SERVERS_COUNT, new String[] { "" },
                     DlnaServer.getDlnaConnectionType());
-            LogManager.writeDebug("Server Count is " + k);
-            if (k > 0) {
-                String serverNames[] = new String[k];
-                String uuid[] = new String[k];
+            LogManager.writeDebug("Server Count is " + serverCount);
+            if (serverCount > 0) {
+                String serverNames[] = new String[serverCount];
+                String uuid[] = new String[serverCount];
                 // The returned value indexes the active server in serverNames, so it has to lie in
-                // 0..k-1 for the lookups below.
+                // 0..serverCount-1 for the lookups below.
                 activeServerID = pfplayer.getWrapperObj()
-                        .WrapperDLNAGetDVDServerNames(serverNames, uuid, k);
+                        .WrapperDLNAGetDVDServerNames(serverNames, uuid, serverCount);
                 // The "MovieStreamer" prefix is removed before a name is shown.
                 serverNames = deleteStringPrefix("MovieStreamer", serverNames);
                 LogManager.writeDebug("Server Name ====="
@@ -5201,16 +5201,16 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 		} else if (idName.equals("dvdProviderName")) {
 			if (DlnaServer.getDlnaConnectionType() != 0) {
-				int k = pfplayer.getWrapperObj().WrapperDLNAExecuteCommand(
-						6, new String[]{""},
+				int serverCount = pfplayer.getWrapperObj().WrapperDLNAExecuteCommand(
+						pfplayer.ExecuteCommand.GET_DVD_SERVERS_COUNT, new String[]{""},
 						DlnaServer.getDlnaConnectionType());
-				LogManager.writeDebug("Server Count is " + k);
-				if (k > 0) {
-					String serverNames[] = new String[k];
-					String uuid[] = new String[k];
+				LogManager.writeDebug("Server Count is " + serverCount);
+				if (serverCount > 0) {
+					String serverNames[] = new String[serverCount];
+					String uuid[] = new String[serverCount];
 
 					activeServerID = pfplayer.getWrapperObj()
-							.WrapperDLNAGetDVDServerNames(serverNames, uuid, k);
+							.WrapperDLNAGetDVDServerNames(serverNames, uuid, serverCount);
 
 					// The "MovieStreamer" prefix is removed from the names before they are shown.
 					// The uuid array is left index-aligned with the names.
