@@ -1530,7 +1530,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
             if (isDVD) {
                 LogManager.writeDebug("before WrapperDVDIsMenuShowing...");
                 int isShowing = pfplayer.getWrapperObj().WrapperDVDIsMenuShowing();
-                LogManager.writeDebug("after WrapperDVDIsMenuShowing " + ((isShowing == 1) ? true : false));
+                LogManager.writeDebug("after WrapperDVDIsMenuShowing " + (isShowing == 1));
                 if (isShowing == 1) {
                     LogManager.writeWarning("LOSS AUDIO FOCUS event => DVD Menu is showing");
                     return;
@@ -1550,7 +1550,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
             LogManager.writeError("Incorrect vendor key.");
             finish();
         }
-        LogManager.writeDebug("Is original DVD Menu : " + (ProDVD_DVDInit.isDVDOriginalMenu == 1 ? true : false));
+        LogManager.writeDebug("Is original DVD Menu : " + (ProDVD_DVDInit.isDVDOriginalMenu == 1));
         mediaState = new MediaState();
         timeControl = new UpdateTimeControl();
         timeControl.setUpdateTimeListener(this);
@@ -4392,7 +4392,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					// isMove latches true once the wrapper returns 1, and further touches are
 					// ignored by the check above while it stays set.
 					if (!cursorDirection.isMove) {
-						cursorDirection.isMove = errorcode == 1 ? true : false;
+						cursorDirection.isMove = errorcode == 1;
 					}
 				}
 				LogManager.writeDebug("AFTER SEND TOUCH MOVE AROUND");
@@ -4426,7 +4426,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				if (w > h) {
 					flag = isMusicPlaying
 							|| (mediaState.getStateMedia() == MediaState.DLNA_VIDEO && isHardwareLoading)
-							|| (w > (windowWidth * 0.1)) ? true : false;
+							|| (w > (windowWidth * 0.1));
 				} else {
 					flag = h > (windowHeight * 0.1);
 				}
@@ -6875,7 +6875,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				{
 					// When activityForm is 1, the choice is only stored in the index fields and
 					// highlighted; no stream is switched until later.
-					isOptionDialogShowing = (activityForm == 1) ? true : false;
+					isOptionDialogShowing = (activityForm == 1);
 					if(isOptionDialogShowing)
 					{
 						switch (selectedObject) {
