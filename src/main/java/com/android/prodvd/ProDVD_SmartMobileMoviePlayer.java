@@ -700,8 +700,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				if (dlnaLoadingProgress != null && bufferingInfo != null) {
 					dlnaLoadingProgress.setVisibility(View.INVISIBLE);
 					bufferingInfo.setVisibility(View.INVISIBLE);
-					String text = "";
-					bufferingInfo.setText(text);
+					bufferingInfo.setText("");
 				}
 
 				play();
@@ -1855,7 +1854,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			else
 				changeTime.elapsed = 1000*1000;
 			
-			changeControllsVisible(0);
+			changeControllsVisible(View.VISIBLE);
 			
 			useControl_second.taochDowdUp = true;        
 			leftClick.setTag("Left");
@@ -1907,7 +1906,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 						else
 						{
 							pfplayer.getWrapperObj().WrapperGetCurrentPositionInfo(changeTime.currentPositionInfo);
-							time = (long) (changeTime.currentPositionInfo[1]/1000);
+							time = changeTime.currentPositionInfo[1]/1000;
 						}
 						
 						if(TagInfo.equals("Left"))
@@ -2126,7 +2125,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 						// already visible, the press resets secod to maxSecond. Both paths then
 						// step the seek bar by one, and its listener sets the stream volume.
 						if(topControl!=null && topControl.getVisibility()!= View.VISIBLE)
-							changeControllsVisible(0);
+							changeControllsVisible(View.VISIBLE);
 						else
 						{
 							useControl_second.secod = useControl_second.maxSecond;
