@@ -754,11 +754,6 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	Bitmap frameBitmap = null;
 
 
-	/* =========================================================================
-	 *  Other
-	 * ========================================================================= */
-
-
 	@Override
 	public void updateTime() {
 
