@@ -2786,7 +2786,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
     private int chooseVideoSoftwareOptimizationFlag()
     {  	
 		LogManager.writeDebug("chooseVideoSoftwareOptimizationFlag() satrted...");
-		int deviceOptimizationFlag = 3;
+		int deviceOptimizationFlag = pfplayer.SoftwareOptimization._25_PERCENT;
 		this.windowWidth = getWindowManager().getDefaultDisplay().getWidth();
 		this.windowHeight = getWindowManager().getDefaultDisplay().getHeight();
 		LogManager.writeDebug("WINDOW SIZE: " + windowWidth + "x" + windowHeight);
@@ -2798,7 +2798,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			// unknown or very fast CPU on a large screen
 			if(cpuSpeedKHz <= 100 || cpuSpeedKHz > 819200)
 			{
-				deviceOptimizationFlag = 0;
+				deviceOptimizationFlag = pfplayer.SoftwareOptimization.AUTO_DETECT;
 			}
 		}
     	return deviceOptimizationFlag;
@@ -2997,7 +2997,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                             subtitle.srtParams = new SubtitleParams();
                             subtitle.srtParams.disableSubtitle = false;
                             subtitle.srtParams.subtitleFilePath = m_Name + ".srt";
-                            subtitle.srtParams.subtitleType = 1;
+                            subtitle.srtParams.subtitleType = SubtitleParams.SRT_SUBTITLE;
 
                             // Both the srtParams fields and SetFilePath are set, so the subtitle
                             // object receives the path both ways.
@@ -3033,7 +3033,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                             subtitle.srtParams = new SubtitleParams();
                             subtitle.srtParams.disableSubtitle = false;
                             subtitle.srtParams.subtitleFilePath = m_Name + ".smi";
-                            subtitle.srtParams.subtitleType = 2;
+                            subtitle.srtParams.subtitleType = SubtitleParams.SMI_SUBTITLE;
 
                             if (subtitleBrowser != null)
                             {
@@ -6274,9 +6274,9 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		String[] Items = { LocalLanguage.getValue("id_51", "Font family"), LocalLanguage.getValue("id_52", "Size"),
 				LocalLanguage.getValue("id_53", "Style"), LocalLanguage.getValue("id_54", "Color") };
 		setListViewToTextAdapter(Items);
-		// For subtitle type 2, position 1 (Size) is disabled. The -1 is passed along with it as
+		// For SMI subtitles, position 1 (Size) is disabled. The -1 is passed along with it as
 		// given.
-		if (subtitle.srtParams.subtitleType == 2) {
+		if (subtitle.srtParams.subtitleType == SubtitleParams.SMI_SUBTITLE) {
 			int[] dis = { 1, -1 };
 			((TextAdapter) controlView.getAdapter()).setDisablePosition(dis);
 		}
@@ -6610,11 +6610,11 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 								}
 								if (m_pathTemp.endsWith(".smi")) {
 									if (subtitle.srtParams != null) {
-										subtitle.srtParams.subtitleType = 2;
+										subtitle.srtParams.subtitleType = SubtitleParams.SMI_SUBTITLE;
 									}
 								} else if (m_pathTemp.endsWith(".srt")) {
 									if (subtitle.srtParams != null) {
-										subtitle.srtParams.subtitleType = 1;
+										subtitle.srtParams.subtitleType = SubtitleParams.SRT_SUBTITLE;
 									}
 								} else {
 									// Any remaining extension here is .idx or .sub. The extension
@@ -6693,7 +6693,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				// Size can still be set without a subtitle or for SMI; family, style and color are
 				// refused in those cases.
 				if (!subtitle.exists()
-						|| (subtitle.exists() && subtitle.srtParams != null && subtitle.srtParams.subtitleType == 2)) {
+						|| (subtitle.exists() && subtitle.srtParams != null && subtitle.srtParams.subtitleType == SubtitleParams.SMI_SUBTITLE)) {
 					return;
 				}
 				if (text.equals(LocalLanguage.getValue("id_51", "Font family"))) {
