@@ -191,7 +191,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	protected float deltaY;
 
 	/** Screen lock receiver */
-	private ScreenReceiver screanLockReceiver;
+	private ScreenReceiver screenLockReceiver;
 	// whether play file next or back
 	private int checkPlayMovieNextOrBack = 1;
 	// entries that failed to open one after the other since the last file that opened
@@ -513,7 +513,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				break;
 			case 7:
 
-				updateBrawser(subtitle.getCurrentSubtitle(), "");
+				updateBrowser(subtitle.getCurrentSubtitle(), "");
 				break;
 			case 9:
 
@@ -537,7 +537,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				break;
 
 			case 25:
-				srtContolsOpenOrClose(View.GONE);
+				srtControlsOpenOrClose(View.GONE);
 				break;
 
 			case 35:
@@ -636,7 +636,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				}
 
 				stopLoading();
-				showPerformenceMessage();
+				showPerformanceMessage();
 
 				// play() is called only when playback is not already running. Messages 301 and 302
 				// call play() unconditionally.
@@ -655,7 +655,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				// Playback parameters are reset before play() is called again.
 				resetPlayBackParams();
 
-				showPerformenceMessage();
+				showPerformanceMessage();
 
 				LogManager.writeDebug("play handler 301");
 				play();
@@ -931,7 +931,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 	}
 
-	private void showPerformenceMessage() {
+	private void showPerformanceMessage() {
 		int[] m_value = new int[1];
 		if (!isHardwarePlayback
 				&& pfplayer.getWrapperObj().WrapperGetCodecTagParams(5, m_value) > 0) {
@@ -1110,7 +1110,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		}
 
 		changeSurfaceControls();
-		showPerformenceMessage();
+		showPerformanceMessage();
 		LogManager.writeDebug("WrapperGetPlaybackStatus " + isHardwarePlayback);
 		changeLowResImage();
 		// Fills videoInfo with the video size, index 0 then index 1, which is used to set up the
@@ -1129,7 +1129,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			SrtSubtitleTools();
 			{
 				try {
-					updateBrawser("", "clear");
+					updateBrowser("", "clear");
 				} catch (Exception ex) {
 
 					LogManager.writeDebug(ex.getMessage());
@@ -1148,7 +1148,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			// any other value uses the original size.
 			if (sizeChanged == 0) getFullVideoSize();
 			else if (sizeChanged == 1) getAspectRatioVideoSize();
-			else getOrginalVideoSize();
+			else getOriginalVideoSize();
 
 
 			changeLowResImage();
@@ -1362,7 +1362,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                     useControl_second.secod = useControl_second.maxSecond;
                 }
                 if (useControl_second.secod < 0) {
-                    changeControllsVisible(View.GONE);
+                    changeControlsVisible(View.GONE);
                 }
             }
 
@@ -1372,7 +1372,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                     if (subtitle.srtParams.closeTime >= 0) {
                         subtitle.srtParams.closeTime--;
                         if (subtitle.srtParams.closeTime < 0) {
-                            srtContolsOpenOrClose(View.GONE);
+                            srtControlsOpenOrClose(View.GONE);
                         }
                     }
 
@@ -1493,7 +1493,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
         }
     }
 
-    private void changeControllsVisible(int flag) {
+    private void changeControlsVisible(int flag) {
         LogManager.writeDebug("change controls visability " + flag);
         // While the DVD menu is on screen, the controls are always hidden whatever flag is passed,
         // so they never cover the menu.
@@ -1610,8 +1610,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
         IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        this.screanLockReceiver = new ScreenReceiver(this);
-        registerReceiver(this.screanLockReceiver, filter);
+        this.screenLockReceiver = new ScreenReceiver(this);
+        registerReceiver(this.screenLockReceiver, filter);
         // The form toggles after each layout is chosen: form 2 builds the local player and sets 1,
         // and form 1 builds the DVD menu and sets 2.
         if (activityForm == -1) {
@@ -1686,7 +1686,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                 getFullVideoSize();
             }
             if (topControl != null && useControl_second != null && topControl.getVisibility() == View.VISIBLE) {
-                changeControllsVisible(View.GONE);
+                changeControlsVisible(View.GONE);
                 useControl_second.secod = -1;
             }
         }
@@ -1849,7 +1849,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			else
 				changeTime.elapsed = 1000*1000;
 			
-			changeControllsVisible(View.VISIBLE);
+			changeControlsVisible(View.VISIBLE);
 			
 			useControl_second.taochDowdUp = true;        
 			leftClick.setTag("Left");
@@ -2120,7 +2120,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 						// already visible, the press resets secod to maxSecond. Both paths then
 						// step the seek bar by one, and its listener sets the stream volume.
 						if(topControl!=null && topControl.getVisibility()!= View.VISIBLE)
-							changeControllsVisible(View.VISIBLE);
+							changeControlsVisible(View.VISIBLE);
 						else
 						{
 							useControl_second.secod = useControl_second.maxSecond;
@@ -2348,7 +2348,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
             // activityForm 2 marks the start screen; the Start and Back buttons check it to choose
             // between starting playback and closing the settings panel.
             activityForm = 2;
-            changeControllsVisible(View.GONE);
+            changeControlsVisible(View.GONE);
             startLoading();
             Thread thr = new Thread(new Runnable() {
                 public void run() {
@@ -3685,7 +3685,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 								if ( prm.topMargin>=40 && prm.topMargin<windowHeight-v.getHeight()) {
 									v.setLayoutParams(prm);
 									if (leftClick.getVisibility()==View.VISIBLE) {
-										changePositionMonualSeek(prm.topMargin);
+										changePositionManualSeek(prm.topMargin);
 									}
 									if (subtitle.srtParams!=null&&!subtitle.srtParams.isChange) {subtitle.srtParams.isChange=true;}
 								}
@@ -3697,7 +3697,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 							// A cancelchangeText value below 10 means the text changed during the
 							// touch, so the browser is cleared when the finger lifts.
 							if( subtitle.srtParams!=null&& subtitle.srtParams.cancelchangeText<10){
-								updateBrawser("", "");
+								updateBrowser("", "");
 							}
 							showManualControls(event,prm.topMargin);
 							break;
@@ -3706,7 +3706,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 							v.setFocusable(false);
 							v.setFocusable(false);
 							if( subtitle.srtParams!=null&& subtitle.srtParams.cancelchangeText<10){
-								updateBrawser("", "");
+								updateBrowser("", "");
 							}
 							showManualControls(event,prm.topMargin);
 							break;
@@ -3755,7 +3755,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 							break;
 						}
 						if (topControl != null && topControl.getVisibility() != View.VISIBLE) {
-							changeControllsVisible(View.VISIBLE);		
+							changeControlsVisible(View.VISIBLE);		
 							 useControl_second.taochDowdUp=false;
 						}else { useControl_second.secod=( useControl_second.maxSecond);	}
 						synchronized (useControl_second) {
@@ -3807,7 +3807,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 								if(differents>4) {
 									vobSubRender.changePosition(event.getY()-cursorDirection.audioValumeY);
 									cursorDirection.audioValumeY = event.getY();
-									changePositionMonualSeek(vobSubRender.getTopPosition());
+									changePositionManualSeek(vobSubRender.getTopPosition());
 								}
 								break;
 							}	
@@ -3903,13 +3903,13 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		SetStyleOfControls();
 		if( !isDVD){
 		changeLowResImage();
-		showPerformenceMessage();
+		showPerformanceMessage();
 		
 		SrtSmiSubtitleRenderer.listener = new UpdateDataListener() {
 			
 			@Override
 			public void OnUpdateDataListener(String str,String type) {
-				updateBrawser(str,type);				
+				updateBrowser(str,type);				
 			}
 		};
 		}
@@ -4022,7 +4022,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 	}
 
-	private void changePositionMonualSeek(int topPadding) {
+	private void changePositionManualSeek(int topPadding) {
 		((RelativeLayout.LayoutParams) leftClick.getLayoutParams()).topMargin = topPadding;
 		leftClick.setLayoutParams(leftClick.getLayoutParams());
 		((RelativeLayout.LayoutParams) rightClick.getLayoutParams()).topMargin = topPadding;
@@ -4045,13 +4045,13 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					return;
 				}
 			}
-			changePositionMonualSeek(newYPosition);
+			changePositionManualSeek(newYPosition);
 			// When both seek controls are already showing, the tap closes them; closeTime -100 is
 			// written under the params lock.
 			if ((leftClick.getVisibility() == View.VISIBLE && rightClick
 					.getVisibility() == View.VISIBLE)) {
 
-				srtContolsOpenOrClose(View.GONE);
+				srtControlsOpenOrClose(View.GONE);
 				synchronized (subtitle.srtParams) {
 					subtitle.srtParams.closeTime = -100;
 				}
@@ -4061,11 +4061,11 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			if (subtitle.srtParams != null) {
 				subtitle.srtParams.closeTime = 5;
 			}
-			srtContolsOpenOrClose(View.VISIBLE);
+			srtControlsOpenOrClose(View.VISIBLE);
 		}
 	}
 
-	private void updateBrawser(String temp, String type) {
+	private void updateBrowser(String temp, String type) {
 
 		if (subtitle != null && subtitleBrowser != null) {
 			LogManager.writeDebug("Begin  UpdateBrawser ----");
@@ -4242,7 +4242,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 							|| useControl_second.checkState == -1) {
 						LogManager.writeDebug("Start VIDEO PLAY by THREAD ");
 						useControl_second.checkState = -1;// for HW state
-						starVideoPlaybacktByThread(isThread);
+						startVideoPlaybackByThread(isThread);
 						return;
 					}
 				}
@@ -4258,10 +4258,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			return;
 		}
 
-		starVideoPlaybacktByThread(isThread);
+		startVideoPlaybackByThread(isThread);
 	}
 
-	private void starVideoPlaybacktByThread(boolean isThread) {
+	private void startVideoPlaybackByThread(boolean isThread) {
 		LogManager.writeDebug("startVideoPlaybackByThread " + isThread);
 		// With isThread the caller is already off the UI thread and playback starts inline;
 		// otherwise the loading indicator is shown and playback starts on a new thread so the UI
@@ -4431,7 +4431,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 						// controls and clears it, and the next tap only sets it again.
 						if (useControl_second.taochDowdUp) {
 							useControl_second.taochDowdUp = false;
-							changeControllsVisible(View.GONE);
+							changeControlsVisible(View.GONE);
 
 						} else {
 							useControl_second.taochDowdUp = true;
@@ -4509,7 +4509,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
      * Reads the decoded video size from the wrapper into the shared videoInfo array, then sizes
      * and centers the drawing surface for it.
      */
-    private void getOrginalVideoSize() {
+    private void getOriginalVideoSize() {
 
         pfplayer.getWrapperObj().WrapperGetVideoInfo(videoInfo);
         LogManager.writeDebug("WrapperGetVideoInfo() return: " + videoInfo[0]
@@ -4571,7 +4571,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
      * Drops every view, renderer and player reference so the destroyed activity can be collected.
      * Afterwards every field used by play(), pause() and the focus callbacks is null.
      */
-    private void clearAllVariavles() {
+    private void clearAllVariables() {
         LogManager.writeWarning("CLEAR ALL VARIABLES");
 
         // The equalizer is only released for DVD playback. It is disabled before the reference is
@@ -4695,17 +4695,17 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
             lp.flags ^= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             LogManager.writeDebug("OKOK");
         }
-        if (screanLockReceiver != null) {
-            unregisterReceiver(screanLockReceiver);
-            screanLockReceiver = null;
+        if (screenLockReceiver != null) {
+            unregisterReceiver(screenLockReceiver);
+            screenLockReceiver = null;
         }
 
-        // The video renderer is destroyed before clearAllVariavles() nulls the field, or it could
+        // The video renderer is destroyed before clearAllVariables() nulls the field, or it could
         // no longer be reached.
         if (videoRender!=null)
             videoRender.destroyVideoRenderer();
 
-        clearAllVariavles();
+        clearAllVariables();
         try {
             // Form 2 uses the DVD settings layout and the other forms use the movie player layout,
             // so drawables are unbound from whichever root is shown. Lookup failures are only
@@ -5081,7 +5081,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
         finish();
     }
 
-    private void srtContolsOpenOrClose(int VisibleOrGone) {
+    private void srtControlsOpenOrClose(int VisibleOrGone) {
         leftClick.setVisibility(VisibleOrGone);
         rightClick.setVisibility(VisibleOrGone);
         topResetClick.setVisibility(VisibleOrGone);
@@ -5155,7 +5155,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			else if (sizeChanged == 1) {
 				getAspectRatioVideoSize();
 			} else {
-				getOrginalVideoSize();
+				getOriginalVideoSize();
 			}
 			LogManager.writeDebug("Aspect ratio factor: " + sizeChanged);
 		}
@@ -5506,7 +5506,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 						LogManager.writeDebug("before Wrapper DVD Menu Call");
 						pfplayer.getWrapperObj().WrapperDVDMenuCall();
 						LogManager.writeDebug("after Wrapper DVD Menu Call");
-						changeControllsVisible(View.GONE);
+						changeControlsVisible(View.GONE);
 
 						if (!isPlaying)
 							play();
@@ -6480,7 +6480,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 							img.setImageResource(res.GetDrawable(getBaseContext(), "prodvd_selected_png"));
 						}
 
-						updateBrawser("", "");
+						updateBrowser("", "");
 						// The bitmap renderer is given the new value before the flag flips, so
 						// both renderers end up in the same state.
 						vobSubRender.setDisableSubtitle(!subtitle.srtParams.disableSubtitle);
@@ -6635,7 +6635,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 									return;
 
 								}
-								updateBrawser("", "");
+								updateBrowser("", "");
 								setMainSettings();
 								subtitle.SetFilePath(subtitle.srtParams.subtitleFilePath);
 
@@ -6746,7 +6746,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					subtitle.srtParams.htmlStyle = new htmlFontStyle();
 				subtitle.srtParams.htmlStyle.fontColor = ((TextView) (view.findViewById(res.GetId(getBaseContext(),
 						"ProDVD_view_item")))).getText().toString();
-				updateBrawser(subtitle.getCurrentSubtitle(), "");
+				updateBrowser(subtitle.getCurrentSubtitle(), "");
 				setFonts();
 				return;
 			} // for Color
@@ -6756,7 +6756,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				subtitle.srtParams.htmlStyle.fontSize = ((TextView) (view.findViewById(res.GetId(getBaseContext(),
 						"ProDVD_view_item")))).getText().toString();
 				subtitle.srtParams.fontsActiveIndexs[1] = pos;
-				updateBrawser(subtitle.getCurrentSubtitle(), "");
+				updateBrowser(subtitle.getCurrentSubtitle(), "");
 				setFonts();
 			} // for Size
 			else if (subtitle.srtParams.fontParams == SrtFontParams.SrtFontParams_Style) {
@@ -6777,7 +6777,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				if (subtitle.srtParams.htmlStyle == null)
 					subtitle.srtParams.htmlStyle = new htmlFontStyle();
 				subtitle.srtParams.htmlStyle.fontStyle = txt;
-				updateBrawser(subtitle.getCurrentSubtitle(), "");
+				updateBrowser(subtitle.getCurrentSubtitle(), "");
 				setFonts();
 			} // for Style
 			else if (subtitle.srtParams.fontParams == SrtFontParams.SrtFontParams_FontFamily) {
@@ -6789,7 +6789,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					subtitle.srtParams.htmlStyle = new htmlFontStyle();
 				subtitle.srtParams.htmlStyle.fontFamily = txt;
 				subtitle.srtParams.fontsActiveIndexs[0] = pos;
-				updateBrawser(subtitle.getCurrentSubtitle(), "");
+				updateBrowser(subtitle.getCurrentSubtitle(), "");
 				setFonts();
 			} // for family
 		}
