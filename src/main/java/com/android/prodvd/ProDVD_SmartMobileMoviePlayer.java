@@ -5286,7 +5286,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					// value, so fewer entries than streamCount may appear.
 					while (k < streamCount[0]
 							&& pfplayer.getWrapperObj().WrapperGetCodecInfo(
-									0, k, info,
+									pfplayer.StreamMediaType.VIDEO, k, info,
 									m_Name) >= 0) {
 						// Per-stream numbered headers such as "Video[1]" appear only when there is
 						// more than one stream of that kind.
@@ -5341,7 +5341,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					k = 0;
 					while (k < streamCount[1]
 							&& pfplayer.getWrapperObj().WrapperGetCodecInfo(
-									1, k, info,
+									pfplayer.StreamMediaType.AUDIO, k, info,
 									m_Name) >= 0) {
 						if (streamCount[1] > 1)
 							m_MediaInfo.add(LocalLanguage.getValue("id_44",
