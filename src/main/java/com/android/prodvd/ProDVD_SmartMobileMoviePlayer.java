@@ -6332,10 +6332,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			}
 
 			if (m_Name.equalsIgnoreCase("srt")) {
-				SubType = 1;
+				SubType = SubtitleParams.SRT_SUBTITLE;
 			}
 			if (m_Name.equalsIgnoreCase("smi")) {
-				SubType = 2;
+				SubType = SubtitleParams.SMI_SUBTITLE;
 			}
 			if (isSeek) {
 				if (isHardwarePlayback && hardwarePlayer != null) {
@@ -6675,10 +6675,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					String[] item = { "10", "12", "14", "16", "18", "20", "22", "24", "26", "28", "30", "32", "36",
 							"40" };
 					this.setListViewToTextAdapter(item);
-					if (subtitle.srtParams.fontsActiveIndexs[1] != -1) {
+					if (subtitle.srtParams.fontsActiveIndexs[SubtitleParams.FONT_SIZE] != -1) {
 
 						((TextAdapter) (controlView.getAdapter()))
-								.setSelectedChanged(subtitle.srtParams.fontsActiveIndexs[1]);
+								.setSelectedChanged(subtitle.srtParams.fontsActiveIndexs[SubtitleParams.FONT_SIZE]);
 
 					} else {
 						// The size list is sorted as strings, and "10".."40" sort the same as
@@ -6702,10 +6702,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					String[] items = ProDVD_Subtitle.readAllFonts();
 					this.setListViewToTextAdapter(items);
 
-					if (subtitle.srtParams.fontsActiveIndexs[0] != -1) {
+					if (subtitle.srtParams.fontsActiveIndexs[SubtitleParams.FONT_FAMILY] != -1) {
 
 						((TextAdapter) (controlView.getAdapter()))
-								.setSelectedChanged(subtitle.srtParams.fontsActiveIndexs[0]);
+								.setSelectedChanged(subtitle.srtParams.fontsActiveIndexs[SubtitleParams.FONT_FAMILY]);
 
 					}
 
@@ -6715,10 +6715,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 							LocalLanguage.getValue("id_56", "Bold"), LocalLanguage.getValue("id_57", "Italic"),
 							LocalLanguage.getValue("id_58", "Underline") };
 					this.setListViewToTextAdapter(item);
-					if (subtitle.srtParams.fontsActiveIndexs[2] != -1) {
+					if (subtitle.srtParams.fontsActiveIndexs[SubtitleParams.FONT_STYLE] != -1) {
 
 						((TextAdapter) (controlView.getAdapter()))
-								.setSelectedChanged(subtitle.srtParams.fontsActiveIndexs[2]);
+								.setSelectedChanged(subtitle.srtParams.fontsActiveIndexs[SubtitleParams.FONT_STYLE]);
 
 					}
 					subtitle.srtParams.fontParams = SrtFontParams.SrtFontParams_Style;
@@ -6726,10 +6726,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 					this.setListViewToTextAdapter(ProDVD_Subtitle.ColorNames);
 
-					if (subtitle.srtParams.fontsActiveIndexs[3] != -1) {
+					if (subtitle.srtParams.fontsActiveIndexs[SubtitleParams.FONT_COLOR] != -1) {
 
 						((TextAdapter) (controlView.getAdapter()))
-								.setSelectedChanged(subtitle.srtParams.fontsActiveIndexs[3]);
+								.setSelectedChanged(subtitle.srtParams.fontsActiveIndexs[SubtitleParams.FONT_COLOR]);
 
 					}
 					subtitle.srtParams.fontParams = SrtFontParams.SrtFontParams_Color;
@@ -6741,7 +6741,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				// fontsActiveIndexs keeps one selected row per list: 0 family, 1 size, 2 style, 3
 				// color. Each is -1 when nothing was chosen, and the row is highlighted when that
 				// list is opened again.
-				subtitle.srtParams.fontsActiveIndexs[3] = pos;
+				subtitle.srtParams.fontsActiveIndexs[SubtitleParams.FONT_COLOR] = pos;
 				if (subtitle.srtParams.htmlStyle == null)
 					subtitle.srtParams.htmlStyle = new htmlFontStyle();
 				subtitle.srtParams.htmlStyle.fontColor = ((TextView) (view.findViewById(res.GetId(getBaseContext(),
@@ -6755,7 +6755,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					subtitle.srtParams.htmlStyle = new htmlFontStyle();
 				subtitle.srtParams.htmlStyle.fontSize = ((TextView) (view.findViewById(res.GetId(getBaseContext(),
 						"ProDVD_view_item")))).getText().toString();
-				subtitle.srtParams.fontsActiveIndexs[1] = pos;
+				subtitle.srtParams.fontsActiveIndexs[SubtitleParams.FONT_SIZE] = pos;
 				updateBrowser(subtitle.getCurrentSubtitle(), "");
 				setFonts();
 			} // for Size
@@ -6773,7 +6773,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				} else {
 					txt = "Underline";
 				}
-				subtitle.srtParams.fontsActiveIndexs[2] = pos;
+				subtitle.srtParams.fontsActiveIndexs[SubtitleParams.FONT_STYLE] = pos;
 				if (subtitle.srtParams.htmlStyle == null)
 					subtitle.srtParams.htmlStyle = new htmlFontStyle();
 				subtitle.srtParams.htmlStyle.fontStyle = txt;
@@ -6788,7 +6788,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				if (subtitle.srtParams.htmlStyle == null)
 					subtitle.srtParams.htmlStyle = new htmlFontStyle();
 				subtitle.srtParams.htmlStyle.fontFamily = txt;
-				subtitle.srtParams.fontsActiveIndexs[0] = pos;
+				subtitle.srtParams.fontsActiveIndexs[SubtitleParams.FONT_FAMILY] = pos;
 				updateBrowser(subtitle.getCurrentSubtitle(), "");
 				setFonts();
 			} // for family
@@ -6898,9 +6898,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 						LogManager.writeDebug("-------------------------ISO -----------");
 						switch (selectedObject) {
 						case Audio:
-							// The first argument picks the stream kind, 1 for audio and 3 for
-							// subtitles; a result above 0 means success, and the list highlight
-							// moves either way.
+							// The first argument picks the stream kind; a result above 0 means
+							// success, and the list highlight moves either way.
 							if (pfplayer.getWrapperObj().WrapperDVDSelectStream(pfplayer.StreamMediaType.AUDIO, position)> 0)
 								showMessage("selected audio "+(position+1));
 							else
