@@ -468,8 +468,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	 * dividing by 3 gives a third of that. For example, xdpi 254 gives 254 / 2.54 / 3 ≈ 33.3
 	 * pixels.
 	 */
-	protected float delta = (float) ((float) outMetrics.xdpi /
-			(float) 2.54) /3.0f;
+	protected float delta = (outMetrics.xdpi /
+			2.54f) /3.0f;
 
 	int clickHomeButton = 0;
 
