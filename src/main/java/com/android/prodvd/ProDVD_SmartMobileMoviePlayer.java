@@ -114,11 +114,11 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	/** Equalizer instance */
 	EqualizerWrapper equalizerWrapper = null;
 
-	syncclass useControl_second = null;
+	syncclass syncState = null;
 	/** Wrapper commands step class */
 	CursorProperty cursorDirection = null;
 	/** Execute command complete result */
-	int[] callbackCMD = new int[2];
+	int[] callbackEvent = new int[2];
 
 	int[] pktSize = new int[3];
 
@@ -205,8 +205,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	private int windowWidth;
 	private int windowHeight;
 
-	LinearLayout m_DVDServerListLayout = null;
-	LinearLayout m_DVD_content;
+	LinearLayout dvdServerListLayout = null;
+	LinearLayout dvdContent;
 	TextView textViewServerName;		// name of the active server
 	/* Server ID for connecting */
 	private int activeServerID;
@@ -310,11 +310,11 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 	/**
 	 * Flags for the low resolution and server lists.
-	 * NeedExit is set to true once an item of either list has been clicked.
+	 * needExit is set to true once an item of either list has been clicked.
 	 */
 	static class LowResOptions {
 		boolean isStarted = false;
-		boolean NeedExit = false;
+		boolean needExit = false;
 	}
 
 	LowResOptions lowResOptions = new LowResOptions();
@@ -328,14 +328,14 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		public void run() {
 			// open the low resolution controls, wait up to 5 seconds
 			// (or until asked to exit), then close them
-			lowResOptions.NeedExit = false;
+			lowResOptions.needExit = false;
 			// UI changes are posted to the handler because this runnable does not run them
 			// directly. Message 201 opens the controls and 202 closes them.
 			handler.sendEmptyMessage(201);
 
-			// Polls every 100 ms for at most 50 rounds, about 5 seconds in total. Setting NeedExit
+			// Polls every 100 ms for at most 50 rounds, about 5 seconds in total. Setting needExit
 			// therefore closes the controls within roughly 100 ms.
-			for (int i = 0; (i < 50) && (lowResOptions != null) && (!lowResOptions.NeedExit); i++) {
+			for (int i = 0; (i < 50) && (lowResOptions != null) && (!lowResOptions.needExit); i++) {
 				try {
 					Thread.sleep(100);
 				} catch (Exception e) {
@@ -615,9 +615,9 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				if (dlnaLoadingProgress.getVisibility() == View.VISIBLE)
 					return false;
 
-				// callbackCMD holds two ints and is passed in to receive the command result. Any
+				// callbackEvent holds two ints and is passed in to receive the command result. Any
 				// result other than 1 shows the sync problem dialog.
-				if (pfplayer.getWrapperObj().WrapperGetCallbackEvent(callbackCMD) != 1) {
+				if (pfplayer.getWrapperObj().WrapperGetCallbackEvent(callbackEvent) != 1) {
 					showDialog(AUDIO_VIDEO_SYNC_PROBLEM);
 				}
 
@@ -768,7 +768,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 						changeTime.currentPositionInfo);
 				if (returnCodeFromPos == 136 && isDVD && isSyncProblemDialogEnabled
 						&& dlnaLoadingProgress.getVisibility() != View.VISIBLE
-						&& pfplayer.getWrapperObj().WrapperGetCallbackEvent(callbackCMD) != 1) {
+						&& pfplayer.getWrapperObj().WrapperGetCallbackEvent(callbackEvent) != 1) {
 
 					// Cleared before posting message 103 so later timer ticks that still get 136
 					// do not queue the dialog again.
@@ -1257,7 +1257,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	 * lock, then finishes a music track, shows the DVD top menu, or stops.
 	 */
 	void updatePlay() {
-		useControl_second.checkState = -1;
+		syncState.checkState = -1;
 		timeControl.stopTimeTimer();
 		synchronized (changeTime) {
 			isPlaying = false;
@@ -1266,7 +1266,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		if (!isDVD && isMusicPlaying) {
 			if (handler != null) handler.sendEmptyMessage(9);
 			isMusicPlaying = false;
-			useControl_second.checkState = -1;
+			syncState.checkState = -1;
 		} else {
 			if (isDVD) {
 				showDVDTopMenu();
@@ -1290,16 +1290,16 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	}
 
 	/**
-	 * callbackCMD[0] is the event kind: 3 is buffering progress with the percentage in [1], 2 is
+	 * callbackEvent[0] is the event kind: 3 is buffering progress with the percentage in [1], 2 is
 	 * buffering with no value, 4 is buffering done, and 1 shows dialog 1. The UI stays locked
 	 * while events are pending and is unlocked once the status is not 1.
 	 */
 	void checkEngineCallback() {
-		int status = pfplayer.getWrapperObj().WrapperGetCallbackEvent(callbackCMD);
+		int status = pfplayer.getWrapperObj().WrapperGetCallbackEvent(callbackEvent);
 		if (status == 1) {
 			uiLock(false);
 			if (bufferingInfo != null && dlnaLoadingProgress != null) {
-				if (callbackCMD[0] == 3) {
+				if (callbackEvent[0] == 3) {
 					// DVD playback is paused while buffering and resumes on event 4 only if no
 					// bookmark dialog or progress dialog is showing.
 					if (ProDVD_SmartMobileMoviePlayer.isPlaying && isDVD) {
@@ -1307,15 +1307,15 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 						pause();
 					}
 					if (progressDialog != null && progressDialog.isShowing()) {
-						progressDialog.setMessage(String.valueOf(callbackCMD[1]) + " %");
+						progressDialog.setMessage(String.valueOf(callbackEvent[1]) + " %");
 					} else {
-						bufferingInfo.setText(callbackCMD[1] + "%");
+						bufferingInfo.setText(callbackEvent[1] + "%");
 						if (bufferingInfo.getVisibility() != View.VISIBLE) {
 							bufferingInfo.setVisibility(View.VISIBLE);
 							dlnaLoadingProgress.setVisibility(View.VISIBLE);
 						}
 					}
-				} else if (callbackCMD[0] == 2) {
+				} else if (callbackEvent[0] == 2) {
 					if (ProDVD_SmartMobileMoviePlayer.isPlaying && isDVD) {
 						LogManager.writeDebug("pause 02");
 						pause();
@@ -1325,7 +1325,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 						bufferingInfo.setVisibility(View.VISIBLE);
 						dlnaLoadingProgress.setVisibility(View.VISIBLE);
 					}
-				} else if (callbackCMD[0] == 4) {
+				} else if (callbackEvent[0] == 4) {
 
 					LogManager.writeDebug("Callback Buffering complete.");
 					if (isDVD
@@ -1338,7 +1338,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					dlnaLoadingProgress.setVisibility(View.GONE);
 				}
 			}
-			if (callbackCMD[0] == 1) {
+			if (callbackEvent[0] == 1) {
 				LogManager.writeDebug("DTS");
 				showDialog(DTS_AUDIO_NOT_SUPPORT);
 			}
@@ -1356,12 +1356,12 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
             // The controls countdown runs once per call. A touch refills it to the maximum, and
             // dropping below 0 hides the controls. -1 means the controls are already hidden and
             // stops further counting.
-            if (useControl_second.secod >= 0) {
-                useControl_second.secod--;
-                if (useControl_second.isTouch) {
-                    useControl_second.secod = useControl_second.maxSecond;
+            if (syncState.secod >= 0) {
+                syncState.secod--;
+                if (syncState.isTouch) {
+                    syncState.secod = syncState.maxSecond;
                 }
-                if (useControl_second.secod < 0) {
+                if (syncState.secod < 0) {
                     changeControlsVisible(View.GONE);
                 }
             }
@@ -1501,10 +1501,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
             flag = View.GONE;
         }
         if (flag == View.GONE) {
-            useControl_second.secod = -1;
-            useControl_second.taochDowdUp = false;
+            syncState.secod = -1;
+            syncState.taochDowdUp = false;
         } else {
-            useControl_second.secod = useControl_second.maxSecond;
+            syncState.secod = syncState.maxSecond;
         }
         if (topControl != null) {
             topControl.setVisibility(flag);
@@ -1685,9 +1685,9 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
             if (sizeChanged != 0) {
                 getFullVideoSize();
             }
-            if (topControl != null && useControl_second != null && topControl.getVisibility() == View.VISIBLE) {
+            if (topControl != null && syncState != null && topControl.getVisibility() == View.VISIBLE) {
                 changeControlsVisible(View.GONE);
-                useControl_second.secod = -1;
+                syncState.secod = -1;
             }
         }
     }
@@ -1739,8 +1739,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			public void onClick(View v) {
 				volumeSeekBar.setVisibility(View.VISIBLE);
 				
-				if(useControl_second!=null)
-					useControl_second.secod = useControl_second.maxSecond;
+				if(syncState!=null)
+					syncState.secod = syncState.maxSecond;
 				
 				v.startAnimation(AnimationUtils.loadAnimation(v.getContext(), res.GetAnimId(
 						getBaseContext(), "clicked_anim")));
@@ -1788,17 +1788,17 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		volumeSeekBar.setOnSeekBarChangeListener(new VerticalSeekBar.OnSeekBarChangeListener() {
 			
 			public void onStopTrackingTouch(VerticalSeekBar seekBar) {
-				// These blocks lock on useControl_second itself and do not check it for null,
+				// These blocks lock on syncState itself and do not check it for null,
 				// unlike onProgressChanged below, so it must be assigned before the bar can be
 				// touched.
-				synchronized (useControl_second) {
-					useControl_second.isTouch = false;
+				synchronized (syncState) {
+					syncState.isTouch = false;
 				}
 			}
 			
 			public void onStartTrackingTouch(VerticalSeekBar seekBar) {
-				synchronized (useControl_second) {
-					useControl_second.isTouch = true;
+				synchronized (syncState) {
+					syncState.isTouch = true;
 				}
 			}
 			
@@ -1806,8 +1806,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					boolean fromUser) {
 				
 				// Any volume change resets secod to maxSecond.
-				if(useControl_second!=null)
-					useControl_second.secod = useControl_second.maxSecond;
+				if(syncState!=null)
+					syncState.secod = syncState.maxSecond;
 				
 				// The flags value 0 changes the volume without showing the system volume UI.
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress,0);
@@ -1851,7 +1851,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			
 			changeControlsVisible(View.VISIBLE);
 			
-			useControl_second.taochDowdUp = true;        
+			syncState.taochDowdUp = true;        
 			leftClick.setTag("Left");
 			rightClick.setTag("Right");
 			topResetClick.setTag("Reset");
@@ -1973,7 +1973,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		else
 		{
 			// checkState is set under the lock before WrapperStop is called.
-			synchronized (useControl_second) { useControl_second.checkState = 1;}
+			synchronized (syncState) { syncState.checkState = 1;}
 			LogManager.writeDebug("Before wrapperStop\n");
 			pfplayer.getWrapperObj().WrapperStop();
 			LogManager.writeDebug("After wrapperStop\n");
@@ -2123,7 +2123,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 							changeControlsVisible(View.VISIBLE);
 						else
 						{
-							useControl_second.secod = useControl_second.maxSecond;
+							syncState.secod = syncState.maxSecond;
 						}
 						
 						// A step of one matches the stream's volume units, because the bar's
@@ -2176,7 +2176,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			
 			textViewServerName.setOnClickListener(this);
 			
-			m_DVD_content = (LinearLayout) findViewById(res.GetId(getBaseContext(), "ProDVD_ContentControl"));
+			dvdContent = (LinearLayout) findViewById(res.GetId(getBaseContext(), "ProDVD_ContentControl"));
 			
 			btnStart = (ImageView) findViewById(res.GetId(getBaseContext(), "dvdPlaybackStart"));
 			btnStop = (ImageView) findViewById(res.GetId(getBaseContext(), "dvdNeedToBack"));
@@ -2224,7 +2224,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	private void clearDvdImages() {
 		findViewById(res.GetId(getBaseContext(), "DVDSettingsContent")).setBackgroundDrawable(null);
 		
-		m_DVD_content.setBackgroundDrawable(null);
+		dvdContent.setBackgroundDrawable(null);
 		
 		res.unbindDrawables(audioSelection);
 		res.unbindDrawables(chapterSelection);
@@ -2239,10 +2239,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		// When activityForm is 2, the server list layout is shown; otherwise the low resolution
 		// layout is shown. Either one may be null and is then skipped.
 		if(activityForm == 2){
-			if(m_DVDServerListLayout != null)
+			if(dvdServerListLayout != null)
 			{
-				m_DVDServerListLayout.setVisibility(View.VISIBLE);
-				m_DVDServerListLayout.setEnabled(true);
+				dvdServerListLayout.setVisibility(View.VISIBLE);
+				dvdServerListLayout.setEnabled(true);
 			}
 		}
 		else{
@@ -2258,10 +2258,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	{
 		// This mirrors openLowResControl and hides and disables whichever layout it would show.
 		if(activityForm == 2){
-			if(m_DVDServerListLayout != null)
+			if(dvdServerListLayout != null)
 			{
-				m_DVDServerListLayout.setVisibility(View.GONE);
-				m_DVDServerListLayout.setEnabled(false);
+				dvdServerListLayout.setVisibility(View.GONE);
+				dvdServerListLayout.setEnabled(false);
 			}
 		}
 		else{
@@ -2476,14 +2476,14 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
             initComponents();
             dvdServerListView = (ListView) findViewById(res.GetId(
                     getBaseContext(), "ProDVD_ServerList"));
-            m_DVDServerListLayout = (LinearLayout) findViewById(res.GetId(
+            dvdServerListLayout = (LinearLayout) findViewById(res.GetId(
                     getBaseContext(), "ProDVD_ServerListLayout"));
 
-            m_DVDServerListLayout.setOnClickListener(new View.OnClickListener() {
+            dvdServerListLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A tap outside the server list asks the low-resolution options to exit.
-                    lowResOptions.NeedExit = true;
+                    lowResOptions.needExit = true;
                 }
             });
             
@@ -3171,7 +3171,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		isPlaying=false;
 		isMusicPlaying=false;
 		cursorDirection=new CursorProperty();
-		useControl_second=new syncclass(); 
+		syncState=new syncclass(); 
 		
 		changeTime=new ChangeTime();
 		vobSubRender=new ProDVD_VobSubRenderer();
@@ -3352,8 +3352,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 						synchronized (changeTime) {
 							changeTime.isClickTouch=false;
 						}
-					    synchronized(useControl_second ){
-							useControl_second.isTouch=false;
+					    synchronized(syncState ){
+							syncState.isTouch=false;
 						 }
 						
 					    if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO &&
@@ -3363,7 +3363,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					public void onStartTrackingTouch(SeekBar seekBar) {
 						
 						synchronized (changeTime) {changeTime.isClickTouch=true;}
-						synchronized (useControl_second ) { useControl_second.isTouch=true;}
+						synchronized (syncState ) { syncState.isTouch=true;}
 						
 					    if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO &&
 									isHardwareLoading) {
@@ -3756,10 +3756,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 						}
 						if (topControl != null && topControl.getVisibility() != View.VISIBLE) {
 							changeControlsVisible(View.VISIBLE);		
-							 useControl_second.taochDowdUp=false;
-						}else { useControl_second.secod=( useControl_second.maxSecond);	}
-						synchronized (useControl_second) {
-							useControl_second.isTouch=true;
+							 syncState.taochDowdUp=false;
+						}else { syncState.secod=( syncState.maxSecond);	}
+						synchronized (syncState) {
+							syncState.isTouch=true;
 						}		
 					}
 					break;
@@ -3935,7 +3935,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 							res.GetDrawable(getBaseContext(),
 									"background_sh_alpha"));
 
-			m_DVD_content.setBackgroundResource(res.GetDrawable(
+			dvdContent.setBackgroundResource(res.GetDrawable(
 					getBaseContext(), "background_menu_alpha"));
 
 		} catch (StackOverflowError e) {
@@ -3960,7 +3960,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		viewForSubtitle.setSize(videoSize[0], videoSize[1]);
 		// Sets the elapsed counter on the shared time object to 1000*1000 at every start.
 		changeTime.elapsed = 1000 * 1000;
-		useControl_second.taochDowdUp = true;
+		syncState.taochDowdUp = true;
 		getFullVideoSize();
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// Keep-screen-on is added only when it is missing, and brightness is forced only at that
@@ -3997,7 +3997,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 							res.GetDrawable(getBaseContext(),
 									"background_sh"));
 
-			m_DVD_content.setBackgroundResource(res.GetDrawable(
+			dvdContent.setBackgroundResource(res.GetDrawable(
 					getBaseContext(), "background_menu"));
 
 		} catch (StackOverflowError e) {
@@ -4183,7 +4183,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		LogManager.writeDebug("Subtitle stoped.");
 		// stop the native player
 		synchronized (pfplayer.wrapper) {
-			useControl_second.checkState = 4;
+			syncState.checkState = 4;
 			LogManager.writeDebug("Before Stop 1");
 			pfplayer.getWrapperObj().WrapperStop();
 			LogManager.writeDebug("After Stop 1");
@@ -4192,7 +4192,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		if (isHardwarePlayback) {
 			// Hardware
 
-			useControl_second.checkState = -1;// for HW state
+			syncState.checkState = -1;// for HW state
 			try {
 				videoRender.pause();
 				videoRender.destroy();
@@ -4213,7 +4213,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		// Hardware playback was already torn down above, and an idle software player needs no
 		// wait, so both go straight to the start.
 		if (isHardwarePlayback || (!isPlaying && !(viewForDrawing.getVideoRender().isPlaying()))) {
-			useControl_second.checkState = -1;// for HW state after stop
+			syncState.checkState = -1;// for HW state after stop
 
 		} else {
 			LogManager.writeDebug("SW && isPlaying");
@@ -4225,23 +4225,23 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				} catch (Exception ex) {
 					LogManager.writeDebug(ex.toString());
 				}
-				synchronized (useControl_second) {
+				synchronized (syncState) {
 					LogManager.writeDebug("--------WAIT |||||||####"
-							+ useControl_second.checkState);
+							+ syncState.checkState);
 					// State 4 is the value written just before WrapperStop, so it means the stop
 					// is still in progress; keep waiting while streams remain, but give up on the
 					// last two polls.
-					if (useControl_second.checkState == 4
+					if (syncState.checkState == 4
 							&& streamCount > 0 && index > 2) {
 						LogManager.writeDebug("CONTINUE");
 						continue;
 					}
 					// States -5 and -1 count as stopped; -1 is written back so the next start sees
 					// the stopped state.
-					if (useControl_second.checkState == -5
-							|| useControl_second.checkState == -1) {
+					if (syncState.checkState == -5
+							|| syncState.checkState == -1) {
 						LogManager.writeDebug("Start VIDEO PLAY by THREAD ");
-						useControl_second.checkState = -1;// for HW state
+						syncState.checkState = -1;// for HW state
 						startVideoPlaybackByThread(isThread);
 						return;
 					}
@@ -4250,7 +4250,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		}
 
 		LogManager.writeDebug("--------WAIT |||||||####"
-				+ useControl_second.checkState);
+				+ syncState.checkState);
 		// If the software player still reports playing after the wait, the start is skipped
 		// instead of overlapping playback, and the switch is no longer in progress.
 		if (isPlaying && !isHardwarePlayback) {
@@ -4342,10 +4342,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	private void checkTouchEvent(MotionEvent event) {
 		LogManager.writeDebug("caLL checkTouchEvent()");
 		if (cursorDirection != null) {
-			lowResOptions.NeedExit = true;
+			lowResOptions.needExit = true;
 			cursorDirection.currentToachX = event.getX();
 			cursorDirection.currentToachY = event.getY();
-			useControl_second.isTouch = false;
+			syncState.isTouch = false;
 
 			// DVD menu
 			if (isDVD
@@ -4426,15 +4426,15 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				}
 				if (!flag) {
 
-					synchronized (useControl_second) {
+					synchronized (syncState) {
 						// Toggles on alternate taps: a tap while the flag is set hides the
 						// controls and clears it, and the next tap only sets it again.
-						if (useControl_second.taochDowdUp) {
-							useControl_second.taochDowdUp = false;
+						if (syncState.taochDowdUp) {
+							syncState.taochDowdUp = false;
 							changeControlsVisible(View.GONE);
 
 						} else {
-							useControl_second.taochDowdUp = true;
+							syncState.taochDowdUp = true;
 						}
 					}
 				}
@@ -4672,7 +4672,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
         subtitle = null;
         musicFileName = null;
         progressDialog = null;
-        m_DVD_content = null;
+        dvdContent = null;
         btnStart = null;
         btnStop = null;
         lowResOptions = null;
@@ -4753,10 +4753,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                             isPlaying = false;
                         }
                         if (pfplayer.wrapper != null) {
-                            synchronized (useControl_second) {
+                            synchronized (syncState) {
                                 // WrapperStop() is only called when checkState is -1, under the
-                                // lock the other users of useControl_second also take.
-                                if (useControl_second.checkState == -1) {
+                                // lock the other users of syncState also take.
+                                if (syncState.checkState == -1) {
                                     LogManager.writeDebug("Begin WrapperStop");
                                     pfplayer.getWrapperObj().WrapperStop();
                                     LogManager.writeDebug("End WrapperStop");
@@ -5130,8 +5130,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 		// Any click except on the surface resets the control-hide countdown, by setting secod back
 		// to maxSecond, and plays the click animation.
-		if (useControl_second != null && v.getTag() != "Surface") {
-			useControl_second.secod = useControl_second.maxSecond;
+		if (syncState != null && v.getTag() != "Surface") {
+			syncState.secod = syncState.maxSecond;
 			v.startAnimation(AnimationUtils.loadAnimation(v.getContext(), res.GetAnimId(getBaseContext(), "clicked_anim")));
 		}
 
@@ -5189,7 +5189,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					lowResOptions.isStarted = true;
 					new Thread(lowResAnimationRun, "LowResAnimation").start();
 				} else {
-					lowResOptions.NeedExit = true;
+					lowResOptions.needExit = true;
 				}
 			}
 
@@ -5221,7 +5221,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 						lowResOptions.isStarted = true;
 						new Thread(lowResAnimationRun, "LowRes").start();
 					} else {
-						lowResOptions.NeedExit = true;
+						lowResOptions.needExit = true;
 					}
 				}
 			}
@@ -5704,10 +5704,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	}
 
 	private void ChapterSelection() {
-		int m_SelectionTitleIndex = pfplayer.getWrapperObj().WrapperDVDGetCurrentTitleIndex();
-		int count = pfplayer.getWrapperObj().WrapperDVDGetChaptersCount(m_SelectionTitleIndex);
+		int currentTitleIndex = pfplayer.getWrapperObj().WrapperDVDGetCurrentTitleIndex();
+		int count = pfplayer.getWrapperObj().WrapperDVDGetChaptersCount(currentTitleIndex);
 
-		LogManager.writeDebug("Current Title Index = " + m_SelectionTitleIndex + "Chapter  Count " + count);
+		LogManager.writeDebug("Current Title Index = " + currentTitleIndex + "Chapter  Count " + count);
 		if (count > 0) {
 			items = new String[count];
 
@@ -5786,11 +5786,11 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 				LogManager.writeDebug("HW before reset 4");
 				hardwarePlayer.reset();
-				String[] FileNames = new String[1];
+				String[] realPath = new String[1];
 
-				if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO && pfplayer.getWrapperObj().WrapperDLNAGetRealPath(FileNames) > 0) {
-					LogManager.writeDebug("DLNA PATH=" + FileNames[0]);
-					hardwarePlayer.setDataSource(FileNames[0]);
+				if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO && pfplayer.getWrapperObj().WrapperDLNAGetRealPath(realPath) > 0) {
+					LogManager.writeDebug("DLNA PATH=" + realPath[0]);
+					hardwarePlayer.setDataSource(realPath[0]);
 				} else {
 					hardwarePlayer.setDataSource(path);
 				}
@@ -5937,7 +5937,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					isHardwareLoading = true;
 
 					videoSeekBar.setEnabled(false);
-					Thread Th_prepare = new Thread(new Runnable() {
+					Thread prepareThread = new Thread(new Runnable() {
 						public void run() {
 							try {
 
@@ -5971,7 +5971,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					changeTime.currentPositionInfo[0] = 1;
 					changeTime.currentPositionInfo[1] = 1;
 
-					Th_prepare.start();
+					prepareThread.start();
 					LogManager.writeInfo("before RETURN FALSE");
 					return status;
 				} else
@@ -6049,14 +6049,14 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		}
 	}
 
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		LogManager.writeDebug("buffering percent ==" + percent);
 		// The buffered percent is scaled to the seek bar range. For example, a max of 1000 at 40
 		// percent gives a secondary progress of 400.
 		videoSeekBar.setSecondaryProgress(videoSeekBar.getMax() * (percent) / 100);
 	}
 
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 
 		LogManager.writeDebug("onCompletion called");
 
@@ -6096,7 +6096,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
 		isHardwareLoading = false;
 	}
 
@@ -6114,10 +6114,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		// only when the reporting stream finds the other renderer already STOP, so only the later
 		// of the two triggers it.
 		if (streamType == 1 && videoRender.getState() == FilterState.STOP) {
-			LogManager.writeDebug(" Begin Audio  SetPlayINfo"+ useControl_second.checkState);
+			LogManager.writeDebug(" Begin Audio  SetPlayINfo"+ syncState.checkState);
 			// A checkState of -1 means the wrapper is stopped here, under the wrapper lock, before
 			// the end-of-playback message is sent.
-			if (useControl_second.checkState == -1) {
+			if (syncState.checkState == -1) {
 				LogManager.writeDebug(" Begin PlayingInfo  SetPlayINfo ---- 000");
 				
 
@@ -6129,14 +6129,14 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			}
 			LogManager.writeDebug(" Begin PlayingInfo  SetPlayINfo ---- 001");
 
-			synchronized (useControl_second) {
+			synchronized (syncState) {
 				LogManager.writeDebug(" Begin PlayingInfo  SetPlayINfo ---- 002");
 				// checkState 4 marks a stream change in progress. It is switched to -5 and the
 				// method returns without sending message 4 and without marking this renderer STOP.
-				if (useControl_second.checkState == 4) {
+				if (syncState.checkState == 4) {
 					LogManager.writeDebug(" Begin PlayingInfo  SetPlayINfo ---- 003");
 
-					useControl_second.checkState = -5;
+					syncState.checkState = -5;
 					LogManager.writeDebug(" Audio change   SetPlayINfo");
 					return;
 				}
@@ -6147,7 +6147,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 		} else if (streamType == 0 && audioRender != null && audioRender.getState() == FilterState.STOP) {
 
-			if (useControl_second.checkState == -1) {
+			if (syncState.checkState == -1) {
 				LogManager.writeDebug(" End PlayingInfo  SetPlayINfo 001");
 				synchronized (pfplayer.wrapper) {
 					LogManager.writeDebug("Before Stop 3");
@@ -6157,13 +6157,13 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			}
 			LogManager.writeDebug(" End PlayingInfo  SetPlayINfo 002");
 
-			synchronized (useControl_second) {
+			synchronized (syncState) {
 				LogManager.writeDebug(" End PlayingInfo  SetPlayINfo 003");
-				if (useControl_second.checkState == 4) {
+				if (syncState.checkState == 4) {
 					LogManager.writeDebug(" End PlayingInfo  SetPlayINfo 004");
 
 					LogManager.writeDebug(" Video change   SetPlayINfo");
-					useControl_second.checkState = -5;
+					syncState.checkState = -5;
 					return;
 				}
 			}
@@ -6804,8 +6804,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		{
 			if(activityForm == 2)
 			{
-				lowResOptions.NeedExit = true;
-				// Clicking the server that is already active does nothing beyond setting NeedExit,
+				lowResOptions.needExit = true;
+				// Clicking the server that is already active does nothing beyond setting needExit,
 				// so no new check thread is started.
 				if(position != activeServerID) 
 				{
@@ -6848,7 +6848,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					// dialog back on for the new stream.
 					isSyncProblemDialogEnabled = true;
 				}
-				lowResOptions.NeedExit = true;
+				lowResOptions.needExit = true;
 			}
 		}
 		else
