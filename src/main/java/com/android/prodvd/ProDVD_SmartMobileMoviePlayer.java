@@ -3687,7 +3687,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 									if (leftClick.getVisibility()==View.VISIBLE) {
 										changePositionManualSeek(prm.topMargin);
 									}
-									if (subtitle.srtParams!=null&&!subtitle.srtParams.isChange) {subtitle.srtParams.isChange=true;}
+									if (subtitle.srtParams!=null&&!subtitle.srtParams.isPositionChanged) {subtitle.srtParams.isPositionChanged=true;}
 								}
 							}
 							break;
@@ -4116,7 +4116,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 						// Unless the user has moved the subtitles, they are placed 100 pixels
 						// above the bottom edge of the window.
-						if (!subtitle.srtParams.isChange) {
+						if (!subtitle.srtParams.isPositionChanged) {
 							((RelativeLayout.LayoutParams) subtitleBrowser
 									.getLayoutParams()).topMargin = windowHeight
 									- ((RelativeLayout.LayoutParams) subtitleBrowser
@@ -4137,7 +4137,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 					} else {
 						if (type.equals("clear")) {
-							if (!subtitle.srtParams.isChange) {
+							if (!subtitle.srtParams.isPositionChanged) {
 								((RelativeLayout.LayoutParams) subtitleBrowser
 										.getLayoutParams()).topMargin = windowHeight
 										- ((RelativeLayout.LayoutParams) subtitleBrowser

@@ -22,7 +22,7 @@ public class SubtitleParams {
     
     public SrtFontParams fontParams = SrtFontParams.SrtFontParams_None;
     public int[] fontsActiveIndexs = { -1, -1, -1, -1 };
-    public boolean isChange = false;
+    public boolean isPositionChanged = false;
     public int closeTime = 5;
     public int cancelchangeText = -1;
     public htmlFontStyle htmlStyle = null;
