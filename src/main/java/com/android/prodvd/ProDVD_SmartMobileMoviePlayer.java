@@ -288,7 +288,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	private boolean isMediaInfoShowing = false;
 
 	private boolean isDVD = false;
-	private boolean isMusicPlaying = false;
+	private boolean isSwitchingMovie = false;
 
 	private CheckBox isCheckSyncEnabled;
 	private boolean isHardwareLoading;
@@ -306,7 +306,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	 */
 	public static int[] videoInfo = new int[2];
 	
-	String musicFileName;
+	String movieFileName;
 
 	/**
 	 * Flags for the low resolution and server lists.
@@ -528,8 +528,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					srtSubtitleControl = (TextView) findViewById(res.GetId(getBaseContext(),"ProDVD_srtSubtitleControl"));
 				}
 
-				srtSubtitleControl.setText(musicFileName);
-				LogManager.writeDebug("Video File Name is " + musicFileName);
+				srtSubtitleControl.setText(movieFileName);
+				LogManager.writeDebug("Video File Name is " + movieFileName);
 				break;
 
 			case 11:
@@ -1236,14 +1236,14 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 						public void run() {
 							try {
 								if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO) {
-									musicFileName = mediaItemsOptions.get(
+									movieFileName = mediaItemsOptions.get(
 											cursorDirection.currentMovieIndex).displayName;
 								} else {
-									musicFileName = path.substring(path.lastIndexOf("/") + 1);
+									movieFileName = path.substring(path.lastIndexOf("/") + 1);
 								}
 							} catch (Exception ex) {
 								ex.printStackTrace();
-								musicFileName = "";
+								movieFileName = "";
 							}
 							handler.sendEmptyMessage(10);
 						}
@@ -1263,9 +1263,9 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			isPlaying = false;
 		}
 
-		if (!isDVD && isMusicPlaying) {
+		if (!isDVD && isSwitchingMovie) {
 			if (handler != null) handler.sendEmptyMessage(9);
-			isMusicPlaying = false;
+			isSwitchingMovie = false;
 			syncState.checkState = -1;
 		} else {
 			if (isDVD) {
@@ -3169,7 +3169,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		bufferingInfo=(TextView) findViewById(res.GetId(getBaseContext(), "bufferingText"));
 		
 		isPlaying=false;
-		isMusicPlaying=false;
+		isSwitchingMovie=false;
 		cursorDirection=new CursorProperty();
 		syncState=new syncclass(); 
 		
@@ -4174,7 +4174,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 
 		// Marks a switch in progress; PlayMovieNextOrBack ignores requests while this is true, and
 		// it is cleared after videoPlayingChange returns, or when the start below is skipped.
-		isMusicPlaying = true;
+		isSwitchingMovie = true;
 		subtitle.stop();
 
 		vobSubRender.stop();
@@ -4254,7 +4254,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		// If the software player still reports playing after the wait, the start is skipped
 		// instead of overlapping playback, and the switch is no longer in progress.
 		if (isPlaying && !isHardwarePlayback) {
-			isMusicPlaying = false;
+			isSwitchingMovie = false;
 			return;
 		}
 
@@ -4268,7 +4268,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		// is not blocked.
 		if (isThread) {
 			videoPlayingChange(true);
-			isMusicPlaying = false;
+			isSwitchingMovie = false;
 		} else {
 			dlnaLoadingProgress.setVisibility(View.VISIBLE);
 			bufferingInfo.setText(null);
@@ -4276,7 +4276,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			Thread th = new Thread(new Runnable() {
 				public void run() {
 					videoPlayingChange(true);
-					isMusicPlaying = false;
+					isSwitchingMovie = false;
 				}
 			});
 			th.start();
@@ -4326,7 +4326,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 	}
 
 	void PlayMovieNextOrBack(int NextBack, boolean isThread) {
-		if (!isMusicPlaying && !isDVD) {
+		if (!isSwitchingMovie && !isDVD) {
 			LogManager.writeDebug("start Checking  old Path= " + path);
 			// A list of zero or one item has nothing to switch to, so no stop or restart happens.
 			if (mediaItemsOptions == null || mediaItemsOptions.size() <= 1) {
@@ -4415,10 +4415,11 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				int h = (int) Math.abs(cursorDirection.currentToachY
 						- cursorDirection.lastToachY);
 				// A move counts as a swipe past 10% of the window on its dominant axis; on the
-				// horizontal axis music playback or hardware loading in media state 4 also count.
+				// horizontal axis a movie switch in progress or hardware loading in media state 4
+				// also count.
 				// Only a non-swipe toggles the controls.
 				if (w > h) {
-					flag = isMusicPlaying
+					flag = isSwitchingMovie
 							|| (mediaState.getStateMedia() == MediaState.DLNA_VIDEO && isHardwareLoading)
 							|| (w > (windowWidth * 0.1));
 				} else {
@@ -4670,7 +4671,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
         path = null;
         selectedObject = null;
         subtitle = null;
-        musicFileName = null;
+        movieFileName = null;
         progressDialog = null;
         dvdContent = null;
         btnStart = null;
