@@ -210,7 +210,7 @@ public class ProDVD_VobSubRenderer implements Runnable{
 		synchronized(m_subtitleObj){
 			if(mState<0|| mState == 1)return;
 			mState = 1;
-			m_subtitleObj.setNeedExit(mState);
+			m_subtitleObj.setRenderState(mState);
 		}
 		LogManager.writeDebug("SubVobTitle Begin Run");
 		if(vobSubThead!=null){
@@ -228,7 +228,7 @@ public class ProDVD_VobSubRenderer implements Runnable{
 		// Ends up false if start() has already replaced or dropped the thread reference; every
 		// wait loop below uses this flag as its guard.
 		boolean isTrue =(Thread.currentThread() == vobSubThead);
-		while(isTrue && m_subtitleObj.getNeedExit() != -1){
+		while(isTrue && m_subtitleObj.getRenderState() != -1){
 			if(!m_PgView.getHolder().getSurface().isValid()){
 				LogManager.writeDebug("--------------SubVobTitle---------");
 				try {
@@ -291,10 +291,10 @@ public class ProDVD_VobSubRenderer implements Runnable{
 				do {
 					synchronized(m_subtitleObj){
 						// In this check, -1 comes from stop() and 4 comes from seekTo().
-						if(m_subtitleObj.getNeedExit() == 2 || m_subtitleObj.getNeedExit() == -1) {
+						if(m_subtitleObj.getRenderState() == 2 || m_subtitleObj.getRenderState() == -1) {
 							LogManager.writeDebug(" test 0,1");
 							return;
-						}else if(m_subtitleObj.getNeedExit() == 4) 
+						}else if(m_subtitleObj.getRenderState() == 4) 
 						{
 							try 
 							{
@@ -335,8 +335,8 @@ public class ProDVD_VobSubRenderer implements Runnable{
 				}
 				LogManager.writeDebug(" test 2");
 				// Consumes the seek marker and returns the state to running.
-				if(m_subtitleObj.getNeedExit() == 4){
-					m_subtitleObj.setNeedExit(1);
+				if(m_subtitleObj.getRenderState() == 4){
+					m_subtitleObj.setRenderState(1);
 				} else {
 					LogManager.writeDebug("Before  Drawing Display Time " + displayTime[0] + " Current Time "
 						+ LogManager.getTimeString((int)(currentpositionTime/1000)) + "PTS TIME " + LogManager.getTimeString((int)(pts[0]/1000)));
@@ -387,7 +387,7 @@ public class ProDVD_VobSubRenderer implements Runnable{
 				m_subtitleObj.setShowing(false);
 				m_subtitleObj.setDisplayTime(-1);
 				mState = 4;
-				m_subtitleObj.setNeedExit(mState);
+				m_subtitleObj.setRenderState(mState);
 				mState = 1;
 			}
 		}
@@ -420,7 +420,7 @@ public class ProDVD_VobSubRenderer implements Runnable{
 		Thread running;
 		synchronized(m_subtitleObj){
 			mState = -1;
-			m_subtitleObj.setNeedExit(mState);
+			m_subtitleObj.setRenderState(mState);
 			m_subtitleObj.setShowing(false);
 			running = vobSubThead;
 		}

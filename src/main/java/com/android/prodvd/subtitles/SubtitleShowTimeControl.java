@@ -6,14 +6,14 @@ public class SubtitleShowTimeControl
 {
     private int      displayTime;
     private boolean  isShowing;
-    private int      needExit;
+    private int      renderState;
 
     public SubtitleShowTimeControl()
     {
     	LogManager.writeDebug("Construct SubtitleShowTimeControl");
         displayTime = 0;
         isShowing   = false;
-        needExit    = 0;
+        renderState = 0;
     }
 
     public int getDisplayTime() {
@@ -34,12 +34,12 @@ public class SubtitleShowTimeControl
 		this.isShowing = isShowing;
 	}
 
-	public int getNeedExit() {
-		return needExit;
+	public int getRenderState() {
+		return renderState;
 	}
 
-	public void setNeedExit(int needExit) {
-		LogManager.writeDebug("NEED EXIT: " + needExit);
-		this.needExit = needExit;
+	public void setRenderState(int renderState) {
+		LogManager.writeDebug("NEED EXIT: " + renderState);
+		this.renderState = renderState;
 	}	
 }
