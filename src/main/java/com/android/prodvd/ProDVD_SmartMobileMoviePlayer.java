@@ -2659,14 +2659,14 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                         // This value is treated as 1 GHz, which holds if readCpuSpeed returns kHz.
                         // A speed of 0 or less is treated as unknown and never leads to low-res
                         // mode 1.
-                        long GHz = 1000000L;
-                        long cpuSpeedInHz = SystemInfo.readCpuSpeed();
+                        long oneGHzInKHz = 1000000L;
+                        long cpuSpeedKHz = SystemInfo.readCpuSpeed();
                         int coreCount = SystemInfo.getProcessorCoreCount();
                         // slow single-core CPUs skip frames, the rest keep every frame
-                        if (coreCount == 1 && cpuSpeedInHz < GHz && cpuSpeedInHz > 0
+                        if (coreCount == 1 && cpuSpeedKHz < oneGHzInKHz && cpuSpeedKHz > 0
                                 && SystemInfo.CPU_TYPE == SystemInfo.CPU.ARM6) {
                             startPlayWithLowRes(1);
-                        } else if (coreCount == 1 && cpuSpeedInHz < 700000L && cpuSpeedInHz > 0) {
+                        } else if (coreCount == 1 && cpuSpeedKHz < 700000L && cpuSpeedKHz > 0) {
                             startPlayWithLowRes(1);
                         } else {
                             startPlayWithLowRes(0);
