@@ -93,7 +93,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 	int serverFolderExit =0;//if server folder list is not empty then be 0.
 	int m_ActiveTypeIndex =0;//default is 0 // tab index
 	List<String> m_dlna_path=null; //dlna server path string list .
-	ProDVD_FileSearch filFileSearch =null;
+	ProDVD_FileSearch fileSearch =null;
 	boolean m_isLocalLoaded =false;//local searching flag (search music function is called first time)
 	ProgressBar m_ServerLoading_bar=null;
 	
@@ -219,7 +219,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 			{
 				StartLoading();//start loading
 			}
-			filFileSearch.execute();
+			fileSearch.execute();
 			m_isLocalLoaded = true;
 		}
 	}
@@ -362,7 +362,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 					m_dlna_path.add("/");	
 					indexServerFolder = -1;
 					initServerSearch();
-					filFileSearch.tryLock();
+					fileSearch.tryLock();
 					break;
 					 
 				case 201://statr show server names list
@@ -907,13 +907,13 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 					 			}	
 					 			else
 					 			{
-					 				filFileSearch.tryLock();
+					 				fileSearch.tryLock();
 					 				openServerControls();
 					 			}
 					 		}
 					 		else
 					 		{
-					 			filFileSearch.tryLock();
+					 			fileSearch.tryLock();
 					 			openServerControls();
 					 		}
 					 			
@@ -967,7 +967,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 		 		navigationLinear.setVisibility(View.VISIBLE);
 		 		deviceIcon.setSelected(true);
 		 		serverIcon.setSelected(false);
-		 		filFileSearch.tryUnLock();
+		 		fileSearch.tryUnLock();
 				isDLNA = false;
 				getLocalLoaded();
 				mTabHost.setCurrentTab(m_ActiveTypeIndex);
@@ -1121,12 +1121,12 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 		durs=null;
 		IDS=null;
 		mServerDownloadThread= null;
-		filFileSearch.NeedExit();
-		if(isDLNA)filFileSearch.tryUnLock();
+		fileSearch.NeedExit();
+		if(isDLNA)fileSearch.tryUnLock();
 		int k=50;
 		// Waits at most 50 x 100 ms, which is 5 s, for the file search to finish before the native
 		// wrapper is destroyed.
-		while(!filFileSearch.downloadFinish && k>0)
+		while(!fileSearch.downloadFinish && k>0)
 		{
 			k--;
 			LogManager.writeDebug("Weit-------------");
@@ -1140,8 +1140,8 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 		LogManager.writeDebug("@@@@@@@@@@@@@@ Before WrapperDestroy");
 		pfplayer.getWrapperObj().WrapperDestroy();
 	    LogManager.writeDebug("@@@@@@@@@@@@@@ After WrapperDestroy");
-	    filFileSearch.destroy();
-		filFileSearch = null;
+	    fileSearch.destroy();
+		fileSearch = null;
  
     	ThumbnailAdapter.clearHeaderItems();
 	     if(ThumbnailAdapter.image!=null) 
@@ -1252,7 +1252,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 		m_ServerName=null;
 		
 		
-		filFileSearch = null;
+		fileSearch = null;
 		
 		m_ServerListLayout = null;
 		mTabHost.clearAllTabs();
@@ -1513,13 +1513,13 @@ public void onCreate(Bundle savedInstanceState)
         m_dlna_path = new ArrayList<String>(); 
         m_ServerFiles = new ArrayList<ItemMediaInfo>();
         serverFolderList = new ArrayList<String>();
-        filFileSearch = new ProDVD_FileSearch();
-        filFileSearch.pushMediaList(m_AllFiles);
-        filFileSearch.setFileType(0);
-        filFileSearch.setGenresList(m_Genres);
-        filFileSearch.SetTestAlbumAndArtistArray(m_Artist, m_Albums);
-        filFileSearch.setOnUpdateFileManager(this);
-        filFileSearch.setFolderList(m_FolderList);
+        fileSearch = new ProDVD_FileSearch();
+        fileSearch.pushMediaList(m_AllFiles);
+        fileSearch.setFileType(0);
+        fileSearch.setGenresList(m_Genres);
+        fileSearch.SetTestAlbumAndArtistArray(m_Artist, m_Albums);
+        fileSearch.setOnUpdateFileManager(this);
+        fileSearch.setFolderList(m_FolderList);
         m_ServerFileView.setTag("ServerFile"); 
         m_ServerFolderView.setTag("ServerFolder"); 
         
@@ -2145,7 +2145,7 @@ public void onCreate(Bundle savedInstanceState)
 	    LogManager.writeDebug("position  === "+position+"m_ActiveTypeIndex + "+m_ActiveTypeIndex);
 	    intent.putExtra("m_ActiveIndex", position);
 	    LogManager.writeDebug("before Set Start Path="+filePath);
-	    ProDVD_SmartMobileAudioPlayer.m_LocalSearch =filFileSearch;
+	    ProDVD_SmartMobileAudioPlayer.m_LocalSearch =fileSearch;
 	    startActivity(intent);
 	    LogManager.writeDebug("After set Start Path");
 	 }

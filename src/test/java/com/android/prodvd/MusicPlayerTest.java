@@ -191,7 +191,7 @@ public class MusicPlayerTest {
 		waitFor("server loaded", () -> !rows(explorer, "ProDVD_ServerFileList").isEmpty());
 		view(explorer, "deviceImage").performClick();
 		waitFor("tags read", () -> explorer.m_AllFiles.size() > 0 && explorer.m_AllFiles.stream().allMatch(f -> f.isCreated)
-				&& explorer.filFileSearch.downloadFinish);
+				&& explorer.fileSearch.downloadFinish);
 		return explorer;
 	}
 
