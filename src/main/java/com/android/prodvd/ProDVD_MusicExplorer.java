@@ -2169,31 +2169,31 @@ public void onCreate(Bundle savedInstanceState)
 	     input.setText(ShowText);
 	     alert.setTitle(LocalLanguage.getValue("id_29", "New Playlist"));
 	        alert.setNeutralButton(LocalLanguage.getValue("id_9","OK"),new DialogInterface.OnClickListener(){
-	        String SaveStringServerName = "";    	
+	        String playlistName = "";    	
 	        public void onClick(DialogInterface dialog, int whichButton) 
 	    	{ 
-	    		SaveStringServerName = input.getText().toString();
+	    		playlistName = input.getText().toString();
 	    		for(int k=0 ; k<m_PlCont.PlaylistNames.size() ; k++)
 	    		{						
-	    			if (m_PlCont.PlaylistNames.get(k).getName().equalsIgnoreCase(SaveStringServerName))
+	    			if (m_PlCont.PlaylistNames.get(k).getName().equalsIgnoreCase(playlistName))
 	    			{
 	    			  
 	    		      Toast.makeText(input.getContext(), LocalLanguage.getValue("id_27", "this name already used. Please, choose another name."), Toast.LENGTH_SHORT).show();	    				
 	    			   // A duplicate name, checked case-insensitively, reopens the dialog with the
 	    			   // rejected text so it can be edited.
-	    			   EditDialogShow(SaveStringServerName);
+	    			   EditDialogShow(playlistName);
 	    			   return ;
 	    		    }
 	    		 }
 	    		 
                  ItemsPlayList item = new ItemsPlayList();
-	    		 item.setName(SaveStringServerName);	        	    		
+	    		 item.setName(playlistName);	        	    		
 	    		 m_PlCont.PlaylistNames.add(item);
 	    		 m_PlCont.m_aIndexPlayList = m_PlCont.PlaylistNames.size()-1;
 	    		
 	    		 // Saving with a count of 0 creates an empty playlist on disk.
 	    		 String []files = new String[1];
-	    		 pfplayer.getWrapperObj().WrapperSavePlaylist(SaveStringServerName,files,0); 
+	    		 pfplayer.getWrapperObj().WrapperSavePlaylist(playlistName,files,0); 
 				 m_PlCont.m_LastSelectedItems.clear();
 			
 				 OpenCreatePlayList();
@@ -2598,11 +2598,11 @@ public void onCreate(Bundle savedInstanceState)
 			        m_activeTab = MusicTagTypes.MusicTagTypes_Playlists; 
 			        if(m_PlCont==null)
 		       		{
-		        		int errorCode = pfplayer.getWrapperObj().WrapperGetPlaylistsCount();
-		     		   if(errorCode<0)
+		        		int playlistCount = pfplayer.getWrapperObj().WrapperGetPlaylistsCount();
+		     		   if(playlistCount<0)
 		     		   {
 		     			   m_leftList.setAdapter(null); 
-		     			   LogManager.writeDebug("Error getting Playloist count"+ errorCode);
+		     			   LogManager.writeDebug("Error getting Playloist count"+ playlistCount);
 		     			   return;
 		     		   }
 		     		   else
@@ -2612,7 +2612,7 @@ public void onCreate(Bundle savedInstanceState)
 		     			   m_PlCont.m_LastSelectedItems = new ArrayList<ItemMediaInfo>();
 		     			   // With no stored playlists only the "Create Playlist" row is shown, and
 		     			   // the method returns before the general adapter setup below.
-		     			   if(errorCode==0)
+		     			   if(playlistCount==0)
 				  		   {
 		     				   m_PlCont.PlaylistNames = new ArrayList<ItemsPlayList>();
 		     				   ItemsPlayList m_item = new ItemsPlayList();
@@ -2622,8 +2622,8 @@ public void onCreate(Bundle savedInstanceState)
 			  		        return;
 				  		   
 				  		   }									 	   
-		     			  String[] playlistsNames=new String[errorCode];
-			  			  pfplayer.getWrapperObj().WrapperFillPlaylistsName(playlistsNames, errorCode);
+		     			  String[] playlistsNames=new String[playlistCount];
+			  			  pfplayer.getWrapperObj().WrapperFillPlaylistsName(playlistsNames, playlistCount);
 			  			   // The names are sorted before the placeholder is placed at index 0, so
 			  			   // the placeholder always stays first.
 			  			   Arrays.sort(playlistsNames);
@@ -2631,7 +2631,7 @@ public void onCreate(Bundle savedInstanceState)
 							 ItemsPlayList m_item = new ItemsPlayList();
 							 m_item.setName(LocalLanguage.getValue("id_31", "Create Playlist"));
 							 m_PlCont.PlaylistNames.add(m_item);
-							 for(int k=0 ;k<errorCode; k++)
+							 for(int k=0 ;k<playlistCount; k++)
 							{
 								 m_item = new ItemsPlayList();
 								m_item.setName(playlistsNames[k]);
@@ -2766,21 +2766,21 @@ public void onCreate(Bundle savedInstanceState)
 				         if(GenreName.trim().endsWith("<unknown>")) GenreName = "";
 				         if(cur.moveToFirst())
 				         do {
-				            ItemMediaInfo album = new ItemMediaInfo();
-				            album.albumName = cur.getString(albumIndex);
-				            album.artist=cur.getString(artistIndex);
-				            album.displayName=cur.getString(titleIndex);
-				            album.fullPath=cur.getString(pathIndex);
+				            ItemMediaInfo track = new ItemMediaInfo();
+				            track.albumName = cur.getString(albumIndex);
+				            track.artist=cur.getString(artistIndex);
+				            track.displayName=cur.getString(titleIndex);
+				            track.fullPath=cur.getString(pathIndex);
 							
-				            album.genre = GenreName;						          
-				            album.setDuration(cur.getLong(durationIndex));	
-							album.isCreated = false;	            				  						
+				            track.genre = GenreName;						          
+				            track.setDuration(cur.getLong(durationIndex));	
+							track.isCreated = false;	            				  						
 							
-							String mPath = album.fullPath.substring(0, album.fullPath.lastIndexOf("/"));
+							String mPath = track.fullPath.substring(0, track.fullPath.lastIndexOf("/"));
 							// Each track's parent folder is recorded once in m_FolderList.
 							if(m_FolderList !=null && m_FolderList.indexOf(mPath)<0)
 								m_FolderList.add(mPath);
-							m_AllFiles.add(album);
+							m_AllFiles.add(track);
 				        } while (cur.moveToNext());
 				    }
 			        
