@@ -1492,7 +1492,7 @@ public void onCreate(Bundle savedInstanceState)
 	    m_leftList.setOnCreateContextMenuListener(new OnCreateContextMenuListener(){
 
 			@Override
-			public void onCreateContextMenu(ContextMenu arg0, View arg1,ContextMenuInfo arg2) {
+			public void onCreateContextMenu(ContextMenu menu, View v,ContextMenuInfo menuInfo) {
 				
 			}        	
         });
@@ -1557,7 +1557,7 @@ public void onCreate(Bundle savedInstanceState)
 					}
 					for ( int j=0; j < m_AllFiles.size();   j++ ) 
 			        {
-				 	     ItemMediaInfo ii = (ItemMediaInfo )m_AllFiles.get(j);
+				 	     ItemMediaInfo ii = m_AllFiles.get(j);
 				 	    if(ii.isChecked==true)
 				 	    {
 				 	    	ii.isChecked=false;
@@ -1704,7 +1704,7 @@ public void onCreate(Bundle savedInstanceState)
 						
 						for(int k = 0; k < m_AllFiles.size(); k++)
 				        {
-					 	    ItemMediaInfo ii = (ItemMediaInfo )m_AllFiles.get(k);
+					 	    ItemMediaInfo ii = m_AllFiles.get(k);
 					 	    if(ii.isChecked==true)
 					 	     ii.isChecked=false;
 					 	    
@@ -1760,7 +1760,7 @@ public void onCreate(Bundle savedInstanceState)
 		// A failed DLNA load shows a toast, and then no server loading starts.
 		if(pfplayer.getWrapperObj().WrapperDLNALoad()<0)
 		{
-			Toast.makeText(this, "can't DLNA load!", 0).show();
+			Toast.makeText(this, "can't DLNA load!", Toast.LENGTH_SHORT).show();
 		}
 		else{
 			LogManager.writeDebug("------------End-------------------");
@@ -2042,7 +2042,7 @@ public void onCreate(Bundle savedInstanceState)
 						boolean bIsHave = false;
 						for(int j=0; j < m_AllFiles.size(); j++)
 					        {
-						 	     ItemMediaInfo ii = (ItemMediaInfo )m_AllFiles.get(j);
+						 	     ItemMediaInfo ii = m_AllFiles.get(j);
 						 	    // A stored playlist path is matched against library files by
 						 	    // prefix. The first match wins, and an unmatched path becomes a
 						 	    // bare entry named after its last segment.
@@ -2214,7 +2214,7 @@ public void onCreate(Bundle savedInstanceState)
 	       input.setFocusable(true);
 	}
 	
-	 public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3)
+	 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		
 		 if(!bIsDeleteItems )
@@ -2222,7 +2222,7 @@ public void onCreate(Bundle savedInstanceState)
 			 
 			// The tags are compared by reference. This works only with the same string literals
 			// that setTag used in onCreate.
-			if(arg0.getTag()=="SelectServer")
+			if(parent.getTag()=="SelectServer")
 			{
 				CloseServerListControl();
     			// Choosing the server already in use does nothing. A different server is marked as
@@ -2238,14 +2238,14 @@ public void onCreate(Bundle savedInstanceState)
 			}
 			else if(isDLNA)
 			{
-				if(arg0.getTag()=="ServerFile")
+				if(parent.getTag()=="ServerFile")
 				{
 					if(m_ServerFiles.size() > 0)
 				   {
 					 StartActivity(m_ServerFiles.get(position).fullPath, position);
 				   }
 				}
-				else if(arg0.getTag()=="ServerFolder")
+				else if(parent.getTag()=="ServerFolder")
 				{
 					 if(indexServerFolder != position) 
 							ServerFolderSelected(position);	
@@ -2256,7 +2256,7 @@ public void onCreate(Bundle savedInstanceState)
 			else
 			{
 			
-			String tag = (String)arg0.getTag();
+			String tag = (String)parent.getTag();
 				LogManager.writeDebug("--------Tag Info -----"+tag);
 		    if(m_ActiveTypeIndex == 0) //simple files
 		    {
@@ -2264,7 +2264,7 @@ public void onCreate(Bundle savedInstanceState)
 		    }
 		    else //other tabs
 		    {
-		        if (((String)arg0.getTag()).equals("left"))
+		        if (((String)parent.getTag()).equals("left"))
 		    	{	
 		    		if(m_ActiveTypeIndex == 4)//Play List
 		    		{
@@ -2332,7 +2332,7 @@ public void onCreate(Bundle savedInstanceState)
 							 }
 					 	 }
 					}  
-					else if(((String)arg0.getTag()).equals("right"))
+					else if(((String)parent.getTag()).equals("right"))
 					{
 						 if(m_ActiveTypeIndex == 4)//Play List
 						 {
@@ -2478,7 +2478,7 @@ public void onCreate(Bundle savedInstanceState)
 		                	
 		            
 	        		
-	        		TextItemsAdapter m_a = new TextItemsAdapter(this, (Object[])m_Artist.toArray());
+	        		TextItemsAdapter m_a = new TextItemsAdapter(this, m_Artist.toArray());
 	        		Parcelable state = m_leftList.onSaveInstanceState();
 					m_leftList.setAdapter(m_a);
 					m_a.setSelectedChanged(m_aIndexArtists);
@@ -2522,7 +2522,7 @@ public void onCreate(Bundle savedInstanceState)
 		                	
 		                
 					
-	        		TextItemsAdapter m_a = new TextItemsAdapter(this, (Object[])m_Genres.toArray());
+	        		TextItemsAdapter m_a = new TextItemsAdapter(this, m_Genres.toArray());
 	        		Parcelable state = m_leftList.onSaveInstanceState();
 					m_leftList.setAdapter(m_a);
 					m_a.setSelectedChanged(m_aIndexGengers);
