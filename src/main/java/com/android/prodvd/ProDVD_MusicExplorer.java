@@ -87,7 +87,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 	int m_aIndexArtists=-1;//artist index
 	int m_aIndexAlbums =-1;//albums index
 	String m_aIndexAlbumName = "NULL";//active index album name
-	int m_aIndexGengers = -1;//genre index
+	int m_aIndexGenres = -1;//genre index
 	int m_aIndexFolders =-1;//not used
 	int indexServerFolder =-1;//server folder list index
 	int serverFolderExit =0;//if server folder list is not empty then be 0.
@@ -1963,7 +1963,7 @@ public void onCreate(Bundle savedInstanceState)
 		
 		if(m_Genres.size()>0)
 		{
-			 String mSelectGenres = m_Genres.get(m_aIndexGengers);
+			 String mSelectGenres = m_Genres.get(m_aIndexGenres);
 			 if( mSelectGenres.endsWith("<unknown>")) mSelectGenres = "";
 			 for(int k=0;k<m_AllFiles.size();k++)
 			 {
@@ -2039,7 +2039,7 @@ public void onCreate(Bundle savedInstanceState)
 			    {
 					for (int k=0 ; k < ItemCount ; k++)
 					{
-						boolean bIsHave = false;
+						boolean matched = false;
 						for(int j=0; j < m_AllFiles.size(); j++)
 					        {
 						 	     ItemMediaInfo ii = m_AllFiles.get(j);
@@ -2048,7 +2048,7 @@ public void onCreate(Bundle savedInstanceState)
 						 	    // bare entry named after its last segment.
 						 	    if(ii.fullPath.startsWith(ItemsName[k]))
 						 	    {
-						 	    	bIsHave = true;
+						 	    	matched = true;
 						 	    	if(m_PlCont.m_LastSelectedItems.indexOf(ii)<0)
 						 	    	{
 						 	    		m_PlCont.m_LastSelectedItems.add(ii);		                  				 	    
@@ -2072,25 +2072,25 @@ public void onCreate(Bundle savedInstanceState)
 						 	    	break;
 						 	    }
 					        }
-						if(!bIsHave)
+						if(!matched)
 						{
-							ItemMediaInfo opt1 = new ItemMediaInfo();						
-							opt1.fullPath=ItemsName[k];
-							if(opt1.fullPath.lastIndexOf("/")>0)
-								opt1.displayName = opt1.fullPath.substring(opt1.fullPath.lastIndexOf("/")+1);
+							ItemMediaInfo unmatched = new ItemMediaInfo();						
+							unmatched.fullPath=ItemsName[k];
+							if(unmatched.fullPath.lastIndexOf("/")>0)
+								unmatched.displayName = unmatched.fullPath.substring(unmatched.fullPath.lastIndexOf("/")+1);
 							try{
-								File f = new File(opt1.fullPath);
+								File f = new File(unmatched.fullPath);
 								// A duration of -10 marks a playlist entry whose file is missing
 								// or could not be checked.
-								if(!f.exists()) opt1.duration = -10;
+								if(!f.exists()) unmatched.duration = -10;
 							}catch(Exception e)
 							{
 								e.printStackTrace();
-								opt1.duration = -10;
+								unmatched.duration = -10;
 							}
-							m_PlCont.m_LastSelectedItems.add(opt1);
-							opt1.isCreated=true;
-							opt1.isLooping = false;
+							m_PlCont.m_LastSelectedItems.add(unmatched);
+							unmatched.isCreated=true;
+							unmatched.isLooping = false;
 						}
 						
 					}
@@ -2279,16 +2279,16 @@ public void onCreate(Bundle savedInstanceState)
 			    			 if(k<10) addText += "00"+k;
 			    			 else if(k<100) addText += "0"+k;
 			    			 else addText += k;
-			    			 boolean b = false;
+			    			 boolean taken = false;
 			    			 for(int i=0;i<m_PlCont.PlaylistNames.size();i++)
 			    			 {
 			    				 if(m_PlCont.PlaylistNames.get(i).getName().equals(addText))
 			    				 {
-			    					 b = true;
+			    					 taken = true;
 			    					 break;
 			    				 }
 			    			 }
-			    			 if(!b)
+			    			 if(!taken)
 			    			 {
 			    				EditDialogShow(addText);
 			    				break;
@@ -2307,8 +2307,8 @@ public void onCreate(Bundle savedInstanceState)
 		    		}
 			    	    else if(m_ActiveTypeIndex == 3)//genres tab
 			    		 {							 
-					 		 m_aIndexGengers = position;
-							 ((TextItemsAdapter)m_leftList.getAdapter()).setSelectedChanged(m_aIndexGengers);
+					 		 m_aIndexGenres = position;
+							 ((TextItemsAdapter)m_leftList.getAdapter()).setSelectedChanged(m_aIndexGenres);
 							 SelectionGenres();
 							 
 					 	 }
@@ -2491,8 +2491,8 @@ public void onCreate(Bundle savedInstanceState)
 	        	if(m_Genres.size()>0)
 	            {
 	        		String txt = "";
-	        		if(m_aIndexGengers>=0)
-	        			 txt = m_Genres.get(m_aIndexGengers);
+	        		if(m_aIndexGenres>=0)
+	        			 txt = m_Genres.get(m_aIndexGenres);
 	        		
 	        		try{
 						synchronized (m_Genres) {
@@ -2507,8 +2507,8 @@ public void onCreate(Bundle savedInstanceState)
 						catch(Exception ex){
 							ex.printStackTrace();
 						}
-						if(m_aIndexGengers>=0)
-							m_aIndexGengers = Collections.binarySearch(m_Genres, txt, new Comparator<String>() {            
+						if(m_aIndexGenres>=0)
+							m_aIndexGenres = Collections.binarySearch(m_Genres, txt, new Comparator<String>() {            
 		                    public int compare(String object1, String object2) 
 							{
 								if(object1!=null && !object1.trim().equals(""))
@@ -2518,14 +2518,14 @@ public void onCreate(Bundle savedInstanceState)
 		                		
 		                 });	
 						else
-							m_aIndexGengers = 0;
+							m_aIndexGenres = 0;
 		                	
 		                
 					
 	        		TextItemsAdapter m_a = new TextItemsAdapter(this, m_Genres.toArray());
 	        		Parcelable state = m_leftList.onSaveInstanceState();
 					m_leftList.setAdapter(m_a);
-					m_a.setSelectedChanged(m_aIndexGengers);
+					m_a.setSelectedChanged(m_aIndexGenres);
 					m_leftList.onRestoreInstanceState(state);	        		
 					SelectionGenres();
 	            }
