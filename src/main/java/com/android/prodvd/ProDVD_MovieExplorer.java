@@ -624,8 +624,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 				return;
 			NeedExit = -3;
 		}
-		boolean b = true;
-		while (b) {
+		while (true) {
 			synchronized (dlnaPath) {
 				if (NeedExit != -3)
 					break;
@@ -753,7 +752,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 	}
 
 	/**
-	 * The dialog is created once and reused. Key code 84 (SEARCH) is consumed so it cannot dismiss
+	 * The dialog is created once and reused. The search key is consumed so it cannot dismiss
 	 * the dialog.
 	 */
 	private void startLoading() {
@@ -768,7 +767,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 							public boolean onKey(DialogInterface dialog,
 									int keyCode, KeyEvent event) {
 								LogManager.writeDebug("Key Code  = " + keyCode);
-								if (keyCode == 84) {
+								if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 									return true;
 								}
 
@@ -845,11 +844,11 @@ public class ProDVD_MovieExplorer extends Activity implements
 		DisplayMetrics metrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Shorter side of the screen.
-		int heght;
+		int shorterSide;
 		if (metrics.heightPixels > metrics.widthPixels) {
-			heght = metrics.widthPixels;
+			shorterSide = metrics.widthPixels;
 		} else {
-			heght = metrics.heightPixels;
+			shorterSide = metrics.heightPixels;
 		}
 
 		int min = 320;
@@ -858,7 +857,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 		// example, 800 px gives 15 + 15*480/680 = 25, which is made even (26) and then capped at
 		// 22. Below 320 px the size falls under 15.
 		ProDVD_Subtitle.defaultFontSize = 15
-				+ ((15 * (heght - min)) / (max - min));
+				+ ((15 * (shorterSide - min)) / (max - min));
 		if (ProDVD_Subtitle.defaultFontSize % 2 != 0)
 			ProDVD_Subtitle.defaultFontSize++;
 		if (ProDVD_Subtitle.defaultFontSize > 23)
@@ -1113,7 +1112,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 		}
 	}
 	
-	String SelecPath;
+	String selectedPath;
 
 	/**
 	 * isDLNA selects the m_isDVD value, 4 for server and 1 for local, and which list the player
@@ -1121,7 +1120,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 	 */
 	private void StartActivity(String filePath, int position) {
 		LogManager.writeDebug("before Set Start Path=" + filePath);
-		SelecPath = filePath;
+		selectedPath = filePath;
 		StartForPlaying = new Intent(ProDVD_MovieExplorer.this,
 				ProDVD_SmartMobileMoviePlayer.class);
 
@@ -1153,7 +1152,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 				@Override
 				public void run() {
 					int result = pfplayer.getWrapperObj().WrapperSetFilePath(
-							SelecPath, 2, 0, 1, 0);
+							selectedPath, 2, 0, 1, 0);
 
 					LogManager.writeDebug("WrapperSetFilePath() method return " + result);
 
@@ -1236,13 +1235,13 @@ public class ProDVD_MovieExplorer extends Activity implements
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		LogManager.writeDebug("Start Itam in Item Click " + position);
 
 		// The tags are compared with == against string literals, which works only because setTag
 		// received the same interned literals.
-		if (arg0.getTag() == "SelectServer") {
+		if (parent.getTag() == "SelectServer") {
 			closeServerListControl();
 			if (!DlnaServer.selectedServerName
 					.equals(m_ServerOptions.ServerNames[position])) {
@@ -1255,12 +1254,12 @@ public class ProDVD_MovieExplorer extends Activity implements
 		}
 
 		if (isDLNA) {
-			if (arg0.getTag() == "ServerFile") {
+			if (parent.getTag() == "ServerFile") {
 				if (serverFiles.size() > 0)
 					StartActivity(serverFiles.get(position).fullPath, position);
 				return;
 			}
-			if (arg0.getTag() == "ServerFolder") {
+			if (parent.getTag() == "ServerFolder") {
 				// Tapping the folder that is already open does not reload it.
 				if (currentServerFolderIndex != position)
 					serverSelectFolderAt(position);
@@ -1268,7 +1267,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 			}
 		}
 
-		if (arg0.getTag() == "Folder") {
+		if (parent.getTag() == "Folder") {
 
 			if (m_aFolderIndex != position) {
 				selectedFolder.clear();
@@ -1284,10 +1283,10 @@ public class ProDVD_MovieExplorer extends Activity implements
 						.setSelectedChanged(m_aFolderIndex);
 			}
 			return;
-		} else if (arg0.getTag() == "List") {
+		} else if (parent.getTag() == "List") {
 			StartActivity(allFilesMediaInfo.get(position).fullPath, position);
 
-		} else if (arg0.getTag() == "Change") {
+		} else if (parent.getTag() == "Change") {
 			StartActivity(selectedFolder.get(position).fullPath, position);
 		}
 	}
@@ -1651,7 +1650,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 		}
 
 		StartForPlaying = null;
-		SelecPath = null;
+		selectedPath = null;
 		serverListLayout = null;
 		m_ServerOptions = null;
 		// Once the handler is null, background threads skip their final messages, because they
@@ -1754,9 +1753,8 @@ public class ProDVD_MovieExplorer extends Activity implements
 		int durationIndex = cur.getColumnIndex(MediaStore.Video.Media.DURATION);
 		int DisplayNameIndex = cur.getColumnIndex(MediaStore.Video.Media.TITLE);
 		int pathIndex = cur.getColumnIndex(MediaStore.Video.Media.DATA);
-		int ID = cur.getColumnIndex(MediaStore.Video.Media._ID);
+		int idIndex = cur.getColumnIndex(MediaStore.Video.Media._ID);
 		int id;
-		String ImagePath;
 		if (cur.moveToFirst()) 
 		{
 			do {
@@ -1767,15 +1765,14 @@ public class ProDVD_MovieExplorer extends Activity implements
 				// Duration is stored in seconds, converted from the milliseconds MediaStore
 				// reports.
 				m_item.duration = cur.getInt(durationIndex) / 1000;
-				id = cur.getInt(ID);
+				id = cur.getInt(idIndex);
 				// One thumbnail query runs per video. Videos with no thumbnail keep isCreated
 				// false.
 				Cursor thumbCursor = managedQuery(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
 					thumbColumns, MediaStore.Video.Thumbnails.VIDEO_ID + "=" + id, null, null);
 				if (thumbCursor != null && thumbCursor.moveToFirst()) {
-					ImagePath = thumbCursor.getString(thumbCursor
+					m_item.imagePath = thumbCursor.getString(thumbCursor
 							.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
-					m_item.imagePath = ImagePath;
 					LogManager.writeDebug("Bitmap Is YESS");
 					m_item.isCreated = true;
 				}
