@@ -200,11 +200,11 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
         // Countdown until the controls auto-hide. A touch in progress resets it to maxSecond. Once
         // it drops below zero the controls are hidden, and CloseFunctionallyControlls(GONE) sets
         // it to -1, so counting stops until the controls are shown again.
-        if (useControl_second.secod >= 0) {
-            useControl_second.secod--;
+        if (useControl_second.secondsLeft >= 0) {
+            useControl_second.secondsLeft--;
             if (useControl_second.isTouch)
-                useControl_second.secod = useControl_second.maxSecond;
-            if (useControl_second.secod < 0)
+                useControl_second.secondsLeft = useControl_second.maxSecond;
+            if (useControl_second.secondsLeft < 0)
                 CloseFunctionallyControlls(View.GONE);
 
         }
@@ -762,10 +762,10 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
      */
     private void CloseFunctionallyControlls(int flag) {
         if (flag == View.GONE) {
-            useControl_second.secod = -1;
-            useControl_second.taochDowdUp = false;
+            useControl_second.secondsLeft = -1;
+            useControl_second.hideOnNextTap = false;
         } else
-            useControl_second.secod = useControl_second.maxSecond;
+            useControl_second.secondsLeft = useControl_second.maxSecond;
 
         if (layoutTopControl != null)
             layoutTopControl.setVisibility(flag);
@@ -1181,7 +1181,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
                 volumeSeekBar.setVisibility(View.VISIBLE);
 
                 if (useControl_second != null)
-                    useControl_second.secod = useControl_second.maxSecond;
+                    useControl_second.secondsLeft = useControl_second.maxSecond;
                 v.startAnimation(AnimationUtils.loadAnimation(v.getContext(),
                         res.GetAnimId(getBaseContext(),("clicked_anim"))));
 
@@ -1247,7 +1247,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
                             VerticalSeekBar seekBar,
                             int progress, boolean fromUser) {
                         if (useControl_second != null)
-                            useControl_second.secod = useControl_second.maxSecond;
+                            useControl_second.secondsLeft = useControl_second.maxSecond;
 
                         // Every bar change, whether from keys, gestures or touch, is applied
                         // straight to the music stream, and the icon switches to mute at 0.
@@ -1263,7 +1263,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
 
         // showing functional controls.
         CloseFunctionallyControlls(View.VISIBLE);
-        useControl_second.taochDowdUp = true;
+        useControl_second.hideOnNextTap = true;
 
 
         // layout panel control click listener
@@ -1486,10 +1486,10 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
                                     if (layoutTopControl != null
                                             && layoutTopControl.getVisibility() != View.VISIBLE) {
                                         CloseFunctionallyControlls(View.VISIBLE);
-                                        useControl_second.taochDowdUp = false;
+                                        useControl_second.hideOnNextTap = false;
 
                                     } else
-                                        useControl_second.secod = useControl_second.maxSecond;
+                                        useControl_second.secondsLeft = useControl_second.maxSecond;
 
                                     synchronized (useControl_second) {
                                         useControl_second.isTouch = true;
@@ -1622,13 +1622,13 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
                 }
 
                 synchronized (useControl_second) {
-                    if (useControl_second.taochDowdUp) {
+                    if (useControl_second.hideOnNextTap) {
 
-                        useControl_second.taochDowdUp = false;
+                        useControl_second.hideOnNextTap = false;
                         CloseFunctionallyControlls(View.GONE);
 
                     } else {
-                        useControl_second.taochDowdUp = true;
+                        useControl_second.hideOnNextTap = true;
 
                     }
 
@@ -1878,7 +1878,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
         if (v.getTag() != "Surface") {
             v.startAnimation(AnimationUtils.loadAnimation(v.getContext(),res.GetAnimId(getBaseContext(),("clicked_anim"))));
 
-            useControl_second.secod = useControl_second.maxSecond;
+            useControl_second.secondsLeft = useControl_second.maxSecond;
         }
 
         if (m_idName.equals("ProDVD_iMovieInfo")) {

@@ -1356,12 +1356,12 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
             // The controls countdown runs once per call. A touch refills it to the maximum, and
             // dropping below 0 hides the controls. -1 means the controls are already hidden and
             // stops further counting.
-            if (syncState.secod >= 0) {
-                syncState.secod--;
+            if (syncState.secondsLeft >= 0) {
+                syncState.secondsLeft--;
                 if (syncState.isTouch) {
-                    syncState.secod = syncState.maxSecond;
+                    syncState.secondsLeft = syncState.maxSecond;
                 }
-                if (syncState.secod < 0) {
+                if (syncState.secondsLeft < 0) {
                     changeControlsVisible(View.GONE);
                 }
             }
@@ -1501,10 +1501,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
             flag = View.GONE;
         }
         if (flag == View.GONE) {
-            syncState.secod = -1;
-            syncState.taochDowdUp = false;
+            syncState.secondsLeft = -1;
+            syncState.hideOnNextTap = false;
         } else {
-            syncState.secod = syncState.maxSecond;
+            syncState.secondsLeft = syncState.maxSecond;
         }
         if (topControl != null) {
             topControl.setVisibility(flag);
@@ -1687,7 +1687,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
             }
             if (topControl != null && syncState != null && topControl.getVisibility() == View.VISIBLE) {
                 changeControlsVisible(View.GONE);
-                syncState.secod = -1;
+                syncState.secondsLeft = -1;
             }
         }
     }
@@ -1740,7 +1740,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				volumeSeekBar.setVisibility(View.VISIBLE);
 				
 				if(syncState!=null)
-					syncState.secod = syncState.maxSecond;
+					syncState.secondsLeft = syncState.maxSecond;
 				
 				v.startAnimation(AnimationUtils.loadAnimation(v.getContext(), res.GetAnimId(
 						getBaseContext(), "clicked_anim")));
@@ -1805,9 +1805,9 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			public void onProgressChanged(VerticalSeekBar seekBar, int progress,
 					boolean fromUser) {
 				
-				// Any volume change resets secod to maxSecond.
+				// Any volume change resets secondsLeft to maxSecond.
 				if(syncState!=null)
-					syncState.secod = syncState.maxSecond;
+					syncState.secondsLeft = syncState.maxSecond;
 				
 				// The flags value 0 changes the volume without showing the system volume UI.
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress,0);
@@ -1851,7 +1851,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			
 			changeControlsVisible(View.VISIBLE);
 			
-			syncState.taochDowdUp = true;        
+			syncState.hideOnNextTap = true;        
 			leftClick.setTag("Left");
 			rightClick.setTag("Right");
 			topResetClick.setTag("Reset");
@@ -2117,13 +2117,13 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					else
 					{
 						// The first volume key press only reveals hidden controls. When they are
-						// already visible, the press resets secod to maxSecond. Both paths then
+						// already visible, the press resets secondsLeft to maxSecond. Both paths then
 						// step the seek bar by one, and its listener sets the stream volume.
 						if(topControl!=null && topControl.getVisibility()!= View.VISIBLE)
 							changeControlsVisible(View.VISIBLE);
 						else
 						{
-							syncState.secod = syncState.maxSecond;
+							syncState.secondsLeft = syncState.maxSecond;
 						}
 						
 						// A step of one matches the stream's volume units, because the bar's
@@ -3756,8 +3756,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 						}
 						if (topControl != null && topControl.getVisibility() != View.VISIBLE) {
 							changeControlsVisible(View.VISIBLE);		
-							 syncState.taochDowdUp=false;
-						}else { syncState.secod=( syncState.maxSecond);	}
+							 syncState.hideOnNextTap=false;
+						}else { syncState.secondsLeft=( syncState.maxSecond);	}
 						synchronized (syncState) {
 							syncState.isTouch=true;
 						}		
@@ -3960,7 +3960,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		viewForSubtitle.setSize(videoSize[0], videoSize[1]);
 		// Sets the elapsed counter on the shared time object to 1000*1000 at every start.
 		changeTime.elapsed = 1000 * 1000;
-		syncState.taochDowdUp = true;
+		syncState.hideOnNextTap = true;
 		getFullVideoSize();
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// Keep-screen-on is added only when it is missing, and brightness is forced only at that
@@ -4430,12 +4430,12 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					synchronized (syncState) {
 						// Toggles on alternate taps: a tap while the flag is set hides the
 						// controls and clears it, and the next tap only sets it again.
-						if (syncState.taochDowdUp) {
-							syncState.taochDowdUp = false;
+						if (syncState.hideOnNextTap) {
+							syncState.hideOnNextTap = false;
 							changeControlsVisible(View.GONE);
 
 						} else {
-							syncState.taochDowdUp = true;
+							syncState.hideOnNextTap = true;
 						}
 					}
 				}
@@ -5129,10 +5129,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		if (v.getTag() == "Surface")
 			LogManager.writeDebug("Surface onClick() ...");
 
-		// Any click except on the surface resets the control-hide countdown, by setting secod back
+		// Any click except on the surface resets the control-hide countdown, by setting secondsLeft back
 		// to maxSecond, and plays the click animation.
 		if (syncState != null && v.getTag() != "Surface") {
-			syncState.secod = syncState.maxSecond;
+			syncState.secondsLeft = syncState.maxSecond;
 			v.startAnimation(AnimationUtils.loadAnimation(v.getContext(), res.GetAnimId(getBaseContext(), "clicked_anim")));
 		}
 

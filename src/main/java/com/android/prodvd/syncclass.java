@@ -6,9 +6,9 @@ package com.android.prodvd;
  */
 public class syncclass {
 	public boolean isTouch = false;
-	public int secod ;
+	public int secondsLeft ;
 	public int maxSecond = 10;
-	public boolean taochDowdUp = true;
+	public boolean hideOnNextTap = true;
 	public int checkState=-1;
 
 }
