@@ -56,15 +56,15 @@ class DlnaServer {
 	{
 		int ipAddress = 0;
 		String ip = null;
-		WifiManager wifii = (WifiManager)con.getSystemService(Context.WIFI_SERVICE);		
-		isConnection = wifii.isWifiEnabled();
+		WifiManager wifiManager = (WifiManager)con.getSystemService(Context.WIFI_SERVICE);		
+		isConnection = wifiManager.isWifiEnabled();
 		if (!isConnection) {
 						
-			LogManager.writeDebug("###########isConnection =wifii.isWifiEnabled(); " +isConnection );
+			LogManager.writeDebug("###########isConnection =wifiManager.isWifiEnabled(); " +isConnection );
 			return ip;
 		}
 		
-	  DhcpInfo d  = wifii.getDhcpInfo();   
+	  DhcpInfo d  = wifiManager.getDhcpInfo();   
 	  ipAddress = d.ipAddress;         
 	  // Only a missing address (0) means no connection; an address whose last byte is 128 or more
 	  // reads as a negative int.
@@ -77,8 +77,8 @@ class DlnaServer {
     
     public static boolean checkWiFiNetworkAndDlnaServersCount(Context con){
     LogManager.writeDebug("checkWiFiNetwork() called...");    
-    WifiManager wifii = (WifiManager)con.getSystemService(Context.WIFI_SERVICE);		
-	boolean isConnection = wifii.isWifiEnabled();
+    WifiManager wifiManager = (WifiManager)con.getSystemService(Context.WIFI_SERVICE);		
+	boolean isConnection = wifiManager.isWifiEnabled();
 	if (!isConnection) {		
 		LogManager.writeDebug("Wi-Fi is DISABLE.");		
 		return false;
@@ -260,10 +260,10 @@ class DlnaServer {
 	
 	
 	/**
-	 * whileIndex 0 lets the search fall back to the other connection type's manufacturer; any
+	 * triesLeft 0 lets the search fall back to the other connection type's manufacturer; any
 	 * other value fails instead. Returns true at once if a server is already loaded.
 	 */
-	boolean getServerNames(int whileIndex)
+	boolean getServerNames(int triesLeft)
 	{
 		LogManager.writeDebug("getServerNames()....");
 		if (isServerLoaded)
@@ -280,13 +280,13 @@ class DlnaServer {
 			return false;
 		}		
 		
-		String m_items[] = new String[nServerCount];		
+		String serverNames[] = new String[nServerCount];		
 		String manufacturers[] = new String[nServerCount];
 		String ipAddresses[] = new String[nServerCount];
-		String uuiDs[] = new String[nServerCount];
+		String uuids[] = new String[nServerCount];
 		LogManager.writeDebug("DLNAFillServerNames BEFORE...");
 		
-		if(pfplayer.getWrapperObj().WrapperDLNAFillServerNames(m_items, manufacturers, ipAddresses, uuiDs, nServerCount) < 0) {
+		if(pfplayer.getWrapperObj().WrapperDLNAFillServerNames(serverNames, manufacturers, ipAddresses, uuids, nServerCount) < 0) {
 			LogManager.writeDebug("Error WrapperDLNAFillServerNames ");
 			return false;
 		}	
@@ -302,7 +302,7 @@ class DlnaServer {
 				LogManager.writeDebug("dlnaConnectionType  "+ dlnaConnectionType + "===ConnectToSmartHub ");
 				m_selectedIndex = ConnectToSmartHub(manufacturers);
 				if(m_selectedIndex == -1){
-					if(whileIndex == 0){
+					if(triesLeft == 0){
 						m_selectedIndex = ConnectToAllShare(manufacturers);										
 					}
 					else return false;
@@ -312,7 +312,7 @@ class DlnaServer {
 				m_selectedIndex = ConnectToAllShare(manufacturers);
 				LogManager.writeDebug("m_selectedIndex  "+ m_selectedIndex + "===ConnectToAllShare ");
 				if(m_selectedIndex == -1){
-					if(whileIndex == 0){
+					if(triesLeft == 0){
 						m_selectedIndex = ConnectToSmartHub(manufacturers);										
 					}
 					else return false;
@@ -327,7 +327,7 @@ class DlnaServer {
 		
 		if(m_selectedIndex == -1){				
 			for(int j=0; j<nServerCount; j++){
-				if(m_items[j].equalsIgnoreCase(selectedServerName)){
+				if(serverNames[j].equalsIgnoreCase(selectedServerName)){
 					m_selectedIndex = j;
 					break;					
 				}
@@ -337,11 +337,11 @@ class DlnaServer {
 			LogManager.writeDebug("Selected Server not");
 			return false;
 		}	
-		if(uuiDs[m_selectedIndex]==null) {
+		if(uuids[m_selectedIndex]==null) {
 			LogManager.writeDebug("UUID is NULL!");
 			return false;
 		}
-		if(pfplayer.getWrapperObj().WrapperDLNASelectServer(uuiDs[m_selectedIndex]) < 0) {
+		if(pfplayer.getWrapperObj().WrapperDLNASelectServer(uuids[m_selectedIndex]) < 0) {
 			LogManager.writeDebug("can't selection DLNA Server");
 			return false;
 		}
@@ -349,8 +349,8 @@ class DlnaServer {
 		selectedManifacturName = manufacturers[m_selectedIndex];
 		serverIP = ipAddresses[m_selectedIndex];	
 		LogManager.writeDebug("ServerIP ========" + serverIP);   
-		LogManager.writeDebug("SelectedServerNam  "+ m_items[m_selectedIndex]);
-		selectedServerName = m_items[m_selectedIndex];
+		LogManager.writeDebug("SelectedServerNam  "+ serverNames[m_selectedIndex]);
+		selectedServerName = serverNames[m_selectedIndex];
 		isServerLoaded = true;
 		// 303 is sent before the timer starts, so the first status shown is the same one the
 		// indexing check gives for "0"; after destroy there is no screen to send it to.
