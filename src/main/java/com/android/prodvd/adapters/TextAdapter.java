@@ -78,7 +78,7 @@ public class TextAdapter extends ArrayAdapter<Object> {
 				// those rows are centered and drawn yellow.
 				if (mediaBolds[0] == position || mediaBolds[1] == position) {
 					label.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-					label.setTextColor(0xFFFFFF00);
+					label.setTextColor(Color.YELLOW);
 					LogManager.writeDebug("of View Items Position =" + position + "Count mass=" + (mediaBolds.length));
 				}
 			}
