@@ -113,7 +113,7 @@ public final class Ping {
 			try {
 				process.exitValue();
 				return true;
-			} catch (IllegalThreadStateException ditOntTerminate) {
+			} catch (IllegalThreadStateException notTerminated) {
 				return false;
 			}
 		}

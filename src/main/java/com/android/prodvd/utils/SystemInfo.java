@@ -51,7 +51,7 @@ public class SystemInfo {
 
         LogManager.writeDebug("ReadCPUinfo() called...");
 
-        String re = "";
+        String output = "";
 
         if(CPU_TYPE != CPU.UNKNOWN){
             return CPU_TYPE;
@@ -67,12 +67,12 @@ public class SystemInfo {
 
                Process process = cmd.start();
                InputStream in = process.getInputStream();
-               byte[] re_raw = new byte[1024];
+               byte[] buffer = new byte[1024];
 
                // Each read appends the whole 1024-byte buffer, including bytes past the amount
                // read.
-               while(in.read(re_raw) != -1){
-                  re += new String(re_raw);
+               while(in.read(buffer) != -1){
+                  output += new String(buffer);
                }
 
                in.close();
@@ -82,19 +82,19 @@ public class SystemInfo {
             }
 
             // With no output the result is NEON and it is cached.
-            if(re.equals("")) {
+            if(output.equals("")) {
                 CPU_TYPE = CPU.NEON;
 
                 return CPU_TYPE;
             }else {
                 // search for word vfp and neon in cpu flags
-                if (re.toLowerCase().indexOf(" vfp ") >= 0)
+                if (output.toLowerCase().indexOf(" vfp ") >= 0)
                     CPU_TYPE=CPU.VFP;
 
-                if (re.toLowerCase().indexOf("neon") >= 0)
+                if (output.toLowerCase().indexOf("neon") >= 0)
                     CPU_TYPE=CPU.NEON;
 
-                if (re.toLowerCase().indexOf("armv6") >= 0)
+                if (output.toLowerCase().indexOf("armv6") >= 0)
                     CPU_TYPE=CPU.ARM6;
 
                 LogManager.writeDebug("CPU information ==  " + CPU_TYPE);
@@ -109,7 +109,7 @@ public class SystemInfo {
 
         LogManager.writeDebug("ReadCpuSpeed started...");
 
-        String re = "";
+        String output = "";
         long cpuSpeed = 0;
 
         try {
@@ -123,9 +123,9 @@ public class SystemInfo {
 
             Process process = cmd.start();
             InputStream in = process.getInputStream();
-            byte[] re_raw = new byte[1024];
-            while (in.read(re_raw) != -1) {
-                re += new String(re_raw);
+            byte[] buffer = new byte[1024];
+            while (in.read(buffer) != -1) {
+                output += new String(buffer);
             }
 
             in.close();
@@ -133,10 +133,10 @@ public class SystemInfo {
             ex.printStackTrace();
         }
 
-        if  (re.equals(""))
+        if  (output.equals(""))
             cpuSpeed = 0;
         else
-            cpuSpeed = Long.parseLong(re.trim());
+            cpuSpeed = Long.parseLong(output.trim());
 
         return cpuSpeed;
     }
