@@ -117,19 +117,19 @@ public class LibTestApplicationActivity extends Activity implements View.OnClick
 	{
 		ProcessBuilder cmd;
 		String result="";
-		int iFreq = 0;
+		int frequency = 0;
 		try
 		{
 			String[] args = {"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"};
 			cmd = new ProcessBuilder(args);
 			Process process = cmd.start();
 			InputStream in = process.getInputStream();
-			byte[] re = new byte[1024];
-			while(in.read(re) != -1)
+			byte[] buff = new byte[1024];
+			while(in.read(buff) != -1)
 			{
 				// Every chunk is converted at full buffer length, so trailing zero bytes can end
 				// up in the text; trim removes them before parsing.
-				result = result + new String(re);
+				result = result + new String(buff);
 			}
 			in.close();
 		}
@@ -141,9 +141,9 @@ public class LibTestApplicationActivity extends Activity implements View.OnClick
 		{
 			// A reply that is not a number throws NumberFormatException here, since only
 			// IOException is caught.
-			iFreq = Integer.parseInt(result.trim());
+			frequency = Integer.parseInt(result.trim());
 		}
-		return iFreq;
+		return frequency;
 	}
 	
 	
