@@ -1162,9 +1162,9 @@ public class ProDVD_MovieExplorer extends Activity implements
 						pfplayer.getWrapperObj().WrapperStop();
 						LogManager
 								.writeDebug("after Wrapper Stop DLNA Video set path err");
-						if (result == -13 && handle != null)
+						if (result == pfplayer.PlayerEngine.UNSUPPORTED_MEDIA_TYPE && handle != null)
 							handle.sendEmptyMessage(3);
-						else if (result == -14 && handle != null)
+						else if (result == pfplayer.PlayerEngine.FILE_NOT_AVALIBLE && handle != null)
 							handle.sendEmptyMessage(4);
 					} else if (handle != null)
 						// Start Video Player ...

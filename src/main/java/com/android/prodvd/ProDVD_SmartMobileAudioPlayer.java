@@ -1415,11 +1415,11 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
             // the engine and closes the player.
             if (errorCore < 0) {
 
-                if (errorCore == -13) {
+                if (errorCore == pfplayer.PlayerEngine.UNSUPPORTED_MEDIA_TYPE) {
                     Toast.makeText(this, LocalLanguage.getValue("id_12", "Unsupported media type. Cannot play."),
                             Toast.LENGTH_SHORT).show();
 
-                } else if (errorCore == -14) {
+                } else if (errorCore == pfplayer.PlayerEngine.FILE_NOT_AVALIBLE) {
                     Toast.makeText(this,
                             LocalLanguage.getValue("id_13", "File is not available. Cannot play."),
                             Toast.LENGTH_SHORT).show();
@@ -1439,7 +1439,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
                 LogManager.writeDebug("After GetPlaybackStatus value is : "
                         + m_movieStatus);
 
-                if (m_movieStatus == -13)
+                if (m_movieStatus == pfplayer.PlayerEngine.UNSUPPORTED_MEDIA_TYPE)
                     Toast.makeText(this, LocalLanguage.getValue("id_12", "Unsupported media type. Cannot play."),
                             Toast.LENGTH_SHORT).show();
                 // A negative playback status after a successful open also closes the player. -13
