@@ -105,10 +105,10 @@ public final class pfplayer {
 
 	native int WrapperGetPlaybackStatus(String StatusInfo);
 
-	public native void WrapperSetDeviceInfo(int deviceWidth,
-			int deviceHeight, int deviceDensity, int displayOrientation);
+	public native void WrapperSetDeviceInfo(int coreCount,
+			int cpuMhz, int cpuType, int backgroundBuffering);
 
-	native int WrapperSetEnvParams(String pathToStoreTemp, int enablePrefetching, String pathToStoreSubs);
+	native int WrapperSetEnvParams(String deviceModel, int enablePrefetching, String libraryPath);
 
 	public native int WrapperSavePlaylist(String plName, Object[] arrPaths, 
 			int count);
@@ -118,22 +118,22 @@ public final class pfplayer {
 
 	public native int drawLastFrame();
 
-	native int WrapperSetFilePath(String filePath, int iWidth, int iHeight,
+	native int WrapperSetFilePath(String filePath, int engineMode, int softOptimization,
 			int resolution, int forcePost);
 
 	public native int WrapperPlay();
 
-	native int WrapperTouchScreen(int x, int y, int duration, int pointer);
+	native int WrapperTouchScreen(int x, int y, int viewWidth, int viewHeight);
 
 	native int WrapperTouchMoveAround(int isTouch);
 
-	native int WrapperTouchMove(int deltaX, int deltaY, int screenE, int screenX);
+	native int WrapperTouchMove(int x, int y, int viewWidth, int viewHeight);
 
 	public native int WrapperStop();
 
 	native int WrapperSetManufacterName(String vendorName);
 
-	public native int WrapperInit(int updateScreen);
+	public native int WrapperInit(int coreCount);
 
 	public native int closeOpenGL(int playerState);
 
@@ -145,8 +145,8 @@ public final class pfplayer {
 
 	public native int originalPas(int one, int two, int three, int forth);
 
-	native int WrapperSanityCheck(String category, String jarFile,
-			Object capabilities);
+	native int WrapperSanityCheck(String deviceModel, String libraryPath,
+			Object bitmap);
 
 	public native int WrapperGetVideoBuffer(Bitmap drawBitmap);
 
@@ -160,40 +160,40 @@ public final class pfplayer {
 
 	public native int WrapperCloseVobSubtitle();
 
-	public native int WrapperCreateVobSubtitle(String filePath, String language,
-			long fileSize, int durationVideo);
+	public native int WrapperCreateVobSubtitle(String idxPath, String subPath,
+			long positionMs, int isDlna);
 
 	public native int WrapperGetVobSubtitleResalution(int width_height[]);
 
 	public native int WrapperGetFirstImage(int width, int height,
-			boolean saveImage, Bitmap buff, long fileSize[]);
+			boolean saveImage, Bitmap buff, long position[]);
 
 	public native int WrapperGetAudioTagInfo(String audioFile,
-			Object artist_album_title[], int tagNamesSize[], byte[] tagName,
-			int coverImageSize);
+			Object tags[], int fields[], byte[] coverBuffer,
+			int isDlna);
 
 	public native int WrapperGetVideoInfo(int videoInfo[]);
 
 	public native int WrapperGetCurrentPositionInfo(long currPosition[]);
 
-	public native int WrapperGetCodecInfo(int codecIndex, int codecID,
+	public native int WrapperGetCodecInfo(int streamType, int streamIndex,
 			int codecInfo[], Object codecName[]);
 
-	public native int WrapperGetCodecTagParams(int length, int codecId[]);
+	public native int WrapperGetCodecTagParams(int paramId, int values[]);
 
 	public native int WrapperGetStreamsInfo(int iChageStream, int actStrIndex[]);
 
-	public native int WrapperGetMediaInfo(Object name[], int fileSize[],
-			int duration[], long resolution[]);
+	public native int WrapperGetMediaInfo(Object name[], int streamCounts[],
+			int activeStreams[], long fileSize[]);
 
 	public native int WrapperGetVideoTagInfo(String videoFile,
-			int typeAudioR[], long bitrateAudio[], Object iCoverImageSize);
+			int thumbnailSize[], long results[], Object thumbnail);
 
-	public native int WrapperGetEncodingType(byte[] simbols, int country_letters,
+	public native int WrapperGetEncodingType(byte[] data, int length,
 			Object encodingType[]);
 
-	public native int WrapperGetVobSubtitlePicture(long timeStartSUBTITLE,
-			Object picBufferSUBTITLE, long length[], int flag[], int stride[]); 
+	public native int WrapperGetVobSubtitlePicture(long positionMs,
+			Object picture, long pts[], int displayMs[], int rect[]); 
 
 	public native int WrapperGetPlaylistsCount();
 
@@ -223,7 +223,7 @@ public final class pfplayer {
 
 	public native int WrapperDVDGetStreamsCount(int streamType);
 
-	public native int WrapperDVDSelectStream(int index, int streamType);
+	public native int WrapperDVDSelectStream(int streamType, int index);
 
 	public native int WrapperDVDFillStreamNames(int streamType, int count,
 			Object streamsInfo[]);
@@ -251,9 +251,9 @@ public final class pfplayer {
 
 	native int WrapperIsMediaCorrupted();
 
-	public native int WrapperDLNASelectServer(String serverName);
+	public native int WrapperDLNASelectServer(String uuid);
 
-	public native int WrapperDLNASelectSubtitle(int subtitlePTS, String szFileUrl,	Object[] subtitleUrl);
+	public native int WrapperDLNASelectSubtitle(int index, String name,	Object[] subtitleUrl);
 
 	/**
 	 * Results are written into arguments, for example a server name in arguments[0].
@@ -275,7 +275,7 @@ public final class pfplayer {
 	public native int WrapperDLNAGetRealPath(Object[] realPath);
 
 	public native int WrapperDLNAFillServerNames(Object[] arrNames,
-			Object[] arrIds, Object[] arrTypes, Object[] arrSpaceInfos,
+			Object[] arrManufacturers, Object[] arrIps, Object[] arrUuids,
 			int countServers);
 	
 	native int WrapperDLNAGetDVDServerNames(Object[] arrNames,
@@ -285,11 +285,11 @@ public final class pfplayer {
 	
 	public native int WrapperDLNAGetSubtitlesCount();
 
-	public native int WrapperDLNAFillSubtitlesNames(Object[] arrNames, int resolution);
+	public native int WrapperDLNAFillSubtitlesNames(Object[] arrNames, int count);
 
-	public native int WrapperDLNAGetCurrentDirNextChildItems(Object[] arrNamesC, Object[] arrPathsC, int[] arrTypesC, long[] arrSizesC, int[] arrModificationsDate, int recursiveSize, int recursiveSCCount);
+	public native int WrapperDLNAGetCurrentDirNextChildItems(Object[] arrNames, Object[] arrIds, int[] arrTypes, long[] arrDurations, int[] arrKinds, int start, int total);
 
-	public native int WrapperDLNAGetDirectoryChildItemsCount(Object[] arrNamesC, int fileIndex);
+	public native int WrapperDLNAGetDirectoryChildItemsCount(Object[] path, int depth);
 
 	public native int WrapperUpdatePlaybackTime(long time);
 
