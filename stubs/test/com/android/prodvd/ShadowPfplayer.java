@@ -70,12 +70,12 @@ public class ShadowPfplayer {
 	static final Map<String, TreeMap<String, String[]>> playlists = new HashMap<>();
 	static final Map<String, long[]> bookmarks = new HashMap<>();
 	static HttpServer http;
-	// Engine state, guarded by the class lock. st: 0 nothing open, 1 opened, 2 playing, 3 paused,
+	// Engine state, guarded by the class lock. state: 0 nothing open, 1 opened, 2 playing, 3 paused,
 	// 4 stopped. Times in µs; t0 = System.nanoTime() when the clock last started.
 	static File open, dvd;
 	static File[] kids = {};
 	static long[] wav;
-	static int st, active, tt, aa, ss, hl, region;
+	static int state, activeServer, curTitle, curAudio, curSubtitle, highlighted, region;
 	static long dur, base, apos, t0;
 	static boolean menu;
 	static long[][] chap;
@@ -153,7 +153,7 @@ public class ShadowPfplayer {
 	}
 
 	static long pos() {
-		return st == 2 ? Math.min(dur, base + (System.nanoTime() - t0) / 1000) : base;
+		return state == 2 ? Math.min(dur, base + (System.nanoTime() - t0) / 1000) : base;
 	}
 
 	static void at(long p) {
@@ -171,19 +171,19 @@ public class ShadowPfplayer {
 
 	/** Frame code shared by the video and subtitle pulls. */
 	static synchronized int frame() {
-		return st == 2 ? (pos() < dur ? 0 : -5) : st == 3 ? -6 : st == 1 ? -11 : -7;
+		return state == 2 ? (pos() < dur ? 0 : -5) : state == 3 ? -6 : state == 1 ? -11 : -7;
 	}
 
 	static synchronized void stop() {
-		if (dvd != null && (st == 2 || st == 3)) {
+		if (dvd != null && (state == 2 || state == 3)) {
 			base = pos();
 			if (base < dur)
-				bookmarks.put(dvd.getPath(), new long[] { tt, base });
+				bookmarks.put(dvd.getPath(), new long[] { curTitle, base });
 			else
 				bookmarks.remove(dvd.getPath());
 		}
-		if (st != 0)
-			st = 4;
+		if (state != 0)
+			state = 4;
 	}
 
 	static List<File> dvds() {
@@ -248,8 +248,8 @@ public class ShadowPfplayer {
 		}
 		region = Integer.parseInt(ifo(new File(d, "VIDEO_TS/VIDEO_TS.IFO")).getOrDefault("region", List.of("0")).get(0));
 		dvd = d;
-		tt = aa = 0;
-		ss = -1;
+		curTitle = curAudio = 0;
+		curSubtitle = -1;
 		menu = false;
 		return true;
 	}
@@ -257,18 +257,18 @@ public class ShadowPfplayer {
 	static int title(int t) {
 		if (dvd == null || t < 0 || t >= chap.length)
 			return -1;
-		tt = t;
-		aa = 0;
-		ss = -1;
+		curTitle = t;
+		curAudio = 0;
+		curSubtitle = -1;
 		dur = Arrays.stream(chap[t]).sum();
 		at(0);
 		return 1;
 	}
 
 	static int chapterStart(int c) {
-		if (dvd == null || c < 0 || c >= chap[tt].length)
+		if (dvd == null || c < 0 || c >= chap[curTitle].length)
 			return -1;
-		at(Arrays.stream(chap[tt], 0, c).sum());
+		at(Arrays.stream(chap[curTitle], 0, c).sum());
 		return 1;
 	}
 
@@ -318,7 +318,7 @@ public class ShadowPfplayer {
 	protected static synchronized int WrapperDestroy() {
 		stop();
 		open = dvd = null;
-		st = active = 0;
+		state = activeServer = 0;
 		menu = false;
 		return 0;
 	}
@@ -379,7 +379,7 @@ public class ShadowPfplayer {
 			return l.size();
 		for (int i = 0; (cmd == 1 || cmd == 7) && i < l.size(); i++)
 			if (cmd == 1 || ("dvd:" + rel(l.get(i))).equals(args[0])) {
-				active = i;
+				activeServer = i;
 				args[0] = rel(l.get(i));
 				return 1;
 			}
@@ -398,7 +398,7 @@ public class ShadowPfplayer {
 			names[i] = l.get(i).getName();
 			uuids[i] = "dvd:" + rel(l.get(i));
 		}
-		return active < l.size() ? active : 0;
+		return activeServer < l.size() ? activeServer : 0;
 	}
 
 	@Implementation
@@ -433,13 +433,13 @@ public class ShadowPfplayer {
 		stop();
 		open = null;
 		wav = null;
-		st = 0;
+		state = 0;
 		if (mode == 1 || mode == 3) {
 			File d = dvdDir(path);
 			if (!d.equals(dvd) && !loadDvd(d))
 				return -14;
 			open = d;
-			title(tt);
+			title(curTitle);
 		} else {
 			File f = new File(path);
 			dvd = null;
@@ -452,7 +452,7 @@ public class ShadowPfplayer {
 			dur = length(f);
 			at(0);
 		}
-		st = 1;
+		state = 1;
 		return 1;
 	}
 
@@ -465,19 +465,19 @@ public class ShadowPfplayer {
 	protected static synchronized int WrapperPlay() {
 		if (open == null)
 			return -1;
-		if (st == 4)
+		if (state == 4)
 			at(0);
-		if (st != 2)
+		if (state != 2)
 			t0 = System.nanoTime();
-		st = 2;
+		state = 2;
 		return 0;
 	}
 
 	@Implementation
 	protected static synchronized int WrapperPause() {
-		if (st == 2) {
+		if (state == 2) {
 			base = pos();
-			st = 3;
+			state = 3;
 		}
 		return 0;
 	}
@@ -509,13 +509,13 @@ public class ShadowPfplayer {
 		for (;;) {
 			long wait = 20;
 			synchronized (ShadowPfplayer.class) {
-				if (st != 1 && st != 2)
-					return st == 3 ? -6 : -7;
-				if (st == 2 && apos >= dur && pos() >= dur)
+				if (state != 1 && state != 2)
+					return state == 3 ? -6 : -7;
+				if (state == 2 && apos >= dur && pos() >= dur)
 					return -5;
-				if (st == 2 && apos >= dur)
+				if (state == 2 && apos >= dur)
 					wait = (dur - pos()) / 1000 + 1;
-				else if (st == 2 && (wait = (apos - pos()) / 1000 - 200) <= 0) {
+				else if (state == 2 && (wait = (apos - pos()) / 1000 - 200) <= 0) {
 					int ch = wav == null ? 2 : (int) wav[0], rate = wav == null ? 48000 : (int) wav[1];
 					long frame = apos * rate / 1000000L;
 					int n = (int) Math.max(1, Math.min(Math.min(rate / 10, buf.length / (2 * ch)), (dur - apos) * rate / 1000000L));
@@ -684,7 +684,7 @@ public class ShadowPfplayer {
 
 	@Implementation
 	protected static synchronized int WrapperDVDGetCurrentTitleIndex() {
-		return dvd == null ? -1 : tt;
+		return dvd == null ? -1 : curTitle;
 	}
 
 	@Implementation
@@ -692,10 +692,10 @@ public class ShadowPfplayer {
 		if (dvd == null)
 			return -1;
 		long p = pos(), s = 0;
-		for (int i = 0; i < chap[tt].length; i++)
-			if ((s += chap[tt][i]) > p)
+		for (int i = 0; i < chap[curTitle].length; i++)
+			if ((s += chap[curTitle][i]) > p)
 				return i;
-		return chap[tt].length - 1;
+		return chap[curTitle].length - 1;
 	}
 
 	@Implementation
@@ -710,28 +710,28 @@ public class ShadowPfplayer {
 
 	@Implementation
 	protected static synchronized int WrapperDVDGetStreamsCount(int type) {
-		return dvd == null ? -1 : type == 1 ? aud[tt].length : type == 3 ? sub[tt].length : 0;
+		return dvd == null ? -1 : type == 1 ? aud[curTitle].length : type == 3 ? sub[curTitle].length : 0;
 	}
 
 	@Implementation
 	protected static synchronized int WrapperDVDFillStreamNames(int type, int count, Object[] names) {
-		String[] s = dvd == null ? new String[0] : type == 1 ? aud[tt] : type == 3 ? sub[tt] : new String[0];
+		String[] s = dvd == null ? new String[0] : type == 1 ? aud[curTitle] : type == 3 ? sub[curTitle] : new String[0];
 		System.arraycopy(s, 0, names, 0, Math.min(count, s.length));
 		return s.length;
 	}
 
 	@Implementation
 	protected static synchronized int WrapperDVDGetActiveStreamIndex(int type) {
-		return dvd == null ? -1 : type == 1 ? aa : ss;
+		return dvd == null ? -1 : type == 1 ? curAudio : curSubtitle;
 	}
 
 	/** The callers pass the stream type first, then the index (-1 turns subtitles off). */
 	@Implementation
 	protected static synchronized int WrapperDVDSelectStream(int type, int index) {
-		if (dvd != null && type == 1 && index >= 0 && index < aud[tt].length)
-			aa = index;
-		else if (dvd != null && type == 3 && index >= -1 && index < sub[tt].length)
-			ss = index;
+		if (dvd != null && type == 1 && index >= 0 && index < aud[curTitle].length)
+			curAudio = index;
+		else if (dvd != null && type == 3 && index >= -1 && index < sub[curTitle].length)
+			curSubtitle = index;
 		else
 			return -1;
 		return 1;
@@ -745,7 +745,7 @@ public class ShadowPfplayer {
 	@Implementation
 	protected static synchronized int WrapperDVDMenuCall() {
 		menu = dvd != null;
-		hl = tt;
+		highlighted = curTitle;
 		return menu ? 1 : -1;
 	}
 
@@ -758,7 +758,7 @@ public class ShadowPfplayer {
 	protected static synchronized int WrapperTouchMove(int x, int y, int w, int h) {
 		if (!menu || h <= 0)
 			return 0;
-		hl = Math.max(0, Math.min(chap.length - 1, y * chap.length / h));
+		highlighted = Math.max(0, Math.min(chap.length - 1, y * chap.length / h));
 		return 1;
 	}
 
@@ -769,9 +769,9 @@ public class ShadowPfplayer {
 			return 0;
 		if (dir == 0) {
 			menu = false;
-			title(hl);
+			title(highlighted);
 		} else
-			hl = Math.max(0, Math.min(chap.length - 1, hl + (dir <= 2 ? -1 : 1)));
+			highlighted = Math.max(0, Math.min(chap.length - 1, highlighted + (dir <= 2 ? -1 : 1)));
 		return 1;
 	}
 
