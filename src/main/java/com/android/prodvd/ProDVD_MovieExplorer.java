@@ -118,7 +118,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 	// Active local tab: 0 - list, 1 - folders.
 	int activeType = 0;
 
-	int putIndex = 1;
+	int playerMediaState = MediaState.LOCAL_VIDEO;
 
 	// flag, setting true if roow is Server items
 	boolean isDLNA = false;
@@ -1115,8 +1115,8 @@ public class ProDVD_MovieExplorer extends Activity implements
 	String selectedPath;
 
 	/**
-	 * isDLNA selects the m_isDVD value, 4 for server and 1 for local, and which list the player
-	 * walks through.
+	 * isDLNA selects the m_isDVD value, DLNA_VIDEO for server and LOCAL_VIDEO for local, and which
+	 * list the player walks through.
 	 */
 	private void StartActivity(String filePath, int position) {
 		LogManager.writeDebug("before Set Start Path=" + filePath);
@@ -1125,11 +1125,11 @@ public class ProDVD_MovieExplorer extends Activity implements
 				ProDVD_SmartMobileMoviePlayer.class);
 
 		if (isDLNA)
-			putIndex = 4;
+			playerMediaState = MediaState.DLNA_VIDEO;
 		else
-			putIndex = 1;
+			playerMediaState = MediaState.LOCAL_VIDEO;
 		StartForPlaying.putExtra("m_path", filePath);
-		StartForPlaying.putExtra("m_isDVD", putIndex);
+		StartForPlaying.putExtra("m_isDVD", playerMediaState);
 		StartForPlaying.putExtra("m_ActiveIndex", position);
 		ProDVD_SmartMobileMoviePlayer.vendorKey = 1;
 

@@ -179,7 +179,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 	String[] IDS ;
 	
 	
-	int m_putIndex = 0;
+	int playerMediaState = MediaState.LOCAL_AUDIO;
 	
 	boolean isDLNA =false;
 	
@@ -2112,8 +2112,8 @@ public void onCreate(Bundle savedInstanceState)
     
 	public  void StartActivity(String filePath, int position) 
 	 {
-		if(isDLNA) m_putIndex = 3;
-		else m_putIndex =0;
+		if(isDLNA) playerMediaState = MediaState.DLNA_AUDIO;
+		else playerMediaState = MediaState.LOCAL_AUDIO;
 	    Intent intent = new Intent(this, ProDVD_SmartMobileAudioPlayer.class);
 	    // Set before the start so the player's vendorKey is non-zero.
 	    ProDVD_SmartMobileAudioPlayer.vendorKey = 1; 
@@ -2135,12 +2135,12 @@ public void onCreate(Bundle savedInstanceState)
 			}
 			if(m_ActiveTypeIndex==2 || m_ActiveTypeIndex==3 || m_ActiveTypeIndex==1) 
 				ProDVD_SmartMobileAudioPlayer.mediaItemsInfo = m_aFiles;
-			m_putIndex = 0;
+			playerMediaState = MediaState.LOCAL_AUDIO;
 		}
 		else
 			ProDVD_SmartMobileAudioPlayer.mediaItemsInfo = m_ServerFiles;
 	    intent.putExtra("m_path", filePath);
-	    intent.putExtra("m_isDVD", m_putIndex);
+	    intent.putExtra("m_isDVD", playerMediaState);
 	    intent.putExtra("GetCurrentRotation", getRequestedOrientation());
 	    LogManager.writeDebug("position  === "+position+"m_ActiveTypeIndex + "+m_ActiveTypeIndex);
 	    intent.putExtra("m_ActiveIndex", position);
