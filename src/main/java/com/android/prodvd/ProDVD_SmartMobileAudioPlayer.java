@@ -456,7 +456,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
         timeControl = new UpdateTimeControl();
         timeControl.setUpdateTimeListener(this);
         // m_isDVD
-        mediaState.setStateMedia(getIntent().getIntExtra("m_isDVD", 0));
+        mediaState.setStateMedia(getIntent().getIntExtra("m_isDVD", MediaState.LOCAL_AUDIO));
 
         LogManager.writeDebug("SurfaceView.Rotate 0"
 
@@ -1041,7 +1041,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
     }
 
     /**
-     * Draws the item's bitmap, or its embedded tag art for media type 3, or the default jacket
+     * Draws the item's bitmap, or its embedded tag art for DLNA audio, or the default jacket
      * image, scaled to fit the surface.
      */
     void DrawIconFunction() {
@@ -1057,7 +1057,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
 
             if (m_logoAudio == null) {
 
-                if (mediaState.getStateMedia() == 3) {
+                if (mediaState.getStateMedia() == MediaState.DLNA_AUDIO) {
                     if (currentBitmap != null) {
                         m_logoAudio = currentBitmap;
                     } else if (pfplayer.getWrapperObj()
@@ -1904,7 +1904,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
                     m_commment.setVisibility(View.VISIBLE);
                     m_MediaInfo.add(LocalLanguage.getValue("id_35", "File Path")
                             + ":           "
-                            + (mediaState.getStateMedia() == 3 ? m_activeItem.displayName
+                            + (mediaState.getStateMedia() == MediaState.DLNA_AUDIO ? m_activeItem.displayName
                                     : m_activeItem.fullPath));
                     m_MediaInfo.add(LocalLanguage.getValue("id_36", "Format")
                             + ":              " + m_Name[0]);
