@@ -836,7 +836,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 
 		dlnaServer = new DlnaServer(this, handle);
 
-		if (android.os.Build.VERSION.SDK_INT <= 8)
+		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.FROYO)
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		else
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

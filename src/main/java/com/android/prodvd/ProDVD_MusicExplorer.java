@@ -1287,7 +1287,7 @@ public void onCreate(Bundle savedInstanceState)
 	 getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	 // The handler is passed here; it is an instance field, so it already exists at this point.
 	 dlna = new DlnaServer(this,m_handle);
-	 if(Build.VERSION.SDK_INT <=8)
+	 if(Build.VERSION.SDK_INT <=Build.VERSION_CODES.FROYO)
 		 ProDVD_MusicExplorer.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	     else
 		 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -468,7 +468,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
         setContentView(res.GetLayoutId(getBaseContext(),("prodvd_audio_play")));
 
         // API level 8 and below is locked to landscape.
-        if (Build.VERSION.SDK_INT <= 8) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         }

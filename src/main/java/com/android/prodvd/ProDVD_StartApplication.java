@@ -38,7 +38,7 @@ public class ProDVD_StartApplication {
 		Intent intent = null;
 
 		// API level 8 is Android 2.2; older devices only get a toast and nothing else runs.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			Toast.makeText(activeContex,
 					"Minimum OS should be 2.2 . Please upgrade your OS",
 					Toast.LENGTH_LONG).show();
