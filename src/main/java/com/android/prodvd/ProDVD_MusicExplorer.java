@@ -2264,7 +2264,7 @@ public void onCreate(Bundle savedInstanceState)
 		    }
 		    else //other tabs
 		    {
-		        if (((String)parent.getTag()).equals("left"))
+		        if (tag.equals("left"))
 		    	{	
 		    		if(m_ActiveTypeIndex == 4)//Play List
 		    		{
@@ -2332,7 +2332,7 @@ public void onCreate(Bundle savedInstanceState)
 							 }
 					 	 }
 					}  
-					else if(((String)parent.getTag()).equals("right"))
+					else if(tag.equals("right"))
 					{
 						 if(m_ActiveTypeIndex == 4)//Play List
 						 {
