@@ -851,11 +851,11 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
         int errorCore = 0;
 
         // The native library directory is passed on every file open, not only at start-up.
-        String m_packPath = "/data/data/" + getPackageName() + "/lib/";
+        String libraryPath = "/data/data/" + getPackageName() + "/lib/";
 
         LogManager.writeDebug("before WrapperSetEnvParams -----");
         pfplayer.getWrapperObj().WrapperSetEnvParams(Build.MODEL, 0,
-                m_packPath);
+                libraryPath);
         LogManager.writeDebug("after WrapperSetEnvParams ------- ");
 
         LogManager
@@ -1163,13 +1163,13 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
         // sound volume setting....
         volumeSeekBar = (VerticalSeekBar) findViewById(res
                 .GetId(getBaseContext(),"ProDVD_AudioSeekBar"));
-        RelativeLayout.LayoutParams m_lp_audioseek = (RelativeLayout.LayoutParams) volumeSeekBar
+        RelativeLayout.LayoutParams volumeBarParams = (RelativeLayout.LayoutParams) volumeSeekBar
                 .getLayoutParams();
 
         // The volume bar is 47% of the window height. At a height of 800 that is 376 px.
-        m_lp_audioseek.height = (int) (windowHeight * 0.47f);
-        m_lp_audioseek.rightMargin = 20;
-        volumeSeekBar.setLayoutParams(m_lp_audioseek);
+        volumeBarParams.height = (int) (windowHeight * 0.47f);
+        volumeBarParams.rightMargin = 20;
+        volumeSeekBar.setLayoutParams(volumeBarParams);
 
         volumeView = (ImageView) findViewById(res.GetId(getBaseContext(),"ProDVD_iVolumeControl"));
 
@@ -1398,9 +1398,9 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements
         if (m_Index >= 0) {
 
             LogManager.writeDebug("Begin WrapperSetEnvParams");
-            String m_packPath = "/data/data/" + getPackageName() + "/lib/";
+            String libraryPath = "/data/data/" + getPackageName() + "/lib/";
             pfplayer.getWrapperObj().WrapperSetEnvParams(Build.MODEL, 0,
-                    m_packPath);
+                    libraryPath);
 
             LogManager.writeDebug("End WrapperSetEnvParams");
 
