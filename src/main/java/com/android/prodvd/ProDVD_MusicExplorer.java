@@ -1676,10 +1676,10 @@ public void onCreate(Bundle savedInstanceState)
 	    
 	    ThumbnailAdapter.addToPlaylistButton.setTag("0");//add index
 	    ThumbnailAdapter.addToPlaylistButton.setEnabled(false);
-	    Button cancelNtn = (Button)findViewById(res.GetId(getBaseContext(), "ProDVD_AddToPlaylistCancel"));
+	    Button cancelButton = (Button)findViewById(res.GetId(getBaseContext(), "ProDVD_AddToPlaylistCancel"));
 	    
-	    cancelNtn.setText(LocalLanguage.getValue("id_28", "Cancel"));
-	    cancelNtn.setOnClickListener(new OnClickListener()
+	    cancelButton.setText(LocalLanguage.getValue("id_28", "Cancel"));
+	    cancelButton.setOnClickListener(new OnClickListener()
 	    {
 
 	    	public void onClick(View v) 
