@@ -54,10 +54,10 @@ public class AlbumsAdapter extends ArrayAdapter<Object> {
 		}
 		// Rows are drawn from the list passed in, not from the array given to the superclass, so
 		// later changes to that list show up here.
-		AlbumItem m_o = items.get(position);
+		AlbumItem album = items.get(position);
 		img.setVisibility(View.VISIBLE);
-		if (m_o.getBitmap() != null) {
-			img.setImageBitmap(m_o.getBitmap());
+		if (album.getBitmap() != null) {
+			img.setImageBitmap(album.getBitmap());
 		} else {
 			// Shared placeholder image for albums without artwork
 			if(ThumbnailAdapter.image == null){
@@ -68,7 +68,7 @@ public class AlbumsAdapter extends ArrayAdapter<Object> {
 			img.setImageBitmap(ThumbnailAdapter.image);
 		}
 		img.setVisibility(View.VISIBLE);
-		displayName.setText(m_o.getAlbumName());
+		displayName.setText(album.getAlbumName());
 		return v;
 	}
 	
