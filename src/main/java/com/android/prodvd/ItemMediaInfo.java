@@ -14,7 +14,7 @@ public class ItemMediaInfo {
 	public String displayName = "";
 
 	public boolean isCreated;
-	public boolean isLooping;
+	public boolean isLoading;
 	public boolean isChecked;
 
 	/**
@@ -47,7 +47,7 @@ public class ItemMediaInfo {
 
 	private void init() {
 		isCreated = false;
-		isLooping = false;
+		isLoading = false;
 		isChecked = false;
 
 		bmp = null;

@@ -155,7 +155,7 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
                 genres.add(infos[3]);
             }
 
-            mediaAllFiles.get(Index).isLooping =  false;
+            mediaAllFiles.get(Index).isLoading =  false;
 
             AlbumItem m_item = new AlbumItem();
             m_item.setAlbumName(infos[2]);
@@ -219,10 +219,10 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
             if (NeedExit)
                 break;
             Index++;
-            // isLooping marks the item being worked on next, which lets the adapter show a loading
+            // isLoading marks the item being worked on next, which lets the adapter show a loading
             // state for it.
             if(Index<mediaAllFiles.size())
-            	mediaAllFiles.get(Index).isLooping = true;
+            	mediaAllFiles.get(Index).isLoading = true;
 
             if (isInOut) {
 
@@ -382,7 +382,7 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
                 e.printStackTrace();
             }
             mediaAllFiles.get(Index).isCreated = true;
-            mediaAllFiles.get(Index).isLooping =  false;
+            mediaAllFiles.get(Index).isLoading =  false;
             stopDownload.release(1);
 
             if (NeedExit)
@@ -390,7 +390,7 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
 
             Index++;
             if(Index<mediaAllFiles.size())
-            	mediaAllFiles.get(Index).isLooping =  true ;
+            	mediaAllFiles.get(Index).isLoading =  true ;
             if (isInOut)
                 publishProgress();
 
@@ -475,7 +475,7 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
                     mediaAllFiles.get(Index).fullPath, info, fields, mediaAllFiles.get(Index).bmp);
             mediaAllFiles.get(Index).duration = fields[1];
             mediaAllFiles.get(Index).isCreated = true;
-            mediaAllFiles.get(Index).isLooping = false;
+            mediaAllFiles.get(Index).isLoading = false;
             // On failure the blank bitmap is dropped and the duration is reset. The item is still
             // marked created, so it is not retried.
             if (errortype < 0) {
@@ -486,7 +486,7 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
 
             if(Index<mediaAllFiles.size())
             	if(!mediaAllFiles.get(Index).isCreated)
-            		mediaAllFiles.get(Index).isLooping =  true ;
+            		mediaAllFiles.get(Index).isLoading =  true ;
             stopDownload.release(1);
             if (isInOut)
                 publishProgress();
@@ -562,7 +562,7 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
 
             mediaAllFiles.get(Index).duration = fields[1];
             mediaAllFiles.get(Index).isCreated = true;
-            mediaAllFiles.get(Index).isLooping = false;
+            mediaAllFiles.get(Index).isLoading = false;
             Date m_end_d = new Date();
             LogManager .writeDebug("#####################End Bitmap Extra end DateTime "
                     + m_end_d.toLocaleString() + "   elapsed time is "
@@ -571,7 +571,7 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
 
             if(Index<mediaAllFiles.size())
             	if(!mediaAllFiles.get(Index).isCreated)
-            		mediaAllFiles.get(Index).isLooping =  true ;
+            		mediaAllFiles.get(Index).isLoading =  true ;
             stopDownload.release(1);
 
             if (NeedExit)
@@ -678,7 +678,7 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
                     if(!isShowFirstBitmapLoading && mediaAllFiles.size()==1){
                         isShowFirstBitmapLoading = true;
                         LogManager .writeDebug("#####################   helllo world  " + mediaAllFiles.size());
-                        mediaAllFiles.get(0).isLooping = true;
+                        mediaAllFiles.get(0).isLoading = true;
 
                     }
                     publishProgress();

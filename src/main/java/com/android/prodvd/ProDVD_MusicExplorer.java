@@ -1552,7 +1552,7 @@ public void onCreate(Bundle savedInstanceState)
 						
 						m_oItemsOptions.displayName=LocalLanguage.getValue("id_25", "Add Files");  	
 						m_oItemsOptions.isCreated=true;
-						m_oItemsOptions.isLooping = false;
+						m_oItemsOptions.isLoading = false;
 						m_PlCont.m_LastSelectedItems.add(m_oItemsOptions);
 					}
 					for ( int j=0; j < m_AllFiles.size();   j++ ) 
@@ -1578,7 +1578,7 @@ public void onCreate(Bundle savedInstanceState)
 							    	m_o.duration	=ii.duration; 
 							        m_o.genre		=ii.genre;
 							        m_o.imagePath	=ii.imagePath; 
-							        m_o.isLooping	=ii.isLooping;
+							        m_o.isLoading	=ii.isLoading;
 							        m_o.fullPath	=ii.fullPath;
 							        m_o.isChecked   =false;
 				 	    			m_PlCont.m_LastSelectedItems.add(m_o);
@@ -1692,7 +1692,7 @@ public void onCreate(Bundle savedInstanceState)
 						ItemMediaInfo m_oItemsOptions = new ItemMediaInfo();
 						m_oItemsOptions.displayName = LocalLanguage.getValue("id_25", "Add Files");  	
 						m_oItemsOptions.isCreated = true;
-						m_oItemsOptions.isLooping = false;
+						m_oItemsOptions.isLoading = false;
 						m_PlCont.m_LastSelectedItems.add(m_oItemsOptions);
 					}
 						
@@ -2022,7 +2022,7 @@ public void onCreate(Bundle savedInstanceState)
 		    ItemMediaInfo opt = new ItemMediaInfo();						
 		   	opt.displayName=LocalLanguage.getValue("id_25","Add Files");		               						   				
 		   	opt.isCreated=true;
-		   	opt.isLooping = false;
+		   	opt.isLoading = false;
 		   	LogManager.writeDebug("  start ---------");
 		   	m_PlCont.m_LastSelectedItems.clear();
 		   	m_PlCont.m_LastSelectedItems.add(opt);
@@ -2064,7 +2064,7 @@ public void onCreate(Bundle savedInstanceState)
 								    	m_o.duration	=ii.duration; 
 								        m_o.genre		=ii.genre;
 								        m_o.imagePath	=ii.imagePath;
-								        m_o.isLooping	=ii.isLooping;
+								        m_o.isLoading	=ii.isLoading;
 								        m_o.fullPath	=ii.fullPath;
 								        m_o.isChecked = false;
 						 	    		m_PlCont.m_LastSelectedItems.add(m_o);		                  				 	    
@@ -2090,7 +2090,7 @@ public void onCreate(Bundle savedInstanceState)
 							}
 							m_PlCont.m_LastSelectedItems.add(unmatched);
 							unmatched.isCreated=true;
-							unmatched.isLooping = false;
+							unmatched.isLoading = false;
 						}
 						
 					}

@@ -416,8 +416,8 @@ public class ThumbnailAdapter extends ArrayAdapter
 					itemControll.displayName.setText(itemMediaInfo.displayName);
 				}
 
-				// Items not yet created that are looping show the spinner in place of the image.
-				if (!itemMediaInfo.isCreated && itemMediaInfo.isLooping)
+				// Items not yet created that are loading show the spinner in place of the image.
+				if (!itemMediaInfo.isCreated && itemMediaInfo.isLoading)
 				{
 					itemControll.img.setVisibility(View.GONE);
 					itemControll.progress.setVisibility(View.VISIBLE);
