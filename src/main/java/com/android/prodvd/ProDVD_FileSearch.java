@@ -796,7 +796,7 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
         semaphore = new Semaphore(0);
         // The worker starts before the walk. It blocks on "semaphore" until files arrive, apart
         // from the pre-listed first pass.
-        Thread m_th = new Thread(new Runnable() {
+        Thread worker = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (fileType == 0) {
@@ -806,7 +806,7 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
 				}
 			}
 		});
-        m_th.start();
+        worker.start();
 
         Date m_start_d = new Date();
         LogManager .writeDebug("#####################" + "-----------Begin Search---------------------"
